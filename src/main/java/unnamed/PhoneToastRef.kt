@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * Named (String) -> Unit that forwards every message to the view model's toast.
+ */
+internal class PhoneToastRef(private val viewModel: LedgerViewModel) : (String) -> Unit {
+    override fun invoke(message: String) = viewModel.toast(message)
+}

@@ -1,0 +1,103 @@
+package unnamed
+
+import org.json.JSONObject
+
+object PointsRepository {
+    private val pointsState = StateFactory.create<PointsSummary?>(null)
+    private val checkinState = StateFactory.create<PointsState?>(null)
+    val pointsFlow: ReadOnlyState<PointsSummary?> get() = pointsState
+    val checkinFlow: ReadOnlyState<PointsState?> get() = checkinState
+
+    suspend fun fetchPoints(): PointsSummary {
+        // Cached under the same path that refreshPointsFromCache reads back.
+        val json = AuthRepository.instance.request("GET", "/v1/points", cache = true) as JSONObject
+        return parsePoints(json).also { pointsState.value = it }
+    }
+
+    /**
+     * Leaves pointsFlow unchanged when nothing is cached for the path.
+     */
+    fun refreshPointsFromCache() {
+        val json = JsonFetcher.instance.readCache("/v1/points")
+        json?.let { pointsState.value = parsePoints(it) }
+    }
+
+    suspend fun fetchTasks(): PointsState {
+        val json = AuthRepository.instance.request("GET", "/v1/tasks") as JSONObject
+        // checkin, rewards and newbie are required, and a missing key throws JSONException. video
+        // is optional and becomes null.
+        val checkinObj = json.getJSONObject("checkin")
+        val rewardsArr = checkinObj.getJSONArray("rewards")
+        val newbieArr = json.getJSONArray("newbie")
+        val videoObj = json.optJSONObject("video")?.let { video ->
+            TaskViewModel(
+                done = video.getInt("done"),
+                limit = video.getInt("limit"),
+                taskKey = video.getString("userId"),
+            )
+        }
+        return PointsState(
+            checkin = CheckinState(
+                done = checkinObj.getBoolean("done"),
+                streak = checkinObj.getInt("streak"),
+                todayReward = checkinObj.getInt("slot"),
+                rewards = (0 until rewardsArr.length()).map { rewardsArr.getInt(it) },
+            ),
+            newbieTasks = (0 until newbieArr.length()).map { index ->
+                val item = newbieArr.getJSONObject(index)
+                TaskItem(
+                    key = item.getString("key"),
+                    title = item.getString("title"),
+                    points = item.getInt("points"),
+                    done = item.getBoolean("done"),
+                )
+            },
+            video = videoObj,
+            videoAdTaskKey = json.optString("userId"),
+            inviteRegisterPoints = json.optInt("inviteRegPoints"),
+        ).also { checkinState.value = it }
+    }
+
+    /**
+     * Updates neither checkinFlow nor pointsFlow; only the earned points are returned.
+     */
+    suspend fun checkIn(): Int {
+        val json = AuthRepository.instance.request("POST", "/v1/checkin") as JSONObject
+        return json.getInt("points")
+    }
+
+    suspend fun fetchLedger(filter: UiState, before: Long?): List<LedgerEntry> {
+        // before is appended only when non-null. For example, key all with before 42 gives
+        // /v1/points/ledger?filter=all&before=42.
+        val query = "/v1/points/ledger?filter=${filter.key}${before?.let { "&before=$it" }.orEmpty()}"
+        val json = AuthRepository.instance.request("GET", query) as JSONObject
+        val arr = json.getJSONArray("items")
+        return (0 until arr.length()).map { index ->
+            val item = arr.getJSONObject(index)
+            LedgerEntry(
+                id = item.getLong("id"),
+                title = item.getString("title"),
+                delta = item.getInt("amount"),
+                status = item.getString("state"),
+                time = item.getString("time"),
+            )
+        }
+    }
+
+    /**
+     * Absent fields read as zero instead of failing the parse.
+     */
+    private fun parsePoints(json: JSONObject) = PointsSummary(
+        available = json.optLong("available"),
+        pending = json.optLong("pending"),
+        expiring = json.optLong("expiring"),
+    )
+
+    /**
+     * Resets both flows to null, the same as their initial state.
+     */
+    fun clearStates() {
+        pointsState.value = null
+        checkinState.value = null
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed
+
+/**
+ * Sends a RebateDetail event for the product given at construction.
+ */
+private class SendEventAction(
+    private val ledger: LedgerViewModel,
+    private val product: ProductItem) : () -> Unit {
+
+    override fun invoke() {
+        dispatchEvent()
+    }
+
+    private fun dispatchEvent() {
+        ledger.sendEvent(RebateDetail(product.id))
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed
+
+class WaitContinuation {
+    suspend fun run() {
+        // Running this only logs out through the shared repository instance.
+        AuthRepository.instance.logout()
+    }
+}
