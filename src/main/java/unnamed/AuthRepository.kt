@@ -28,6 +28,7 @@ object AuthRepository {
     private val deviceId: String get() = prefs.getString("device", null) ?: UUID.randomUUID().toString().also {
         prefs.edit { putString("device", it) }
     }
+    private var captchaId = ""
     private val token: String? get() = prefs.getString("token", null)
     /**
      * Restores the login flag and, when a session token is present, the cached profile.
@@ -74,7 +75,7 @@ object AuthRepository {
 
     fun parseUser(json: JSONObject): BindingInfo {
         // optString gives an empty string for a missing field, and optBoolean gives false.
-        return BindingInfo(name = Objects.requireNonNull(json.optString("name")), phone = Objects.requireNonNull(json.optString("phone")), phoneBound = json.optBoolean("phoneBound"), phoneNumber = Objects.requireNonNull(json.optString("phoneNumber")))
+        return BindingInfo(displayName = Objects.requireNonNull(json.optString("name")), phone = Objects.requireNonNull(json.optString("phone")), phoneBound = json.optBoolean("phoneBound"), phoneNumber = Objects.requireNonNull(json.optString("phoneNumber")))
     }
 
     suspend fun fetchUser() {
@@ -92,6 +93,18 @@ object AuthRepository {
         request("POST", "/v1/password/reset", body)
     }
 
+    /** Sends a login code; false when the number has no account yet. */
+    suspend fun sendLoginCode(phone: String, captchaAnswer: String): Boolean = try {
+        sendSmsCode(phone, SmsScene.Login, captchaAnswer)
+        true
+    } catch (e: ApiException) {
+        if (e.code != "not_registered") throw e
+        false
+    }
+
+    // The answer is checked against the captcha last fetched, the one the screen shows.
+    suspend fun sendSmsCode(phone: String, scene: SmsScene, captchaAnswer: String) = sendCode(scene, phone, captchaId, captchaAnswer)
+
     suspend fun sendCode(purpose: SmsScene, phone: String, captchaId: String, captchaAnswer: String) {
         val body = JSONObject().put("purpose", purpose.apiName()).put("phone", PhoneUtils.normalize(phone)).put("captchaId", captchaId).put("captchaAnswer", captchaAnswer)
         request("POST", "/v1/codes", body)
@@ -101,6 +114,7 @@ object AuthRepository {
         val json = request("POST", "/v1/captcha")
         val bytes = Base64.decode(json.getString("image"), Base64.DEFAULT)
         // decodeByteArray returns null for unreadable image data, so requireNonNull throws there.
+        captchaId = json.getString("id")
         return Captcha(Objects.requireNonNull(json.getString("id")), Objects.requireNonNull(BitmapFactory.decodeByteArray(bytes, 0, bytes.size)))
     }
     private fun saveToken(token: String?) {
@@ -123,12 +137,12 @@ object AuthRepository {
         fetchUser()
     }
 
-    private suspend fun request(method: String, path: String, body: JSONObject? = null, cache: Boolean = false): JSONObject {
+    suspend fun request(method: String, path: String, body: JSONObject? = null, cache: Boolean = false): JSONObject {
         return withContext(Dispatchers.IO) {
             // Failures while opening the connection or writing the body all surface as the
             // "network" error.
             val connection = try {
-                (URL("https://api.service.example$path").openConnection() as HttpURLConnection).apply {
+                (URL(apiHost("https://api.service.example") + path).openConnection() as HttpURLConnection).apply {
                     requestMethod = method
                     connectTimeout = 10_000
                     readTimeout = 15_000
@@ -155,7 +169,7 @@ object AuthRepository {
                     // A "signed_out" error code clears the local session before the error reaches
                     // the caller.
                     if (json.optString("code") == "signed_out") saveToken(null)
-                    throw ApiException(Objects.requireNonNull(json.optString("code", "internal")), Objects.requireNonNull(json.optString("message", "服务暂时不可用，请稍后再试")))
+                    throw ApiException(Objects.requireNonNull(json.optString("code", "internal")), Objects.requireNonNull(json.optString("message", "服务暂时不可用，请稍后再试")), json.optBoolean("retryable"))
                 }
                 // Only successful responses are cached, keyed by path without the host.
                 if (cache) ApiCache.put(path, json)

@@ -11,7 +11,7 @@ class CheckInContinuation(
     private val taskViewModel: TaskViewModel?,
     private val context: Context,
     private val sink: EventSink,
-    private val signIn: SignInState,
+    private val signIn: CheckinState,
     private val loading: MutableState<Boolean>,
     private val adList: MutableState<List<AdData>>
 ) {
@@ -30,7 +30,7 @@ class CheckInContinuation(
                 return
             }
 
-            var ok = AdManager2.showRewardedAd(activity, taskViewModel.adUnitId(), "checkin")
+            var ok = AdManager2.showRewardedAd(activity, taskViewModel.adUnitId, "checkin")
             if (!ok) {
                 sink.showMessage("暂时没有可看的视频，请稍后再试")
                 MainScreensKt.updateFlagState(loading, false)
@@ -44,8 +44,8 @@ class CheckInContinuation(
             while (attempts < 6 && !claimedRef.element) {
                 delay(1000L)
                 claimedRef.element = try {
-                    val tasks = PointsRepository.instance.fetchTasks()
-                    tasks.checkInStatus().isCheckedIn()
+                    val tasks = PointsRepository.fetchTasks()
+                    tasks.signIn.done
                 } catch (_: Throwable) {
                     false
                 }
@@ -54,7 +54,7 @@ class CheckInContinuation(
 
             // The amount shown comes from signIn's rewards at the current day index.
             sink.showMessage(
-                if (claimedRef.element) "签到成功 +${signIn.rewards().get(signIn.dayIndex())} 积分"
+                if (claimedRef.element) "签到成功 +${signIn.rewards[signIn.slot]} 积分"
                 else "签到确认中，稍后刷新查看"
             )
             MainScreensKt.loadTasks(sink, context, adList)
@@ -63,10 +63,10 @@ class CheckInContinuation(
         }
 
         try {
-            val gained = PointsRepository.instance.checkIn()
+            val gained = PointsRepository.checkIn()
             sink.showMessage("签到成功 +$gained 积分")
             MainScreensKt.loadTasks(sink, context, adList)
-        } catch (e: CouponException) {
+        } catch (e: ApiException) {
             sink.showMessage(e.message)
         }
         MainScreensKt.updateFlagState(loading, false)

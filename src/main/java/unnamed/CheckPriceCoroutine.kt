@@ -17,7 +17,7 @@ private suspend fun checkPriceCoroutine(
 ) {
     pending.value = true
     try {
-        val link = CpsApi.instance.createCoupon(product)
+        val link = CpsApi.createCoupon(product)
         // Fallback links, and app-only Taobao links without the preview flag, wait for confirmation
         if (link.isFallback || (product.platform == "taobao" && link.isAppOnly && !prefs.getBoolean("taobao-preview", false))) {
             // The link is stored for later rather than opened here.

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.List;
 
 /**
- * A value holder whose equality covers done, streak and slot, plus rewards through pj1.d.
+ * A value holder whose equality covers done, streak, slot and rewards.
  */
 public final class CheckinState {
     public final boolean done;
@@ -52,7 +52,7 @@ public final class CheckinState {
         if (this.slot != checkinState.slot) {
             return false;
         }
-        return pj1.d(this.rewards, checkinState.rewards);
+        return java.util.Objects.equals(this.rewards, checkinState.rewards);
     }
 
     /**

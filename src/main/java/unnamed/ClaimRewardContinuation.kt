@@ -20,8 +20,8 @@ class ClaimRewardContinuation(
     suspend fun run() {
         MainScreensKt.updateToggleState(loading, true)
         // Balance before the ad. A missing summary counts as 0.
-        val baseline = MainScreensKt.toStateWrapper(points)?.balance() ?: 0L
-        val ok = AdManager2.showRewardedAd(activity, task.adUnitId())
+        val baseline = MainScreensKt.toStateWrapper(points)?.available ?: 0L
+        val ok = AdManager2.showRewardedAd(activity, task.adUnitId)
         if (!ok) {
             sink.showMessage("暂时没有可看的视频，请稍后再试")
             MainScreensKt.updateToggleState(loading, false)
@@ -35,10 +35,10 @@ class ClaimRewardContinuation(
         repeat(6) {
             if (deltaRef.element == 0L) {
                 delay(1000L)
-                runCatching { PointsRepository.instance.fetchPoints() }
+                runCatching { PointsRepository.fetchPoints() }
                 // A missing value reads as 0. With baseline 120 this gives -120, which also ends
                 // polling.
-                val updated = PointsRepository.instance.getPointsFlow().value?.balance() ?: 0L
+                val updated = PointsRepository.pointsFlow.value?.available ?: 0L
                 deltaRef.element = updated - baseline
             }
         }

@@ -138,7 +138,7 @@ fun CaptchaField(session: CaptchaSession, onResult: (String) -> Unit) {
             ) {
                 image?.let {
                     Image(
-                        bitmap = it.bitmap().asImageBitmap(),
+                        bitmap = it.bitmap.asImageBitmap(),
                         contentDescription = "图形验证码",
                         modifier = Modifier.fillMaxSize()
                     )

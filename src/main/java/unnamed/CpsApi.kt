@@ -4,8 +4,8 @@ import android.net.Uri
 import org.json.JSONObject
 
 object CpsApi {
-    suspend fun fetchCategories(): List<Category> =
-        AuthRepository.request("GET", "/v1/cps/local", withAuth = true)
+    suspend fun fetchCategories(): List<LocalCategory> =
+        AuthRepository.request("GET", "/v1/cps/local", cache = true)
             .categories()
 
     suspend fun fetchCities(): List<CityEntry> =
@@ -22,7 +22,7 @@ object CpsApi {
         ).getArray { it.toOrder() }
 
     suspend fun fetchPendingOrderCount(): Int =
-        AuthRepository.request("GET", "/v1/cps/orders/pending-count", withAuth = true)
+        AuthRepository.request("GET", "/v1/cps/orders/pending-count", cache = true)
             .getInt("count")
 
     suspend fun fetchProduct(id: String): ProductItem =
@@ -62,7 +62,7 @@ object CpsApi {
         AuthRepository.request(
             "GET",
             storefrontUrl(platform, cityId),
-            withAuth = true,
+            cache = true,
         ).toStore()
 
     suspend fun fetchFlashStores(
@@ -101,7 +101,7 @@ object CpsApi {
     suspend fun createCoupon(product: ProductItem): AppLink {
         val body = JSONObject().put("id", product.id)
         // Only douyin and vip products send the price they showed as expectedPrice.
-        if (product.platform in listOf("douyin", "vip")) body.put("expectedPrice", product.price)
+        if (product.platform in listOf("douyin", "vip")) body.put("expectedPrice", product.priceCents)
         return AuthRepository.request("POST", "/v1/cps/coupon", body).toAppLink()
     }
 
@@ -129,12 +129,12 @@ object CpsApi {
         }
 
     fun loadCachedStore(platform: String, cityId: String): Store? =
-        ApiCache.getJson(storefrontUrl(platform, cityId))?.runCatching { toStore() }?.getOrNull()
+        ApiCache.get(storefrontUrl(platform, cityId))?.runCatching { toStore() }?.getOrNull()
 
     /**
      * Null only when nothing is cached; a cached body without "count" gives 0.
      */
-    fun getPendingOrderCount(): Int? = ApiCache.getJson("/v1/cps/orders/pending-count")?.optInt("count")
+    fun getPendingOrderCount(): Int? = ApiCache.get("/v1/cps/orders/pending-count")?.optInt("count")
 
     fun storefrontUrl(platform: String, cityId: String): String =
         cpsUrl("storefront", "platform" to platform, "cityId" to cityId)
@@ -163,8 +163,8 @@ object CpsApi {
 
     fun JSONObject.toAppLink() = AppLink(
         url = optString("url"),
-        preview = optBoolean("preview"),
-        authorization = optBoolean("authorization"),
+        isFallback = optBoolean("preview"),
+        isAppOnly = optBoolean("authorization"),
         appURL = optString("appURL"),
         inAppWeb = optBoolean("inAppWeb")
     )
@@ -173,28 +173,28 @@ object CpsApi {
         id = getString("id"),
         title = getString("title"),
         platform = getString("platform"),
-        image = getString("image"),
-        price = getInt("price"),
+        imageUrl = getString("image"),
+        priceCents = getInt("price"),
         original = getInt("original"),
-        coupon = getInt("coupon"),
+        couponAmount = getInt("coupon"),
         points = getInt("points"),
         shareURL = optString("shareURL"),
         category = optString("category"),
-        shop = optString("shop"),
+        shopName = optString("shop"),
         tag = optString("tag"),
         sales = optString("sales"),
-        threshold = optInt("threshold"),
-        vip = optJSONObject("vip")?.let {
+        couponThreshold = optInt("threshold"),
+        vipDetail = optJSONObject("vip")?.let {
             ProductDetail(
                 brand = it.optString("brand"),
-                low = it.optString("low"),
-                photos = it.getStringList("photos"),
+                recentLowPrice = it.optString("low"),
+                images = it.getStringList("photos"),
                 categories = it.getStringList("categories"),
-                conditions = it.optString("conditions"),
-                estimate = it.optInt("estimate"),
-                quickEnd = it.optLong("quickEnd"),
-                reviews = it.optString("reviews"),
-                score = it.optString("score")
+                promotionText = it.optString("conditions"),
+                finalPrice = it.optInt("estimate"),
+                flashSaleEndTime = it.optLong("quickEnd"),
+                reviewSummary = it.optString("reviews"),
+                shopScore = it.optString("score")
             )
         }
     )
@@ -206,7 +206,7 @@ object CpsApi {
         return listOf(title, price?.let { "¥$it" }).filterNotNull().joinToString(" ")
     }
 
-    private fun JSONObject.toCategory() = Category(getString("id"), getString("title"), getString("group"))
+    private fun JSONObject.toCategory() = LocalCategory(getString("id"), getString("title"), getString("group"))
 
     private fun JSONObject.toOrder() = ListItem(
         getLong("id"),
@@ -271,7 +271,7 @@ object CpsApi {
         description = optString("description"),
         picture = optString("picture"),
         end = optLong("end"),
-        app = optBoolean("app")
+        appOnly = optBoolean("app")
     )
 
     private fun JSONObject.toSection() = Section(
@@ -299,6 +299,9 @@ object CpsApi {
         val end: Long
     )
 
+    /** A local-life category of /v1/cps/local; link is the id that /v1/cps/local/link opens. */
+    data class LocalCategory(val link: String, val name: String, val group: String)
+
     data class Section(val id: String, val title: String, val items: List<ProductItem>)
 
     data class Store(
@@ -324,7 +327,7 @@ object CpsApi {
         val description: String,
         val picture: String,
         val end: Long,
-        val app: Boolean
+        val appOnly: Boolean
     )
 
     data class FlashPage(val items: List<FlashStore>, val cursor: String)

@@ -70,12 +70,12 @@ fun setStringState(state: MutableState<String>, s: String) {
 
 // Shows the offer image if there is one, otherwise a rounded tile with the first two characters of the title.
 @Composable
-fun FlashLogo(offer: OfferItem, logoSize: Int) {
+fun FlashLogo(offer: CpsApi.FlashStore, logoSize: Int) {
     // An empty image string falls through to the lettered tile, so both branches keep the same
     // size and corner radius.
-    if (offer.getImage().length > 0) {
+    if (offer.image.length > 0) {
         ComposeWidgets.rebatePhoto(
-            offer.getImage(),
+            offer.image,
             Modifier.size(logoSize.dp).clip(RoundedCornerShape((logoSize / 4.6).dp)),
             false
         )
@@ -91,7 +91,7 @@ fun FlashLogo(offer: OfferItem, logoSize: Int) {
         contentAlignment = Alignment.Center
     ) {
         Text(
-            text = StringSlices.takeFirst(offer.getTitle(), 2),
+            text = StringSlices.takeFirst(offer.title, 2),
             color = colors.getTextColor(),
             fontSize = 13.sp,
             fontWeight = FontWeight.Bold

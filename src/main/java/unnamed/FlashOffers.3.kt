@@ -67,7 +67,7 @@ fun FlashOffers(nav: Nav) {
     val longitude = rememberSaveable { loadLongitudeState(sharedPreferences) }
     val areaName = rememberSaveable { readAreaNameState(sharedPreferences) }
     val refreshingFlag = remember { mutableStateOf(false) }
-    val cityList = remember { mutableStateOf<List<City>?>(null) }
+    val cityList = remember { mutableStateOf<List<CityEntry>?>(null) }
     val cityPickerFlag = remember { mutableStateOf(false) }
     val locationPermissionLauncher =
         rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
@@ -82,11 +82,11 @@ fun FlashOffers(nav: Nav) {
     // value.
     val selectedSort = rememberSaveable { mutableStateOf(sortOptions.first().first) }
     // Null means the activities are not loaded yet, which is distinct from an empty result.
-    val activityItems = remember { mutableStateOf<List<FlashOfferActivityDto>?>(null) }
+    val activityItems = remember { mutableStateOf<List<CpsApi.FlashActivity>?>(null) }
     val activityErrorMessage = remember { mutableStateOf("") }
     val activityReloadTick = remember { mutableIntStateOf(0) }
     val openingStoreFlag = remember { mutableStateOf(false) }
-    val selectedStore = remember { mutableStateOf<FlashStore?>(null) }
+    val selectedStore = remember { mutableStateOf<CpsApi.FlashStore?>(null) }
 
     // Bumping activityReloadTick refetches the activities. The old error is cleared first. On
     // failure the previous activity list is kept.
@@ -99,14 +99,14 @@ fun FlashOffers(nav: Nav) {
         }
     }
 
-    val items = remember { mutableStateOf(emptyList<FlashStore>()) }
+    val items = remember { mutableStateOf(emptyList<CpsApi.FlashStore>()) }
     val cursor = remember { mutableStateOf("") }
     val nextCursor = remember { mutableStateOf("") }
     val loadingFlag = remember { mutableStateOf(false) }
     val errorMessage = remember { mutableStateOf("") }
     val reloadTick = remember { mutableIntStateOf(0) }
     // Login state is part of the list key, so logging in or out reloads the stores.
-    val authState = AuthRepository.getLoggedInFlow().collectAsState()
+    val authState = AuthRepository.loggedInFlow.collectAsState()
     val useDarkTheme = isSystemInDarkTheme()
 
     // The store list starts over whenever the location, search, sort or login changes.
@@ -143,7 +143,7 @@ fun FlashOffers(nav: Nav) {
                 // example, with 20 stores held and a response of 10 already-seen stores, the
                 // merged list is still 20, so nextCursor becomes empty. An empty response has the
                 // same effect.
-                val mergedItems = (items.value + response.items).distinctBy(FlashStore::id)
+                val mergedItems = (items.value + response.items).distinctBy(CpsApi.FlashStore::id)
                 nextCursor.value = if (mergedItems.size != items.value.size) response.cursor else ""
                 items.value = mergedItems
             } catch (e: ApiException) {

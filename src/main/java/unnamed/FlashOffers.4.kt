@@ -38,7 +38,7 @@ fun setShopSelectionState(state: MutableState<Boolean>, flag: Boolean) {
 fun loadCities(
     coroutineScope: CoroutineScope,
     events: EventSink,
-    cities: MutableState<List<City>?>,
+    cities: MutableState<List<CityEntry>?>,
     citiesLoaded: MutableState<Boolean>,
 ) {
     coroutineScope.launch {
@@ -46,7 +46,7 @@ fun loadCities(
             if (getCities(cities) == null) {
                 // Fetches only while no list is held, so an empty result is stored and not
                 // requested again.
-                setCities(cities, OffersApi.fetchCities().filter { it.latitude != 0.0 })
+                setCities(cities, CpsApi.fetchCities().filter { it.latitude != 0.0 })
             }
             // Set whether the list was fetched now or already held; after an ApiException it is
             // left unchanged and only a message is shown.
@@ -99,7 +99,7 @@ fun openOffer(
 }
 
 fun LazyListScope.flashOffersContent(
-    offersState: MutableState<List<OffersApi.CityEntry>?>,
+    offersState: MutableState<List<CityEntry>?>,
     keyword: MutableState<String>,
     offersMessage: MutableState<String>,
     offersReloadKey: MutableIntState,
@@ -115,8 +115,8 @@ fun LazyListScope.flashOffersContent(
     preferences: SharedPreferences,
     launcher: ManagedActivityResultLauncher<String, Boolean>,
     locating: MutableState<Boolean>,
-    cities: MutableState<List<City>?>,
-    shops: MutableState<List<Shop>>,
+    cities: MutableState<List<CityEntry>?>,
+    shops: MutableState<List<CpsApi.FlashStore>>,
     openingShop: MutableState<Boolean>,
     shopError: MutableState<String>,
     shopReloadKey: MutableIntState,
@@ -200,7 +200,7 @@ fun locateNow(
     longitude: MutableState<Double?>,
     address: MutableState<String>,
     locating: MutableState<Boolean>,
-    cities: MutableState<List<City>?>,
+    cities: MutableState<List<CityEntry>?>,
 ) {
     locate(context, launcher, coroutineScope, latitude, events, preferences, longitude, address, locating, cities)
 }

@@ -40,7 +40,7 @@ private val sortOptions = listOf(
 )
 
 @Composable
-private fun LazyItemScope.OfferCards(list: List<FlashActivity>, eventSink: EventSink, scope: CoroutineScope, context: Context, loading: MutableState<Boolean>) {
+private fun LazyItemScope.OfferCards(list: List<CpsApi.FlashActivity>, eventSink: EventSink, scope: CoroutineScope, context: Context, loading: MutableState<Boolean>) {
     Row(
         modifier = Modifier
             .padding(top = 10.dp)
@@ -79,7 +79,7 @@ private fun LazyItemScope.OfferCards(list: List<FlashActivity>, eventSink: Event
 
 private fun getFlag(state: MutableState<Boolean>): Boolean = state.value
 
-private fun onOfferClick(activity: FlashActivity, eventSink: EventSink, scope: CoroutineScope, loading: MutableState<Boolean>, context: Context) {
+private fun onOfferClick(activity: CpsApi.FlashActivity, eventSink: EventSink, scope: CoroutineScope, loading: MutableState<Boolean>, context: Context) {
     // App-only activities only show a message; the claim and the loading flag are never touched
     // for them.
     if (activity.appOnly) {

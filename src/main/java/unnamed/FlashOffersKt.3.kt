@@ -210,7 +210,7 @@ fun getInputText(state: MutableState<String>): String {
     return state.value
 }
 
-fun selectOffer(offer: CouponRepository.OfferItem, state: MutableState<Any?>) {
+fun selectOffer(offer: CpsApi.FlashStore, state: MutableState<Any?>) {
     setSelectedShop(state, offer)
 }
 

@@ -86,7 +86,7 @@ fun saveSelectedCenter(
     longitude: MutableState<Double?>,
     areaName: MutableState<String>,
     sheetVisible: MutableState<Boolean>,
-    center: City
+    center: CityEntry
 ) {
     // The "中心" suffix means this label can never equal "当前位置", so a chosen city center is always
     // persisted.

@@ -30,7 +30,7 @@ fun FlashOfferItem(
     viewModel: LedgerViewModel,
     coroutineScope: ol0,
     context: Context,
-    offer: FlashActivity,
+    offer: CpsApi.FlashActivity,
     loading: MutableState<Boolean>,
     scope: LazyItemScope
 ) {
@@ -95,7 +95,7 @@ fun FlashOfferLabel(text: String) { sectionTitle(text) }
 fun getItems(state: MutableState<List<Any?>>): List<Any?> { return state.value }
 fun setItems(state: MutableState<List<Any?>>, value: List<Any?>) { state.value = value }
 
-fun onOfferClick(offer: FlashActivity, viewModel: LedgerViewModel, coroutineScope: ol0, loading: MutableState<Boolean>, context: Context) {
+fun onOfferClick(offer: CpsApi.FlashActivity, viewModel: LedgerViewModel, coroutineScope: ol0, loading: MutableState<Boolean>, context: Context) {
     runWithLoadingFlag(viewModel, coroutineScope, loading, context, PointsSyncJob(offer))
 }
 

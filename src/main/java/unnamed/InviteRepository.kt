@@ -24,13 +24,13 @@ object InviteRepository {
         )
     }
 
-    suspend fun bindInvite(code: String) {
+    suspend fun bindInviter(code: String) {
         // The code is sent trimmed and upper-cased, so " ab12 " goes out as "AB12".
         AuthRepository.request("POST", "/v1/invite/bind", JSONObject().put("code", code.trim().uppercase()))
     }
 
     // Text shared when inviting friends.
-    fun InviteInfo.shareText(): String {
-        return "我在划算吧领券买东西还返积分，积分能换视频会员。用我的邀请码 $code 注册，一起攒积分：$link"
+    fun buildShareText(info: InviteInfo): String {
+        return "我在划算吧领券买东西还返积分，积分能换视频会员。用我的邀请码 ${info.inviteCode} 注册，一起攒积分：${info.link}"
     }
 }

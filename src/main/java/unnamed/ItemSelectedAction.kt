@@ -12,6 +12,6 @@ class ItemSelectedAction(
      * Navigates to the rebate detail destination keyed by this product's id.
      */
     fun emitSelection() {
-        viewModel.emit(Destination.RebateDetail(product.getId()))
+        viewModel.emit(Destination.RebateDetail(product.id))
     }
 }

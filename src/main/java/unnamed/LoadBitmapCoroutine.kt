@@ -12,12 +12,12 @@ import java.net.URISyntaxException
 private fun loadBitmapCoroutine(url: String): Bitmap? {
     return try {
         // A single leading slash is a path on the API host; a "//" prefix is left unchanged.
-        val absUrl = when { url.startsWith("/") && !url.startsWith("//") -> "https://api.example$url"; else -> url }
+        val absUrl = when { url.startsWith("/") && !url.startsWith("//") -> apiHost("https://api.example") + url; else -> url }
         val parsed = URI(absUrl)
         if (parsed.scheme != "https" && url != "/v1/cps/images/takeout.jpg" && !url.startsWith("/v1/cps/demo-images/") && !url.startsWith("/v1/brand-icons/")) return null
 
-        val cacheDir = ApiCache.instance.cacheDir
-        val cacheFile = File(cacheDir, ApiCache.instance.fileNameFor(url))
+        val cacheDir = ApiCache.cacheDir
+        val cacheFile = File(cacheDir, ApiCache.fileNameFor(url))
         val bytes = if (cacheFile.exists()) {
             // A cache hit refreshes the file's modification time to record its last use.
             cacheFile.readBytes().also { cacheFile.setLastModified(System.currentTimeMillis()) }

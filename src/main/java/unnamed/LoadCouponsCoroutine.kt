@@ -40,23 +40,23 @@ class LoadCouponsCoroutine(
                     keyword,
                     getBrandText(brandTextState),
                 )
-                setCouponText(brandTextState, mtPage.getNextCursor())
-                setHiddenFlag(hasMoreState, !mtPage.getHasMore())
-                mtPage.getItems()
+                setCouponText(brandTextState, mtPage.nextCursor)
+                setHiddenFlag(hasMoreState, !mtPage.hasMore)
+                mtPage.items
             } else {
-                CpsApi.searchDouyinProducts(
+                CpsApi.searchProducts(
                     query = getSearchText(searchTextState),
-                    sourcePlatform = sourcePlatform,
+                    platform = sourcePlatform,
                     page = readIndex(pageCountState) + 1,
-                    keyword = if (getSearchText(searchTextState).isEmpty() && source != "feed") source else "",
+                    fetchPool = if (getSearchText(searchTextState).isEmpty() && source != "feed") source else "",
                 )
             }
 
             // Drops items whose id is already in seedItems or repeats earlier in this page.
-            val existingIds = HashSet(seedItems.map { it.getId() })
+            val existingIds = HashSet(seedItems.map { it.id })
             val mergedItem = ArrayList<ProductItem>()
             for (item in result) {
-                if (existingIds.add(item.getId())) {
+                if (existingIds.add(item.id)) {
                     mergedItem.add(item)
                 }
             }

@@ -9,7 +9,7 @@ private suspend fun loadDetailCoroutine(link: String, context: Context, ledger: 
     // alike.
     loadingState.value = true
     try {
-        val result = CpsApi.instance.fetchDeliveryLink(link)
+        val result = CpsApi.fetchDeliveryLink(link)
         // errorState is cleared only on success; failures are reported through ledger instead.
         errorState.value = null
         openDeepLink(context, ledger, result)

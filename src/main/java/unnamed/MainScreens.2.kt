@@ -60,7 +60,7 @@ private fun launchInitialLoad(
  * appended.
  */
 private suspend fun AccountScreenImpl(
-    items: SnapshotStateList<LedgerEntryContent>,
+    items: SnapshotStateList<LedgerEntry>,
     viewModel: MainViewModel,
     loading: MutableState<Boolean>,
     users: MutableState<UiState>,
@@ -71,7 +71,7 @@ private suspend fun AccountScreenImpl(
     try {
         // A refresh sends no cursor so the fetch starts from the top; an empty list also yields a
         // null cursor, so the first load behaves like a refresh.
-        val entries = PointsRepository.fetchLedger(toUiState(users), if (refresh) null else items.firstOrNull()?.let { entry -> entry.id })
+        val entries = PointsRepository.fetchLedger(toUiState(users), if (refresh) null else items.lastOrNull()?.let { entry -> entry.id })
         // The list is cleared only after the fetch returns, so a failed refresh keeps the old
         // entries on screen.
         if (refresh) items.clear()
@@ -88,7 +88,7 @@ private suspend fun AccountScreenImpl(
 
 @Composable
 private fun CheckInContinuation(
-    viewModel: MainViewModel, taskState: State<UserInfo?>, appState: State<*>, records: MutableState<*>, content: BoxScope
+    viewModel: MainViewModel, taskState: State<BindingInfo?>, appState: State<*>, records: MutableState<*>, content: BoxScope
 ) {
     Column(
         modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(12.dp),

@@ -82,7 +82,7 @@ fun progressBar(task: TaskViewModel) {
         Box(
             modifier = Modifier
                 // A goal below 1 is treated as 1 to avoid dividing by zero
-                .fillMaxWidth(task.progress().toFloat() / task.goal().coerceAtLeast(1))
+                .fillMaxWidth(task.watchedCount.toFloat() / task.requiredCount.coerceAtLeast(1))
                 .height(4.dp)
                 .background(AppColors2.accentColor())
         )
@@ -91,8 +91,8 @@ fun progressBar(task: TaskViewModel) {
 
 @Composable
 fun MeScreen(viewModel: LedgerViewModel) {
-    val watchPoints = PointsRepository.getPointsFlow().collectAsState(null)
-    val user by AuthRepository.getUserFlow().collectAsState(null)
+    val watchPoints = PointsRepository.pointsFlow.collectAsState(null)
+    val user by AuthRepository.userFlow.collectAsState(null)
     // Starts from the count already held, or 0 when there is none, until the fetch replaces it.
     var pendingOrderCount by remember { mutableStateOf(CpsApi.getPendingOrderCount() ?: 0) }
     var refreshTrigger by remember { mutableIntStateOf(0) }
@@ -102,12 +102,12 @@ fun MeScreen(viewModel: LedgerViewModel) {
         // Steps run in order, and an ApiException in one skips the rest, so a points failure
         // leaves the user and order count unrefreshed.
         try {
-            PointsRepository.refresh()
-            AuthRepository.refreshUser()
+            PointsRepository.fetchPoints()
+            AuthRepository.fetchUser()
             pendingOrderCount = CpsApi.fetchPendingOrderCount()
         } catch (e: ApiException) {
             // Only report the error when no user is loaded or the user asked for the refresh
-            if (AuthRepository.getUserFlow().value == null || isRefreshing) {
+            if (AuthRepository.userFlow.value == null || isRefreshing) {
                 viewModel.showMessage(e.message)
             }
         } finally {

@@ -25,7 +25,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
-private fun SettingsContent(viewModel: LedgerViewModel, state: State<UserProfile?>) {
+private fun SettingsContent(viewModel: LedgerViewModel, state: State<BindingInfo?>) {
     Column(Modifier, verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         val user = state.value
         // A null profile falls to the else branch, showing a blank, non-clickable phone row. Only

@@ -32,8 +32,8 @@ fun TasksScreen(vm: LedgerViewModel, onBack: () -> Unit, ) {
     val tasksScope = rememberCoroutineScope()
 
     val repo = PointsRepository
-    val dailyCheckinData by repo.getCheckinFlow().collectAsState()
-    val totalPoints by repo.getPointsFlow().collectAsState()
+    val dailyCheckinData by repo.checkinFlow.collectAsState()
+    val totalPoints by repo.pointsFlow.collectAsState()
     // Plain remembered state is lost when the screen leaves composition.
     val todayChecked = remember { mutableStateOf(false) }
     val isProcessing = remember { mutableStateOf(false) }

@@ -87,7 +87,7 @@ fun TasksScreenContent(
             // "%,d" groups thousands with the locale's separator, for example 12345 becomes
             // "12,345". A missing summary shows a dash.
             Text(
-                text = points?.let { "%,d".format(it.points) } ?: "—",
+                text = points?.let { "%,d".format(it.available) } ?: "—",
                 modifier = Modifier.padding(top = 12.dp),
                 color = Color.White,
                 fontSize = 36.sp,

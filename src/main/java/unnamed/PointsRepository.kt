@@ -10,7 +10,7 @@ object PointsRepository {
 
     suspend fun fetchPoints(): PointsSummary {
         // Cached under the same path that refreshPointsFromCache reads back.
-        val json = AuthRepository.instance.request("GET", "/v1/points", cache = true) as JSONObject
+        val json = AuthRepository.request("GET", "/v1/points", cache = true)
         return parsePoints(json).also { pointsState.value = it }
     }
 
@@ -18,12 +18,12 @@ object PointsRepository {
      * Leaves pointsFlow unchanged when nothing is cached for the path.
      */
     fun refreshPointsFromCache() {
-        val json = JsonFetcher.instance.readCache("/v1/points")
+        val json = ApiCache.get("/v1/points")
         json?.let { pointsState.value = parsePoints(it) }
     }
 
     suspend fun fetchTasks(): PointsState {
-        val json = AuthRepository.instance.request("GET", "/v1/tasks") as JSONObject
+        val json = AuthRepository.request("GET", "/v1/tasks")
         // checkin, rewards and newbie are required, and a missing key throws JSONException. video
         // is optional and becomes null.
         val checkinObj = json.getJSONObject("checkin")
@@ -31,30 +31,30 @@ object PointsRepository {
         val newbieArr = json.getJSONArray("newbie")
         val videoObj = json.optJSONObject("video")?.let { video ->
             TaskViewModel(
-                done = video.getInt("done"),
-                limit = video.getInt("limit"),
-                taskKey = video.getString("userId"),
+                watchedCount = video.getInt("done"),
+                requiredCount = video.getInt("limit"),
+                adUnitId = video.getString("userId"),
             )
         }
         return PointsState(
-            checkin = CheckinState(
-                done = checkinObj.getBoolean("done"),
-                streak = checkinObj.getInt("streak"),
-                todayReward = checkinObj.getInt("slot"),
-                rewards = (0 until rewardsArr.length()).map { rewardsArr.getInt(it) },
+            signIn = CheckinState(
+                checkinObj.getBoolean("done"),
+                checkinObj.getInt("streak"),
+                checkinObj.getInt("slot"),
+                (0 until rewardsArr.length()).map { rewardsArr.getInt(it) },
             ),
-            newbieTasks = (0 until newbieArr.length()).map { index ->
+            tasks = (0 until newbieArr.length()).map { index ->
                 val item = newbieArr.getJSONObject(index)
                 TaskItem(
-                    key = item.getString("key"),
+                    type = item.getString("key"),
                     title = item.getString("title"),
-                    points = item.getInt("points"),
-                    done = item.getBoolean("done"),
+                    reward = item.getInt("points"),
+                    claimed = item.getBoolean("done"),
                 )
             },
-            video = videoObj,
-            videoAdTaskKey = json.optString("userId"),
-            inviteRegisterPoints = json.optInt("inviteRegPoints"),
+            activeAd = videoObj,
+            uid = json.optString("userId"),
+            inviteReward = json.optInt("inviteRegPoints"),
         ).also { checkinState.value = it }
     }
 
@@ -62,7 +62,7 @@ object PointsRepository {
      * Updates neither checkinFlow nor pointsFlow; only the earned points are returned.
      */
     suspend fun checkIn(): Int {
-        val json = AuthRepository.instance.request("POST", "/v1/checkin") as JSONObject
+        val json = AuthRepository.request("POST", "/v1/checkin")
         return json.getInt("points")
     }
 
@@ -70,16 +70,16 @@ object PointsRepository {
         // before is appended only when non-null. For example, key all with before 42 gives
         // /v1/points/ledger?filter=all&before=42.
         val query = "/v1/points/ledger?filter=${filter.key}${before?.let { "&before=$it" }.orEmpty()}"
-        val json = AuthRepository.instance.request("GET", query) as JSONObject
+        val json = AuthRepository.request("GET", query)
         val arr = json.getJSONArray("items")
         return (0 until arr.length()).map { index ->
             val item = arr.getJSONObject(index)
             LedgerEntry(
                 id = item.getLong("id"),
                 title = item.getString("title"),
-                delta = item.getInt("amount"),
+                amount = item.getInt("amount"),
                 status = item.getString("state"),
-                time = item.getString("time"),
+                date = item.getString("time"),
             )
         }
     }
@@ -89,8 +89,8 @@ object PointsRepository {
      */
     private fun parsePoints(json: JSONObject) = PointsSummary(
         available = json.optLong("available"),
-        pending = json.optLong("pending"),
-        expiring = json.optLong("expiring"),
+        onTheWay = json.optLong("pending"),
+        expiringIn30Days = json.optLong("expiring"),
     )
 
     /**

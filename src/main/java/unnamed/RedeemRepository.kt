@@ -51,7 +51,7 @@ object RedeemRepository {
 
     // Fetches the catalog from the server and publishes it to productsFlow.
     suspend fun loadProducts(): Catalog {
-        val raw = AuthRepository.request("GET", "/v1/products", authed = true)
+        val raw = AuthRepository.request("GET", "/v1/products", cache = true)
         val c = raw.parseCatalog()
         // Published only after the whole catalog has parsed, so a parse failure leaves the
         // previous state in place.
@@ -64,7 +64,7 @@ object RedeemRepository {
     }
 
     suspend fun redeem(op: RedeemItem, phone: String) {
-        val payload = JSONObject().put("productId", op.id).put("points", op.price)
+        val payload = JSONObject().put("productId", op.id).put("points", op.now)
         // Items of kind "clone" are redeemed without a phone number; every other kind sends it.
         if (op.kind != "clone") payload.put("phone", phone)
         AuthRepository.request("POST", "/v1/redeem", payload)
@@ -92,7 +92,7 @@ object RedeemRepository {
     // Cached catalog → state; a catalog that fails to parse leaves the state unchanged.
     fun refreshProducts() {
         // With no cached entry the state is left as it is.
-        ApiCache.read("/v1/products")?.let { j ->
+        ApiCache.get("/v1/products")?.let { j ->
             runCatching { j.parseCatalog() }.getOrNull()
         }?.let { productsState.value = it }
     }

@@ -15,7 +15,7 @@ internal class RegisterJob(
     override suspend fun invoke(scope: CoroutineScope) {
         loadingState.value = true
         try {
-            AuthRepository.sendCode(SmsScene.Login, phoneState.value, captcha.captcha?.token.orEmpty(), captcha.text)
+            AuthRepository.sendCode(SmsScene.Login, phoneState.value, captcha.captcha?.id.orEmpty(), captcha.text)
             // Navigation happens only after the code was sent without error.
             viewModel.navigate(Destination.PhoneCode(phoneState.value))
         } catch (error: ApiException) {

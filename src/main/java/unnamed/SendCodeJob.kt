@@ -14,7 +14,7 @@ internal class SendCodeJob(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {
-            AuthRepository.sendCode(SmsScene.Login, phone, captcha.captcha?.token.orEmpty(), captcha.text)
+            AuthRepository.sendCode(SmsScene.Login, phone, captcha.captcha?.id.orEmpty(), captcha.text)
             // Set only after a successful send, so a failed send leaves the countdown unchanged.
             countdown.intValue = 60
             viewModel.toast("验证码已发送")

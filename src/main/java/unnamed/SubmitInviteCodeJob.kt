@@ -15,7 +15,7 @@ class SubmitInviteCodeJob(
         try {
             // On ApiException the sheet stays open and the counter is unchanged. The server's
             // message is shown instead.
-            InviteRepository.bindInvite(text.value)
+            InviteRepository.bindInviter(text.value)
             inputSheetVisible.value = false
             ledgerViewModel.showMessage("已填写邀请码")
             // Bumped only after a successful bind.

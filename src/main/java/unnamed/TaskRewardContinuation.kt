@@ -30,7 +30,7 @@ class TaskRewardContinuation(
         if (MainScreensKt.toStateList(adList).isEmpty()) return
 
         // A missing check-in value or partner id becomes an empty string.
-        val partnerId = PointsRepository.instance.getCheckinFlow().value?.partnerId().orEmpty()
+        val partnerId = PointsRepository.checkinFlow.value?.uid.orEmpty()
         val list = AdSdkHelper.instance.fetchAdList(context, partnerId)
         MainScreensKt.updateListState(adList, list.sortedWith(UnfinishedFirstComparator()))
     }

@@ -24,7 +24,7 @@ internal class VerifyCodeJob(
         }
         return try {
             // A missing captcha token is sent as an empty string.
-            AuthRepository.sendCode(scene, phoneState.value, captcha.captcha?.token.orEmpty(), captcha.text)
+            AuthRepository.sendCode(scene, phoneState.value, captcha.captcha?.id.orEmpty(), captcha.text)
             viewModel.toast("验证码已发送")
             true
         } catch (error: ApiException) {

@@ -56,7 +56,7 @@ private fun priceRangeLabel(price: Int) = priceRanges[
 @Composable
 private fun VipDetailInfo(pt: ProductItem) {
     // Nothing is drawn for products without VIP detail.
-    val d = pt.vipDetail() ?: return
+    val d = pt.vipDetail ?: return
     Column(
         Modifier.fillMaxWidth().padding(14.dp),
         verticalArrangement = Arrangement.spacedBy(7.dp),
@@ -64,23 +64,23 @@ private fun VipDetailInfo(pt: ProductItem) {
         // A line is dropped when its condition fails. The flash-sale tag shows only while its end
         // time, in epoch milliseconds, is still ahead of now.
         val rows = listOfNotNull(
-            "唯品快抢".takeIf { d.flashSaleEndTime() > System.currentTimeMillis() },
-            d.recentLowPrice().takeIf { it.isNotBlank() },
-            "预计到手 ¥${formatPrice(d.finalPrice())}".takeIf { d.finalPrice() > 0 },
-            "满 ${formatPrice(pt.couponThreshold())} 元可用 · ${formatPrice(pt.couponAmount())} 元券".takeIf { pt.couponAmount() > 0 },
-            d.promotionText().takeIf { it.isNotBlank() },
+            "唯品快抢".takeIf { d.flashSaleEndTime > System.currentTimeMillis() },
+            d.recentLowPrice.takeIf { it.isNotBlank() },
+            "预计到手 ¥${formatPrice(d.finalPrice)}".takeIf { d.finalPrice > 0 },
+            "满 ${formatPrice(pt.couponThreshold)} 元可用 · ${formatPrice(pt.couponAmount)} 元券".takeIf { pt.couponAmount > 0 },
+            d.promotionText.takeIf { it.isNotBlank() },
         )
         if (rows.isNotEmpty()) Text("价格与优惠", color = AppColors2.textPrimary(), fontWeight = FontWeight.Bold)
         rows.forEach { Text(it, color = AppColors2.textSecondary(), fontSize = 14.sp) }
         // Entries with empty values are dropped, and an empty category list joins to "". The
         // header appears only if something remains.
         listOf(
-            "品牌" to d.brand(),
-            "商品分类" to d.categories().joinToString(" / "),
-            "店铺" to pt.shopName(),
-            "销量" to pt.sales(),
-            "店铺评分" to d.shopScore(),
-            "商品评价" to d.reviewSummary(),
+            "品牌" to d.brand,
+            "商品分类" to d.categories.joinToString(" / "),
+            "店铺" to pt.shopName,
+            "销量" to pt.sales,
+            "店铺评分" to d.shopScore,
+            "商品评价" to d.reviewSummary,
         ).filter { it.second.isNotEmpty() }.also {
             if (it.isNotEmpty()) Text("商品信息", color = AppColors2.textPrimary(), fontWeight = FontWeight.Bold)
         }.forEach { Text("${it.first}　${it.second}", color = AppColors2.textSecondary(), fontSize = 14.sp) }
@@ -91,8 +91,8 @@ private fun VipDetailInfo(pt: ProductItem) {
  * "" and any unknown filter match every product.
  */
 private fun matchesFilter(pt: ProductItem, filter: String) = when (filter) {
-    "有券商品" -> pt.couponAmount() > 0
-    "近期低价" -> !pt.vipDetail()?.recentLowPrice().isNullOrEmpty()
+    "有券商品" -> pt.couponAmount > 0
+    "近期低价" -> !pt.vipDetail?.recentLowPrice.isNullOrEmpty()
     else -> true
 }
 
@@ -120,10 +120,10 @@ private fun VipFilters(
         Text(title, Modifier.weight(1f), color = AppColors2.textPrimary(), fontSize = 19.sp, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
         // Each picker's options are filtered only by the other picker's choice. Picking a price
         // never shrinks the price list, but it does narrow the brands, and the reverse also holds.
-        val priceSource = rawProducts.filter { brand.isEmpty() || it.vipDetail()?.brand() == brand }
-        VipPicker("价格区间", "不限价格", price, priceRanges.filter { r -> priceSource.any { priceRangeLabel(it.priceCents()) == r } }, onPrice)
-        val brandSource = rawProducts.filter { price.isEmpty() || priceRangeLabel(it.priceCents()) == price }
-        VipPicker("品牌", "全部品牌", brand, brandSource.mapNotNull { it.vipDetail()?.brand() }.filter { it.isNotEmpty() }.toSet().toList(), onBrand)
+        val priceSource = rawProducts.filter { brand.isEmpty() || it.vipDetail?.brand == brand }
+        VipPicker("价格区间", "不限价格", price, priceRanges.filter { r -> priceSource.any { priceRangeLabel(it.priceCents) == r } }, onPrice)
+        val brandSource = rawProducts.filter { price.isEmpty() || priceRangeLabel(it.priceCents) == price }
+        VipPicker("品牌", "全部品牌", brand, brandSource.mapNotNull { it.vipDetail?.brand }.filter { it.isNotEmpty() }.toSet().toList(), onBrand)
     }
 }
 
@@ -131,7 +131,7 @@ private fun VipFilters(
 private fun VipGallery(pt: ProductItem) {
     // The image list is never empty because it falls back to imageUrl. The index is saved per
     // product id, and if it runs past a shorter list, the first image is shown.
-    val images = pt.vipDetail()?.images().orEmpty().ifEmpty { listOf(pt.imageUrl()) }; var index by rememberSaveable(pt.id()) { mutableIntStateOf(0) }; val current = images.getOrElse(index) { images.first() }
+    val images = pt.vipDetail?.images.orEmpty().ifEmpty { listOf(pt.imageUrl) }; var index by rememberSaveable(pt.id) { mutableIntStateOf(0) }; val current = images.getOrElse(index) { images.first() }
     rebatePhoto(current, Modifier.fillMaxWidth().aspectRatio(1f), true)
     if (images.size > 1) Row(Modifier.horizontalScroll(rememberScrollState()).padding(8.dp), horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) { images.forEachIndexed { i, url -> rebatePhoto(url, Modifier.size(44.dp).border(1.dp, if (index == i) vipInk else AppColors2.outline()).clickable { index = i }, true) } }
 }
