@@ -15,6 +15,8 @@ object AdSdkHelper {
      * All three must be non-empty, or fetchAdList always returns an empty list.
      */
     val enabled: Boolean = appKey.isNotEmpty() && unionId.isNotEmpty() && appRq.isNotEmpty()
+    val isEnabled: Boolean get() = enabled
+    val instance: AdSdkHelper get() = this
 
     internal var userId   = ""
     private var pendingAd: AdData? = null

@@ -13,7 +13,7 @@ import com.drabevia.sdk.mduisdk.util.AppLogger;
 import com.drabevia.sdk.mduisdk.util.AppUtil;
 import com.drabevia.sdk.mduisdk.util.DeviceInfo;
 import com.drabevia.sdk.mduisdk.util.PrefsStore;
-import com.drabevia.sdk.mduisdk.util.RequestSigner;
+import com.drabevia.sdk.mduisdk.util.TrackingManager;
 
 import java.net.URLEncoder;
 import java.security.SecureRandom;
@@ -94,7 +94,7 @@ public class ApiRequestBuilder {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return RequestSigner.signParams(rtbAdListRequest, buildHeader("api/v2/task/getRtbAdList"));
+        return TrackingManager.signParams(rtbAdListRequest, buildHeader("api/v2/task/getRtbAdList"));
     }
 
     /**
@@ -138,7 +138,7 @@ public class ApiRequestBuilder {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return RequestSigner.signParams(rtbAdListRequest, buildHeader("api/v2/task/getRtbAd"));
+        return TrackingManager.signParams(rtbAdListRequest, buildHeader("api/v2/task/getRtbAd"));
 
     }
 
@@ -206,7 +206,7 @@ public class ApiRequestBuilder {
         }catch (JSONException e){
             e.printStackTrace();
         }
-        return RequestSigner.signParams(listRequest, buildHeader("api/v2/task/listByType"));
+        return TrackingManager.signParams(listRequest, buildHeader("api/v2/task/listByType"));
     }
 
     /**
@@ -233,7 +233,7 @@ public class ApiRequestBuilder {
         }catch (JSONException e){
             e.printStackTrace();
         }
-        return RequestSigner.signParams(listRequest, buildHeader("api/v2/task/list"));
+        return TrackingManager.signParams(listRequest, buildHeader("api/v2/task/list"));
     }
 
     /**
@@ -499,7 +499,7 @@ public class ApiRequestBuilder {
             ExceptionReporter.report(e);
             return null;
         }
-        return RequestSigner.signParams(req, buildHeader("api/task/finishStep"));
+        return TrackingManager.signParams(req, buildHeader("api/task/finishStep"));
 
     }
     public static JSONObject buildClearStepRequest(Context context, int adid,String appId) {
@@ -512,7 +512,7 @@ public class ApiRequestBuilder {
             ExceptionReporter.report(e);
             return null;
         }
-        return RequestSigner.signParams(req, buildHeader("api/task/clearStep"));
+        return TrackingManager.signParams(req, buildHeader("api/task/clearStep"));
     }
     /**
      * imei and oaid each go through resolveDeviceId, so both can end up as the same Android ID or
@@ -547,7 +547,7 @@ public class ApiRequestBuilder {
             ExceptionReporter.report(e);
             return null;
         }
-        return RequestSigner.signParams(req, buildHeader("api/unifiedtask/start"));
+        return TrackingManager.signParams(req, buildHeader("api/unifiedtask/start"));
     }
     /**
      * Returns null when a put fails.
@@ -562,7 +562,7 @@ public class ApiRequestBuilder {
             ExceptionReporter.report(e);
             return null;
         }
-        return RequestSigner.signParams(req, buildHeader("api/unifiedtask/finish"));
+        return TrackingManager.signParams(req, buildHeader("api/unifiedtask/finish"));
     }
 
     public static String getUnifiedStartUrl() {

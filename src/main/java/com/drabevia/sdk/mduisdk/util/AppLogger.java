@@ -82,10 +82,10 @@ public class AppLogger {
             if (TextUtils.isEmpty(cid)) {
                 // cid, cuid and deviceId are cached in static fields once read. They are re-read
                 // only while still empty.
-                cid = PrefsStore.getInstance(context).getDecryptedString(PrefKeys.cidKey);
+                cid = PrefsStore.getInstance(context).getDecryptedString(PrefKeys.CID);
             }
             if (TextUtils.isEmpty(cuid)) {
-                cuid = PrefsStore.getInstance(context).getDecryptedString(PrefKeys.cuidKey);
+                cuid = PrefsStore.getInstance(context).getDecryptedString(PrefKeys.CUID);
             }
             if (TextUtils.isEmpty(deviceId)) {
                 deviceId = DeviceInfo.getDeviceId(context);

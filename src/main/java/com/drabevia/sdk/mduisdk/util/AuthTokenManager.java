@@ -459,11 +459,11 @@ public class AuthTokenManager {
             body.put("refreshToken", refreshToken);
 
             JSONObject header = new JSONObject();
-            header.put("requestId", ApiRequestBuilder.randomRequestId());
+            header.put("requestId", ApiRequestBuilder.generateRequestId());
             header.put("timestamp", String.valueOf(System.currentTimeMillis()));
             header.put("caller", "YOUR_CALLER_ID");
             header.put("api", "/api/auth/refresh");
-            header.put("nonce", ApiRequestBuilder.randomNonce());
+            header.put("nonce", ApiRequestBuilder.generateNonce());
             return TrackingManager.signParams(body, header).toString();
         } catch (Exception e) {
             AppLogger.error("AuthTokenManager", "buildRefreshBody error: " + e.getMessage());

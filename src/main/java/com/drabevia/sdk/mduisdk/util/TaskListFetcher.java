@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.drabevia.sdk.mduisdk.CommonCallBack;
 import com.drabevia.sdk.mduisdk.DotReporter;
-import com.drabevia.sdk.mduisdk.PrefStore;
+import com.drabevia.sdk.mduisdk.r.ApiRequestBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,8 +35,8 @@ public class TaskListFetcher {
         latch = new CountDownLatch(1);
 
         // An entryType of "dataOpen" selects getTaskList. Any other value selects getListByType.
-        if (PrefStore.ApiRequestBuilder.entryType.equals("dataOpen")) {
-            TrackingManager.getTaskList(context, new CommonCallBack() {
+        if (ApiRequestBuilder.entryType.equals("dataOpen")) {
+            TrackingManager.fetchTaskListWithToken(context, new CommonCallBack() {
                 @Override
                 public void onFailure(String msg) {
                     // The lists are locked because callbacks may run on other threads while
@@ -57,7 +57,7 @@ public class TaskListFetcher {
                 }
             });
         } else {
-            TrackingManager.getListByType(context, new CommonCallBack() {
+            TrackingManager.fetchTypeList(context, new CommonCallBack() {
                 @Override
                 public void onFailure(String msg) {
                     synchronized (failureResults) {

@@ -41,11 +41,11 @@ public class TrackingManager {
     /**
      * 会话ID，类加载时生成，所有事件共享
      */
-    public static final String sessionId = ApiRequestBuilder.randomRequestId();
+    public static final String sessionId = ApiRequestBuilder.generateRequestId();
     /**
      * 事件ID，初始化时生成
      */
-    public static String eventId = ApiRequestBuilder.randomRequestId();
+    public static String eventId = ApiRequestBuilder.generateRequestId();
     public static String userStatus;
     /**
      * 任务ID → 任务session 的映射，taskStart 时保存，taskFinish 时携带
@@ -172,7 +172,7 @@ public class TrackingManager {
         base.put("appId", "ux_ui_sdk");
         base.put("appName", "ux_ui_sdk");
         base.put("appVersion", AdManager.sdkVersion);
-        base.put("hostAppVersion", AppUtil.getAppVersion(context, context.getPackageName()));
+        base.put("hostAppVersion", AppUtil.getAppVersionName(context, context.getPackageName()));
         base.put("appPackageName", context.getPackageName());
         String deviceId = PrefsStore.getInstance(context).getDecryptedString(PrefKeys.DEVICE_ID);
         base.put("deviceId", (deviceId != null && !deviceId.isEmpty()) ? deviceId : DeviceInfo.getStoredIdentifier(context));
@@ -184,7 +184,7 @@ public class TrackingManager {
             PrefsStore.getInstance(context).putBoolean(PrefKeys.FIRST_DAY_FLAG, true);
         }
         base.put("firstDay", firstDay);
-        base.put("rid", ApiRequestBuilder.randomRequestId());
+        base.put("rid", ApiRequestBuilder.generateRequestId());
         base.put("eid", eventId);
         base.put("sid", sessionId);
         return base;
@@ -202,7 +202,7 @@ public class TrackingManager {
         JSONObject param = ApiRequestBuilder.buildBaseRequest(context);
         param.put("entry", entry);
         param.put("taskId", taskId);
-        return signParams(param, ApiRequestBuilder.buildSignedBody("api/v2/task/start"));
+        return signParams(param, ApiRequestBuilder.buildHeader("api/v2/task/start"));
     }
 
     /**
@@ -381,9 +381,9 @@ public class TrackingManager {
             paramBody.put("wifi", DeviceInfo.getWifiName(context));
             paramBody.put("wifiMac", DeviceInfo.getWifiMac(context));
             paramBody.put("x5Version", 0);
-            JSONObject signedBody = signParams(paramBody, ApiRequestBuilder.buildSignedBody("api/sdk/doAppInit"));
+            JSONObject signedBody = signParams(paramBody, ApiRequestBuilder.buildHeader("api/sdk/doAppInit"));
             AppLogger.info("hyw", "object2:" + signedBody.toString());
-            HttpsUtils.postJson(ApiRequestBuilder.getAppInitUrl(), signedBody.toString(), "", new CommonCallBack() {
+            HttpsUtils.postJson(ApiRequestBuilder.getDoAppInitUrl(), signedBody.toString(), "", new CommonCallBack() {
                 @Override
                 public void onSuccess(String response) {
                     TextUtils.isEmpty(response);
@@ -405,7 +405,7 @@ public class TrackingManager {
         try {
             JSONObject paramBody = ApiRequestBuilder.buildBaseRequest(context);
             paramBody.put("entry", ApiRequestBuilder.entryType);
-            JSONObject signedBody = signParams(paramBody, ApiRequestBuilder.buildSignedBody("api/v2/task/getSwitch"));
+            JSONObject signedBody = signParams(paramBody, ApiRequestBuilder.buildHeader("api/v2/task/getSwitch"));
             AppLogger.error("HttpsManager", "getSwitch: " + toMaskedString(signedBody));
             HttpsUtils.postJson(url, signedBody.toString(), "", new CommonCallBack() {
                 @Override
@@ -554,7 +554,7 @@ public class TrackingManager {
             paramBody.put("entry", entry);
             paramBody.put("orderNo", orderNo);
             paramBody.put("taskId", taskId);
-            JSONObject signedBody = signParams(paramBody, ApiRequestBuilder.buildSignedBody("api/v2/task/finish"));
+            JSONObject signedBody = signParams(paramBody, ApiRequestBuilder.buildHeader("api/v2/task/finish"));
             AppLogger.error("hyw", "newTaskFinish " + toMaskedString(signedBody));
             String extHeaders = "";
             String session = getTaskSession(context, taskId);
@@ -623,7 +623,7 @@ public class TrackingManager {
             paramBody.put("ecode", entry);
             paramBody.put("pos_code", posCode);
             paramBody.put("pr", pr);
-            JSONObject signedBody = signParams(paramBody, ApiRequestBuilder.buildSignedBody("api/sdk/doUserEnv"));
+            JSONObject signedBody = signParams(paramBody, ApiRequestBuilder.buildHeader("api/sdk/doUserEnv"));
             HttpsUtils.postJson(ApiRequestBuilder.getUserEnvUrl(), signedBody.toString(), "", new CommonCallBack() {
                 @Override
                 public void onSuccess(String response) {
@@ -684,7 +684,7 @@ public class TrackingManager {
             }
             paramBody.put("entry", ApiRequestBuilder.entryType);
             paramBody.put("sysTime", sysTime);
-            JSONObject signedBody = signParams(paramBody, ApiRequestBuilder.buildSignedBody("api/v2/task/getStatus"));
+            JSONObject signedBody = signParams(paramBody, ApiRequestBuilder.buildHeader("api/v2/task/getStatus"));
             AppLogger.error("HttpsManager", "getTaskStatus: " + toMaskedString(signedBody));
             AppLogger.error("HttpsManager", "getTaskStatus param: " + toMaskedString(paramBody));
             HttpsUtils.postJson(url, signedBody.toString(), "", new CommonCallBack() {
@@ -722,7 +722,7 @@ public class TrackingManager {
             JSONObject paramBody = ApiRequestBuilder.buildBaseRequest(context);
             paramBody.put("taskId", taskId);
             paramBody.put("type", type);
-            JSONObject signedBody = signParams(paramBody, ApiRequestBuilder.buildSignedBody("api/h5/getTaskFinishInfo"));
+            JSONObject signedBody = signParams(paramBody, ApiRequestBuilder.buildHeader("api/h5/getTaskFinishInfo"));
             HttpsUtils.postJson(url, signedBody.toString(), "", new CommonCallBack() {
                 @Override
                 public void onSuccess(String response) {
@@ -816,7 +816,7 @@ public class TrackingManager {
     public static void uploadAdPackages(Context context) {
         try {
             JSONObject requestBody = ApiRequestBuilder.buildBaseRequest(context);
-            JSONObject signedBody = signParams(requestBody, ApiRequestBuilder.buildSignedBody("api/sdk/getAdPackages"));
+            JSONObject signedBody = signParams(requestBody, ApiRequestBuilder.buildHeader("api/sdk/getAdPackages"));
             HttpsUtils.postJson(ApiRequestBuilder.getAdPackagesUrl(), signedBody.toString(), "", new CommonCallBack() {
                 @Override
                 public void onSuccess(String response) {
@@ -840,7 +840,7 @@ public class TrackingManager {
                                 try {
                                     for (int i = 0; i < packages.length(); ++i) {
                                         String packageName = (String) packages.get(i);
-                                        if (AppUtil.isPackageInstalled(context, packageName)) {
+                                        if (AppUtil.isAppInstalled(context, packageName)) {
                                             TrackingManager.collectInstalledApp(context, packageName, appNames, lastUpdateTimes, versionCodes, packageList);
                                         }
                                     }
@@ -889,7 +889,7 @@ public class TrackingManager {
         try {
             JSONObject requestBody = ApiRequestBuilder.buildBaseRequest(context);
             requestBody.put("installedlist", packageList.toString());
-            JSONObject signedBody = signParams(requestBody, ApiRequestBuilder.buildSignedBody("api/dot/sdk/doAppInstallList"));
+            JSONObject signedBody = signParams(requestBody, ApiRequestBuilder.buildHeader("api/dot/sdk/doAppInstallList"));
             HttpsUtils.postJson(ApiRequestBuilder.getAppInstallListUrl(), signedBody.toString(), "", new CommonCallBack() {
                 @Override
                 public void onSuccess(String response) {
@@ -919,7 +919,7 @@ public class TrackingManager {
             paramBody.put("oaid", DeviceInfo.getStoredIdentifier(context));
             paramBody.put("model", android.os.Build.MODEL);
             paramBody.put("osVersion", android.os.Build.VERSION.RELEASE);
-            JSONObject signedBody = signParams(paramBody, ApiRequestBuilder.buildSignedBody("api/tracking/getDeviceId"));
+            JSONObject signedBody = signParams(paramBody, ApiRequestBuilder.buildHeader("api/tracking/getDeviceId"));
             AppLogger.info("getDotBisDeviceId", "object==" + signedBody);
             HttpsUtils.postJson(ApiRequestBuilder.getDeviceIdUrl(), signedBody.toString(), "", new CommonCallBack() {
                 @Override
@@ -961,7 +961,7 @@ public class TrackingManager {
         try {
             JSONObject paramBody = ApiRequestBuilder.buildBaseRequest(context);
             paramBody.put("ecode", "1");
-            JSONObject requestBody = signParams(paramBody, ApiRequestBuilder.buildSignedBody("api/user/getUserConfig"));
+            JSONObject requestBody = signParams(paramBody, ApiRequestBuilder.buildHeader("api/user/getUserConfig"));
             HttpsUtils.postJson(ApiRequestBuilder.getUserConfigUrl(), requestBody.toString(), "", new CommonCallBack() {
                 @Override
                 public void onSuccess(String response) {
@@ -993,7 +993,7 @@ public class TrackingManager {
         String url = ApiRequestBuilder.getAlipayAccessUrl();
         try {
             JSONObject paramBody = ApiRequestBuilder.buildBaseRequest(context);
-            JSONObject requestBody = signParams(paramBody, ApiRequestBuilder.buildSignedBody("api/h5/doAlipayAccess"));
+            JSONObject requestBody = signParams(paramBody, ApiRequestBuilder.buildHeader("api/h5/doAlipayAccess"));
             HttpsUtils.postJson(url, requestBody.toString(), "", new CommonCallBack() {
                 @Override
                 public void onSuccess(String response) {

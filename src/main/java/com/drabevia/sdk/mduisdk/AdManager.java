@@ -1,0 +1,258 @@
+package com.drabevia.sdk.mduisdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.drabevia.sdk.mduisdk.ad.AdData;
+import com.drabevia.sdk.mduisdk.r.ApiRequestBuilder;
+import com.drabevia.sdk.mduisdk.util.AppLogger;
+import com.drabevia.sdk.mduisdk.util.AuthTokenManager;
+import com.drabevia.sdk.mduisdk.util.PrefsStore;
+import com.drabevia.sdk.mduisdk.util.TaskListFetcher;
+import com.drabevia.sdk.mduisdk.util.TrackingManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The task-wall SDK's entry: sign-in of the host app and its user (init), the task list, starting a deep-link task
+ * and claiming its reward. Every call goes to the task-wall servers through TrackingManager.
+ */
+public class AdManager {
+    private static final String TAG = "AdManager";
+
+    public static String sdkVersion = "3.2.0";
+    public static boolean debugMode;
+    public static boolean testMode;
+    public static boolean stagingMode;
+    /** Signs requests with the test secret (the test servers' key). */
+    public static boolean useTestKey;
+    public static boolean x5Success;
+    public static boolean singleLandingPath;
+    public static String clientId;
+    public static String clientVersion;
+    public static int newsEarnPosition;
+
+    private static volatile AdManager instance;
+
+    public boolean sdkInited;
+    private final Context context;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    private AdManager(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static AdManager getInstance(Context context) {
+        if (instance == null) {
+            synchronized (AdManager.class) {
+                if (instance == null) {
+                    instance = new AdManager(context);
+                }
+            }
+        }
+        return instance;
+    }
+
+    public boolean isInitialized() {
+        return sdkInited;
+    }
+
+    /**
+     * Registers the host app (appKey) and its user with the servers (doAppInit), then gets the access token.
+     * The callback hears success once the server has accepted the app, else the server's text.
+     */
+    public void init(Context context, String appKey, String userId, String unionId, String cextra, String cmid,
+                     CommonCallBack callBack) {
+        AppLogger.context = this.context;
+        clientId = appKey;
+        clientVersion = sdkVersion;
+        PrefsStore prefs = PrefsStore.getInstance(context);
+        prefs.putEncryptedString(PrefKeys.APP_KEY, appKey);
+        prefs.putEncryptedString(PrefKeys.CID, appKey);
+        prefs.putEncryptedString(PrefKeys.CUID, userId);
+        prefs.putEncryptedString(PrefKeys.APP_IDS, unionId);
+        prefs.putEncryptedString(PrefKeys.CEXTRA, cextra);
+        prefs.putEncryptedString(PrefKeys.CMID, cmid);
+        sdkInited = false;
+        TrackingManager.doAppInit(this.context, new CommonCallBack() {
+            @Override
+            public void onSuccess(String response) {
+                String error = serverError(response);
+                if (error != null) {
+                    callBack.onFailure(error);
+                    return;
+                }
+                sdkInited = true;
+                TrackingManager.fetchDeviceId(AdManager.this.context, null);
+                TrackingManager.trackEvent(AdManager.this.context, "open", new TrackingManager.TrackingParams());
+                AuthTokenManager.getInstance().fetchToken(AdManager.this.context, new CommonCallBack() {
+                    @Override
+                    public void onSuccess(String token) {
+                        callBack.onSuccess(response);
+                    }
+
+                    @Override
+                    public void onFailure(String error) {
+                        callBack.onFailure(error);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(String error) {
+                callBack.onFailure(error);
+            }
+        });
+    }
+
+    /** Enters the task wall through the given entry: later requests are made for it, and the act is tracked. */
+    public void doAppEnt(String action, String entry) {
+        ApiRequestBuilder.entryType = entry;
+        TrackingManager.trackEvent(context, action, new TrackingManager.TrackingParams().setEntry(entry).setPage("indexData"));
+    }
+
+    /** The entry's tasks, on the main thread. */
+    public void getAdListAsync(Context context, String entry, GetAdListListener listener) {
+        ApiRequestBuilder.entryType = entry;
+        new TaskListFetcher().fetchAllDefault(this.context, entry, new DotReporter() {
+            @Override
+            public void onSuccess(List results) {
+                List<AdData> ads = new ArrayList<>();
+                for (Object result : results) {
+                    String body = String.valueOf(result).substring(TaskListFetcher.taskListKey.length());
+                    String error = serverError(body);
+                    if (error != null) {
+                        listener.onLoadAdFailure(error);
+                        return;
+                    }
+                    JSONArray list = data(body).optJSONArray("list");
+                    for (int i = 0; list != null && i < list.length(); i++) {
+                        ads.add(AdData.fromJson(list.optJSONObject(i)));
+                    }
+                }
+                listener.onLoadAdSuccess(ads);
+            }
+
+            @Override
+            public void onFailure(String error) {
+                listener.onLoadAdFailure(error);
+            }
+        });
+    }
+
+    /**
+     * Starts the task on the server (which begins timing it and hands out the order and the session that finishing
+     * needs) and then opens its deep link.
+     */
+    public void startDpTask(Activity activity, AdData ad) {
+        TrackingManager.startTaskWithToken(context, ApiRequestBuilder.entryType, ad.getTaskId(), new CommonCallBack() {
+            @Override
+            public void onSuccess(String response) {
+                String error = serverError(response);
+                if (error != null) {
+                    onFailure(error);
+                    return;
+                }
+                ad.setOrderNo(data(response).optString("orderNo"));
+                TrackingManager.trackEvent(context, "click", new TrackingManager.TrackingParams()
+                        .setTaskId(ad.getTaskId()).setTaskName(ad.getName()).setOrderNumber(ad.getOrderNo()));
+                mainHandler.post(() -> openDeeplink(activity, ad.getDeeplink()));
+            }
+
+            @Override
+            public void onFailure(String error) {
+                AppLogger.error(TAG, "task " + ad.getTaskId() + " not started: " + error);
+            }
+        });
+    }
+
+    /**
+     * Asks the server whether the started task is done; if so, finishes it (the server credits the reward) and
+     * reports success, else reports the server's text.
+     */
+    public void checkTaskStatus(AdData ad, RewardListener listener) {
+        String orderNo = ad.getOrderNo();
+        if (orderNo.isEmpty()) {
+            listener.doTaskFail("任务未开始");
+            return;
+        }
+        TrackingManager.fetchTaskStatus(context, orderNo, ad.getTaskId(), System.currentTimeMillis(), new CommonCallBack() {
+            @Override
+            public void onSuccess(String response) {
+                String error = serverError(response);
+                if (error != null || data(response).optInt("status") != 1) {
+                    listener.doTaskFail(error != null ? error : messageOf(response, "任务未完成"));
+                    return;
+                }
+                TrackingManager.finishTask(context, ApiRequestBuilder.entryType, orderNo, ad.getTaskId(), new CommonCallBack() {
+                    @Override
+                    public void onSuccess(String finished) {
+                        String error = serverError(finished);
+                        if (error != null) {
+                            listener.doTaskFail(error);
+                            return;
+                        }
+                        TrackingManager.clearTaskSession(context, ad.getTaskId());
+                        listener.doTaskSuccess(ad.getName());
+                    }
+
+                    @Override
+                    public void onFailure(String error) {
+                        listener.doTaskFail(messageOf(error));
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(String error) {
+                listener.doTaskFail(messageOf(error));
+            }
+        });
+    }
+
+    private void openDeeplink(Activity activity, String deeplink) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(deeplink)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } catch (Exception e) {
+            AppLogger.error(TAG, "no app opens " + deeplink + ": " + e.getMessage());
+        }
+    }
+
+    /** null when the reply says status 200, else the reply's message (or the text itself when it isn't JSON). */
+    static String serverError(String response) {
+        return json(response).optInt("status") == 200 ? null : messageOf(response, response);
+    }
+
+    /** The reply's msg, else the fallback. */
+    private static String messageOf(String response, String fallback) {
+        String message = json(response).optString("msg");
+        return message.isEmpty() ? fallback : message;
+    }
+
+    private static String messageOf(String error) {
+        String message = serverError(error);
+        return message == null || message.isEmpty() ? "网络异常，请稍后再试" : message;
+    }
+
+    /** The reply's data object, empty when it has none. */
+    private static JSONObject data(String response) {
+        JSONObject data = json(response).optJSONObject("data");
+        return data == null ? new JSONObject() : data;
+    }
+
+    private static JSONObject json(String text) {
+        try {
+            return new JSONObject(text);
+        } catch (Exception e) {
+            return new JSONObject();
+        }
+    }
+}
