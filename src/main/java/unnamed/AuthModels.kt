@@ -3,6 +3,7 @@ package unnamed
 import android.content.ClipboardManager
 import android.content.Context
 import android.graphics.Bitmap
+import androidx.core.content.edit
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
@@ -24,9 +25,15 @@ object InviteCodeStore {
     private val state = MutableStateFlow("")
     val inviteCode: StateFlow<String> = state
 
+    /** Keeps the code an opened invite link brought (DeepLinkHandler); it goes before the clipboard's. */
+    fun save(context: Context, code: String) = prefs(context).edit { putString("code", code) }
+
     fun load(context: Context) {
+        prefs(context).getString("code", null)?.let { state.value = it; return }
         val clipboard = context.getSystemService(ClipboardManager::class.java) ?: return
         val text = clipboard.primaryClip?.takeIf { it.itemCount > 0 }?.getItemAt(0)?.coerceToText(context)?.toString()
         Regex("邀请码\\s*([A-Za-z0-9]{7})").find(text.orEmpty())?.let { state.value = it.groupValues[1].uppercase() }
     }
+
+    private fun prefs(context: Context) = context.getSharedPreferences("invite", Context.MODE_PRIVATE)
 }

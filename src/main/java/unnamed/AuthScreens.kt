@@ -62,8 +62,8 @@ fun RegisterScreen(events: EventSink) {
         button = "注册并登录",
         showAgree = true,
         extraFields = {
-            FormSection {
-                InputField(
+            FieldRow {
+                Input(
                     inviteCode,
                     { inviteCode = it.filter { c -> c.isLetterOrDigit() }.uppercase() },
                     "邀请码（选填）",
@@ -103,7 +103,7 @@ fun LoginScreen(events: EventSink) {
     }
     val login = {
         when {
-            !isValidPhone(phone) -> events.toast("请输入正确的手机号")
+            !PhoneUtils.isValid(phone) -> events.toast("请输入正确的手机号")
             password.isEmpty() -> events.toast("请输入密码")
             else -> scope.launch {
                 isSending = true
@@ -114,7 +114,7 @@ fun LoginScreen(events: EventSink) {
     }
     val sendCode = {
         when {
-            !isValidPhone(phone) -> events.toast("请输入正确的手机号")
+            !PhoneUtils.isValid(phone) -> events.toast("请输入正确的手机号")
             captcha.text.isEmpty() -> events.toast("请输入图形验证码")
             else -> scope.launch {
                 isSending = true
@@ -122,7 +122,7 @@ fun LoginScreen(events: EventSink) {
                     // A false result means the number has no account, so the user is offered
                     // registration instead of the code screen.
                     if (AuthRepository.sendLoginCode(phone, captcha.text)) {
-                        events.navigate(Destination.Code(phone))
+                        events.navigate(Destination.PhoneCode(phone))
                     } else {
                         showNotRegisteredDialog(events)
                     }
@@ -145,22 +145,22 @@ fun LoginScreen(events: EventSink) {
 
         Spacer(Modifier.height(28.dp))
         if (codeMode) {
-            ActionButton(
+            Btn(
                 "获取验证码",
                 onClick = { requireAgreement { sendCode() } },
                 modifier = Modifier.fillMaxWidth(),
-                isLoading = isSending
+                loading = isSending
             )
         } else {
-            ActionButton(
+            Btn(
                 "登录",
                 onClick = { requireAgreement { login() } },
                 modifier = Modifier.fillMaxWidth(),
-                isLoading = isSending
+                loading = isSending
             )
         }
         Spacer(Modifier.height(12.dp))
-        ActionButton(
+        Btn(
             "注册新账号",
             onClick = {
                 events.navigate(Destination.Register)
@@ -175,7 +175,7 @@ fun LoginScreen(events: EventSink) {
             horizontalArrangement = Arrangement.SpaceBetween
         ) {
             // Switching modes keeps the phone number and password already entered.
-            ActionButton(
+            Btn(
                 if (codeMode) "密码登录" else "验证码登录",
                 onClick = {
                     codeMode = !codeMode
@@ -183,7 +183,7 @@ fun LoginScreen(events: EventSink) {
                 style = ButtonStyle.Text,
                 height = 32.dp
             )
-            ActionButton(
+            Btn(
                 "忘记密码",
                 onClick = {
                     events.navigate(Destination.Reset)
@@ -193,7 +193,7 @@ fun LoginScreen(events: EventSink) {
             )
         }
         Spacer(Modifier.height(12.dp))
-        AgreementRow(agreement, { agreement = !agreement })
+        AgreeRow(agreement, { agreement = !agreement })
     }
 }
 
@@ -284,7 +284,7 @@ fun CodeScreen(events: EventSink, phone: String) {
                 .padding(top = 16.dp),
             horizontalArrangement = Arrangement.End
         ) {
-            ActionButton(
+            Btn(
                 if (countdown > 0) "$countdown 秒后重发" else "重新发送",
                 onClick = {
                     scope.launch {
@@ -359,7 +359,7 @@ fun CodeForm(
 
         CaptchaField(captcha, events::toast)
 
-        SmsCodeField(
+        SmsField(
             code,
             { code = it },
             { captcha.refresh(events::toast) },
@@ -374,7 +374,7 @@ fun CodeForm(
 
         Spacer(Modifier.height(26.dp))
 
-        ActionButton(
+        Btn(
             button,
             onClick = {
                 if (code.length != 6) {
@@ -397,12 +397,12 @@ fun CodeForm(
                 }
             },
             modifier = Modifier.fillMaxWidth(),
-            isLoading = isSending
+            loading = isSending
         )
 
         if (showAgree) {
             Spacer(Modifier.height(16.dp))
-            AgreementRow(agreement, { agreement = !agreement })
+            AgreeRow(agreement, { agreement = !agreement })
         }
     }
 }
@@ -459,3 +459,8 @@ private suspend fun runCatchingApi(events: EventSink, block: suspend () -> Unit)
         false
     }
 }
+
+// 8–20 位，只含字母和数字，且两者都有
+private fun isValidPassword(password: String): Boolean =
+    password.length in 8..20 && password.all { it in 'a'..'z' || it in 'A'..'Z' || it in '0'..'9' } &&
+        password.any { it.isLetter() } && password.any { it.isDigit() }

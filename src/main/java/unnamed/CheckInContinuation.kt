@@ -17,7 +17,7 @@ class CheckInContinuation(
 ) {
     suspend fun run() {
         // Each early return below clears this flag again before leaving.
-        MainScreensKt.updateFlagState(loading, true)
+        updateFlagState(loading, true)
         // With a task view model, check-in goes through a rewarded ad. Without one, checkIn is
         // called directly.
         if (taskViewModel != null) {
@@ -26,14 +26,14 @@ class CheckInContinuation(
             val activity = context as? Activity
             if (activity == null) {
                 sink.showMessage("暂时没有可看的视频，请稍后再试")
-                MainScreensKt.updateFlagState(loading, false)
+                updateFlagState(loading, false)
                 return
             }
 
             var ok = AdManager2.showRewardedAd(activity, taskViewModel.adUnitId, "checkin")
             if (!ok) {
                 sink.showMessage("暂时没有可看的视频，请稍后再试")
-                MainScreensKt.updateFlagState(loading, false)
+                updateFlagState(loading, false)
                 return
             }
 
@@ -57,18 +57,18 @@ class CheckInContinuation(
                 if (claimedRef.element) "签到成功 +${signIn.rewards[signIn.slot]} 积分"
                 else "签到确认中，稍后刷新查看"
             )
-            MainScreensKt.loadTasks(sink, context, adList)
-            MainScreensKt.updateFlagState(loading, false)
+            loadTasks(sink, context, adList)
+            updateFlagState(loading, false)
             return
         }
 
         try {
             val gained = PointsRepository.checkIn()
             sink.showMessage("签到成功 +$gained 积分")
-            MainScreensKt.loadTasks(sink, context, adList)
+            loadTasks(sink, context, adList)
         } catch (e: ApiException) {
             sink.showMessage(e.message)
         }
-        MainScreensKt.updateFlagState(loading, false)
+        updateFlagState(loading, false)
     }
 }

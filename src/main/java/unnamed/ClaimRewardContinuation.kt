@@ -18,13 +18,13 @@ class ClaimRewardContinuation(
     private val adList: MutableState<List<AdData>>
 ) {
     suspend fun run() {
-        MainScreensKt.updateToggleState(loading, true)
+        updateToggleState(loading, true)
         // Balance before the ad. A missing summary counts as 0.
-        val baseline = MainScreensKt.toStateWrapper(points)?.available ?: 0L
+        val baseline = getPointsSummary(points)?.available ?: 0L
         val ok = AdManager2.showRewardedAd(activity, task.adUnitId)
         if (!ok) {
             sink.showMessage("暂时没有可看的视频，请稍后再试")
-            MainScreensKt.updateToggleState(loading, false)
+            updateToggleState(loading, false)
             return
         }
 
@@ -46,7 +46,7 @@ class ClaimRewardContinuation(
         // Only a positive delta is reported as gained points. Zero or negative shows the pending
         // message.
         sink.showMessage(if (deltaRef.element > 0L) "+${deltaRef.element} 积分" else "奖励发放中，稍后到账")
-        MainScreensKt.loadTasks(sink, context, adList)
-        MainScreensKt.updateToggleState(loading, false)
+        loadTasks(sink, context, adList)
+        updateToggleState(loading, false)
     }
 }

@@ -24,6 +24,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.drawBehind
 import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.layout
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
@@ -34,7 +35,7 @@ import androidx.core.view.WindowCompat
  * and brings the stack back to a valid shape whenever the login state changes.
  */
 @Composable
-internal fun App() {
+internal fun RootScreen() {
     val isLoggedIn by AuthRepository.loggedInFlow.collectAsState()
     val saveableStateHolder = rememberSaveableStateHolder()
     var tab by remember { mutableStateOf(MainTab.Home) }
@@ -199,14 +200,14 @@ internal fun App() {
                                 Destination.Register -> RegisterScreen(actions)
                                 Destination.Reset -> ResetScreen(actions)
                                 Destination.BindPhone -> BindPhoneScreen(actions)
-                                Destination.Tabs -> tabsScreen(actions, tab) { next ->
+                                Destination.Tabs -> TabsShell(actions, tab) { next ->
                                     if ((next == MainTab.Me || next == MainTab.Tasks) && !actions.isNavigationLocked) {
                                         pendingTab = next
                                     } else {
                                         tab = next
                                     }
                                 }
-                                Destination.Ledger -> ledgerScreen(actions)
+                                Destination.Ledger -> LedgerScreen(actions)
                                 Destination.Rules -> RulesScreen(actions)
                                 Destination.Settings2 -> SettingsScreen(actions)
                                 Destination.Records -> recordsScreen(actions)
@@ -243,7 +244,20 @@ internal fun App() {
                 },
             ),
             onDismiss = { pendingDialog = null },
-            content = "《用户协议》和《隐私政策》",
+            message = "《用户协议》和《隐私政策》",
         )
     }
+}
+
+/** The status-bar strip's colour for the page on top: a platform's storefront, Meituan, flash offers or Tasks. */
+@Composable
+fun headerColorFor(key: String): Color = when (key) {
+    "tasks" -> PageBackgroundColor
+    "flash" -> flashHeaderColor()
+    "meituan" -> Color(0xFFFFD100)
+    "taobao" -> Color(0xFFFF5000)
+    "jd", "pdd" -> Color(0xFFE1251B)
+    "douyin" -> Ink
+    "vip" -> Color(0xFFF10180)
+    else -> White
 }

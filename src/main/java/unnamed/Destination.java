@@ -1,11 +1,30 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * Closed set of navigation targets. Targets without arguments are singletons with a fixed hash
  * code. Targets with arguments are value classes compared field by field, so two instances built
  * from equal strings are interchangeable, including as map or set keys.
  */
 public interface Destination {
+    // Kotlin callers name the targets without arguments as values: each such target is also a constant of the
+    // same name (Settings also as Settings2).
+    BindPhone BindPhone = new BindPhone();
+    FlashOffers FlashOffers = new FlashOffers();
+    Invite Invite = new Invite();
+    Ledger Ledger = new Ledger();
+    Login Login = new Login();
+    MeituanOffers MeituanOffers = new MeituanOffers();
+    RebateDelivery RebateDelivery = new RebateDelivery();
+    Records Records = new Records();
+    Register Register = new Register();
+    Reset Reset = new Reset();
+    Rules Rules = new Rules();
+    Settings Settings = new Settings();
+    Tabs Tabs = new Tabs();
+    Settings Settings2 = new Settings();
+
     /**
      * Target without arguments; use INSTANCE. equals accepts any BindPhone, so even a second
      * instance would compare equal.
@@ -367,6 +386,10 @@ public interface Destination {
 
     public static final class RebateOrders implements Destination {
         public final String status;
+
+        public RebateOrders() {
+            this("pending");
+        }
 
         public RebateOrders(String status) {
             this.status = status;

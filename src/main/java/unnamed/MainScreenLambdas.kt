@@ -18,18 +18,18 @@ object MainScreenLambdas {
     val lambdaEmpty: @Composable (() -> Unit) = {}
 
     val lambdaHeader: @Composable () -> Unit = {
-        softIcon2(headerIcon)
+        SoftIcon(headerIcon)
     }
 
     val lambdaSection: @Composable () -> Unit = {
-        softIcon2(sectionIcon)
+        SoftIcon(sectionIcon)
     }
 
     val lambdaItemList: @Composable () -> Unit = {
         Column(Modifier.padding(horizontal = 16.dp, vertical = 4.dp)) {
             // A divider goes only between entries, never above the first; an empty list leaves
             // just the padded column.
-            infoItems.forEachIndexed { index, (title, desc) ->
+            pointRuleItems.forEachIndexed { index, (title, desc) ->
                 if (index > 0) HorizontalDivider(
                     thickness = 0.5.dp,
                     color = AppColors.divider
@@ -55,6 +55,6 @@ object MainScreenLambdas {
     }
 
     val lambdaFooter: @Composable () -> Unit = {
-        softIcon2(footerIcon)
+        SoftIcon(footerIcon)
     }
 }

@@ -157,114 +157,14 @@ private fun SettingsScreen(viewModel: LedgerViewModel) {
 
 }
 
-/**
- * Refreshes tasks and points, then loads ads into adList. An ApiException from either refresh is
- * only shown as a message, and ad loading still goes ahead.
- */
-private suspend fun loadAds(viewModel:LedgerViewModel, context:Context, adList:MutableState<List<AdData>>) {
-    try {
-        PointsRepository.instance.fetchTasks()
-        PointsRepository.instance.fetchPoints()
-    } catch (e: ApiException) {
-        viewModel.showMessage(e.message)
-    }
-    // This falls back to an empty string when no check-in value has been loaded yet.
-    val uid =
-        PointsRepository.instance.checkinFlow.value?.uid.orEmpty()
-    // When the ad SDK is disabled, adList keeps whatever it held before.
-    if (!AdSdkHelper.instance.isEnabled) {
-        return
-    }
-    val orderNo = uid
-    // The uid is passed as the order number. The sort that follows is stable, so ads keep their
-    // fetched order within the unfinished and finished groups.
-    val ads = AdSdkHelper.instance.fetchAdList(context, orderNo)
-    // Unfinished ads first
-    adList.setRecords(
-        ads.sortedWith { a, b ->
-            compareValues(a.ifFinish == 1, b.ifFinish == 1)
-        }
-    )
+private fun onDismissClick(viewModel: MainViewModel) {
+    viewModel.dispatch(MainAction.Dismiss)
 }
 
-@Composable
-private fun contentWrapper(
-    modifier: Modifier = Modifier,
-    content: @Composable () -> Unit
+private fun launchInitialLoad(
+    scope: CoroutineScope, session: AppSession, context: Context, viewModel: MainViewModel, client: AppClient, pendingState: MutableState<*>, resultState: MutableState<*>
 ) {
-    // The caller's modifier comes first and this padding is added inside it. RulesScreen passes
-    // 12dp, so the card sits 24dp in from each side.
-    Card(
-        modifier = modifier
-            .fillMaxWidth()
-            .padding(12.dp),
-        shape = RoundedCornerShape(16.dp),
-        colors = CardDefaults.cardColors(containerColor = AppColors.card),
-        elevation = CardDefaults.cardElevation(0.dp)
-    ) {
-        Column { content() }
-    }
+    // The load runs in the given scope and is cancelled along with it; the caller does not wait
+    // for it.
+    scope.launch { runInitialLoad(session, context, viewModel, client, pendingState, resultState) }
 }
-
-@Composable
-private fun TopBar(title: String, onBack: (() -> Unit)?) {
-    Row(
-        Modifier
-            .fillMaxWidth()
-            .background(AppColors.primary)
-            .height(48.dp)
-            .padding(horizontal = 10.dp),
-        verticalAlignment = Alignment.CenterVertically
-    ) {
-        // Without a back action, a 6dp spacer replaces the 36dp button so the title keeps a small
-        // left inset.
-        if (onBack != null) Box(
-            Modifier
-                .size(36.dp)
-                .clickable(onClick = onBack),
-            Alignment.Center
-        ) { VectorIcon(ChevronLeftIcon, AppColors.text, 20) } else Spacer(
-            Modifier.width(6.dp)
-        )
-        Text(title, color = AppColors.text, fontSize = 18.sp, fontWeight = FontWeight.Bold)
-    }
-}
-
-@Composable
-private fun SettingRow(
-    value: String,
-    label: String
-) {
-    // The 50dp minimum height includes 12dp padding above and below. SpaceBetween puts the label
-    // on the left and the value on the right.
-    Row(
-        Modifier
-            .fillMaxWidth()
-            .heightIn(min = 50.dp)
-            .padding(
-                horizontal = 12.dp,
-                vertical = 12.dp
-            ), Arrangement.SpaceBetween, Alignment.CenterVertically
-    ) {
-        Text(
-            label,
-            color = AppColors.text,
-            fontSize = 14.sp
-        )
-        Text(
-            value,
-            color = AppColors.subtext,
-            fontSize = 14.sp
-        )
-    }
-}
-
-@Composable
-fun AdCard(ad: AdData) {
-    wallIcon(ad)
-}
-private val ListIcon: ImageVector = iconFromPath("M9 6h11M9 12h11M9 18h11M4 6l1 1 2-2M4 12l1 1 2-2M4 18l1 1 2-2")
-private val ArchiveIcon: ImageVector = iconFromPath("M4 9h16v11H4zM3 5h18v4H3zM12 5v15")
-    private val ChevronLeftIcon: ImageVector = iconFromPath("M15 5l-7 7 7 7")
-private val ClockIcon: ImageVector = iconFromPath("M12 21a9 9 0 1 0 0-18 9 9 0 0 0 0 18zM12 7v5l3 2")
-private val CheckIcon: ImageVector = iconFromPath("M5 12l4 4 10-10")

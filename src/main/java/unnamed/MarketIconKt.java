@@ -1,24 +1,21 @@
 package unnamed;
 
-import androidx.compose.foundation.layout.SizeKt;
-import androidx.compose.material3.IconKt;
+import com.alvalio.wuliao.R;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
 import androidx.compose.runtime.RecomposeScopeImplKt;
 import androidx.compose.runtime.ScopeUpdateScope;
-import androidx.compose.ui.Modifier;
-import androidx.compose.ui.graphics.painter.Painter;
 import androidx.compose.ui.res.PainterResources_androidKt;
-import androidx.compose.ui.unit.Dp;
+import kotlin.Unit;
 
 public abstract class MarketIconKt {
     /**
-     * This is the restart entry point. changed | 1 sets bit 0, the force flag that shouldExecute
+     * This is the restart entry point. changed | 1 sets bit 0, the force flag that the skip check
      * reads, so the restarted call recomposes even when its arguments are unchanged.
      */
-    public static ic4 MarketIcon(final String name, final int size, final long tint, int changed, Composer composer, int ignored) {
+    public static Unit MarketIcon(final String name, final int size, final long tint, int changed, Composer composer, int ignored) {
         MarketIconContent(name, size, tint, composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
-        return ic4.a;
+        return Unit.INSTANCE;
     }
 
     public static final void MarketIconContent(final String name, final int size, final long tint, Composer composer, final int changed) {
@@ -40,7 +37,7 @@ public abstract class MarketIconKt {
         }
         // 147 keeps bit 0 and the three same-bits. 146 means all three parameters are unchanged
         // with no force, which is the only case where the body is skipped.
-        if (restarted.shouldExecute((dirty & 147) != 146, dirty & 1)) {
+        if ((dirty & 147) != 146 || (dirty & 1) != 0 || !restarted.getSkipping()) {
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventStart(-1233362181, dirty, -1, "com.example.app.ui.MarketIcon (MarketStyle.kt:52)");
             }
@@ -49,86 +46,84 @@ public abstract class MarketIconKt {
             // Switching on a null name throws NullPointerException.
             switch (name) {
                 case "search":
-                    iconRes = DrawableIds.search;
+                    iconRes = R.drawable.search;
                     break;
                 case "signal":
-                    iconRes = DrawableIds.signal;
+                    iconRes = R.drawable.signal;
                     break;
                 case "ticket":
-                    iconRes = DrawableIds.ticket;
+                    iconRes = R.drawable.ticket;
                     break;
                 case "wallet":
-                    iconRes = DrawableIds.wallet;
+                    iconRes = R.drawable.wallet;
                     break;
                 case "box":
-                    iconRes = DrawableIds.box;
+                    iconRes = R.drawable.box;
                     break;
                 case "car":
-                    iconRes = DrawableIds.car;
+                    iconRes = R.drawable.car;
                     break;
                 case "cup":
-                    iconRes = DrawableIds.cup;
+                    iconRes = R.drawable.cup;
                     break;
                 case "back":
-                    iconRes = DrawableIds.back;
+                    iconRes = R.drawable.back;
                     break;
                 case "copy":
-                    iconRes = DrawableIds.copy;
+                    iconRes = R.drawable.copy;
                     break;
                 case "down":
-                    iconRes = DrawableIds.down;
+                    iconRes = R.drawable.down;
                     break;
                 case "food":
-                    iconRes = DrawableIds.food;
+                    iconRes = R.drawable.food;
                     break;
                 case "gift":
-                    iconRes = DrawableIds.gift;
+                    iconRes = R.drawable.gift;
                     break;
                 case "grid":
-                    iconRes = DrawableIds.grid;
+                    iconRes = R.drawable.grid;
                     break;
                 case "help":
-                    iconRes = DrawableIds.help;
+                    iconRes = R.drawable.help;
                     break;
                 case "home":
-                    iconRes = DrawableIds.home;
+                    iconRes = R.drawable.home;
                     break;
                 case "life":
-                    iconRes = DrawableIds.life;
+                    iconRes = R.drawable.life;
                     break;
                 case "more":
-                    iconRes = DrawableIds.more;
+                    iconRes = R.drawable.more;
                     break;
                 case "sort":
-                    iconRes = DrawableIds.sort;
+                    iconRes = R.drawable.sort;
                     break;
                 case "user":
-                    iconRes = DrawableIds.user;
+                    iconRes = R.drawable.user;
                     break;
                 case "clock":
-                    iconRes = DrawableIds.clock;
+                    iconRes = R.drawable.clock;
                     break;
                 case "close":
-                    iconRes = DrawableIds.close;
+                    iconRes = R.drawable.close;
                     break;
                 case "right":
-                    iconRes = DrawableIds.right;
+                    iconRes = R.drawable.right;
                     break;
                 case "share":
-                    iconRes = DrawableIds.share;
+                    iconRes = R.drawable.share;
                     break;
                 case "closecircle":
-                    iconRes = DrawableIds.closecircle;
+                    iconRes = R.drawable.closecircle;
                     break;
                 default:
-                    iconRes = DrawableIds.grid;
+                    iconRes = R.drawable.grid;
                     break;
             }
-            // dirty << 3 & 0x1c00 moves tint's bits (384) into Icon's fourth-parameter slot, and
-            // 0x30 marks the constant null description as static. size is converted to Dp.
-            IconKt.Icon_ww6aTOc(PainterResources_androidKt.painterResource(iconRes, restarted, 0), null,
-                    SizeKt.size_3ABfNKs(Modifier.Companion_2, Dp.constructor_impl(size)), tint, restarted,
-                    Painter.$stable | 0x30 | dirty << 3 & 0x1c00, 0);
+            // The painter is drawn at size dp in the tint colour.
+            NamedIconKt.TintedPainterIcon(PainterResources_androidKt.painterResource(iconRes, restarted, 0), size, tint,
+                    restarted, 0);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();
             }

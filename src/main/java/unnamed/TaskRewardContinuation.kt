@@ -18,21 +18,21 @@ class TaskRewardContinuation(
             if (reward.isEmpty()) {
                 sink.showMessage("任务完成，积分稍后到账")
                 delay(1500L)
-                MainScreensKt.loadTasks(sink, context, adList)
+                loadTasks(sink, context, adList)
                 return
             }
             sink.showMessage(reward)
-            MainScreensKt.loadTasks(sink, context, adList)
+            loadTasks(sink, context, adList)
             return
         }
 
         // With no pending reward, the list is fetched again only when it already holds items.
-        if (MainScreensKt.toStateList(adList).isEmpty()) return
+        if (toStateList(adList).isEmpty()) return
 
         // A missing check-in value or partner id becomes an empty string.
         val partnerId = PointsRepository.checkinFlow.value?.uid.orEmpty()
         val list = AdSdkHelper.instance.fetchAdList(context, partnerId)
-        MainScreensKt.updateListState(adList, list.sortedWith(UnfinishedFirstComparator()))
+        updateListState(adList, list.sortedWith(UnfinishedFirstComparator()))
     }
 
     // Orders ads that are not finished yet before finished ones.

@@ -12,8 +12,8 @@ class ToggleLoadingContinuation(
 ) {
     suspend fun run() {
         // The flag is true while loadTasks runs and is cleared only after it returns normally.
-        MainScreensKt.updateState(flag, true)
-        MainScreensKt.loadTasks(sink, context, adList)
-        MainScreensKt.updateState(flag, false)
+        updateFlagState(flag, true)
+        loadTasks(sink, context, adList)
+        updateFlagState(flag, false)
     }
 }
