@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 class ChannelCouponContent(
-    val items: List<Product>,
+    val items: List<ProductItem>,
     val eventSink: EventSink,
 ) {
     @Composable
@@ -43,7 +43,7 @@ class ChannelCouponContent(
             modifier = Modifier.fillMaxWidth()
                 .background(color.surface())
                 .clickable {
-                    eventSink.invoke(ItemSelectedAction(product))
+                    eventSink.invoke(ItemSelectedAction(eventSink, product))
                 }.padding(horizontal = 26.dp, vertical = 13.dp),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.Top,
@@ -51,7 +51,7 @@ class ChannelCouponContent(
             // The image is fixed at 104 dp square. The row aligns its children to the top, so the
             // row is at least that tall plus its vertical padding.
             rebatePhoto(
-                url = product.imageUrl(),
+                url = product.imageUrl,
                 modifier = Modifier
                     .size(104.dp)
                     .clip(RoundedCornerShape(10.dp))
@@ -63,7 +63,7 @@ class ChannelCouponContent(
             ) {
                 // A long title wraps to two lines and then ends in an ellipsis.
                 Text(
-                    text = product.title(),
+                    text = product.title,
                     color = color.textPrimary(),
                     fontWeight = FontWeight.Bold,
                     overflow = TextOverflow.Ellipsis,
@@ -71,9 +71,9 @@ class ChannelCouponContent(
                 )
                 // The description is drawn only when isBlankText reports false, and it is cut to
                 // one line with no ellipsis.
-                if (!product.description().isBlankText()) {
+                if (!product.shopName.isBlankText()) {
                     Text(
-                        text = product.description(),
+                        text = product.shopName,
                         color = color.textSecondary(),
                         fontSize = 12.sp,
                         maxLines = 1
@@ -82,28 +82,28 @@ class ChannelCouponContent(
                 // This row is emitted if either the label or the note is non-blank, and each child
                 // is checked again inside. A product with only a note gets a row holding just the
                 // note text.
-                if (!product.label().isBlankText() || !product.note().isBlankText()) {
+                if (!product.tag.isBlankText() || !product.sales.isBlankText()) {
                     Row(
                         horizontalArrangement = Arrangement.spacedBy(4.dp),
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
-                        if (!product.label().isBlankText()) {
-                            MarketReward(product.label())
+                        if (!product.tag.isBlankText()) {
+                            MarketReward(product.tag)
                         }
-                        if (!product.note().isBlankText()) {
+                        if (!product.sales.isBlankText()) {
                             Text(
-                                text = product.note(),
+                                text = product.sales,
                                 color = color.textSecondary(),
                                 fontSize = 11.sp
                             )
                         }
                     }
                 }
-                MarketPrice(product.price(), 25)
+                MarketPrice(product.priceCents, 25)
                 // The reward line appears only for a positive count; zero or negative hides it.
                 // For example, 30 points gives a reward chip with 30 inserted into the fixed text.
-                if (product.rebatePoints() > 0) {
-                    MarketReward("预计返 ${product.rebatePoints()} 积分")
+                if (product.points > 0) {
+                    MarketReward("预计返 ${product.points} 积分")
                 }
             }
         }

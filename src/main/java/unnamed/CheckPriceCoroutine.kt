@@ -6,7 +6,7 @@ import android.content.SharedPreferences
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
-private suspend fun checkPriceCoroutine(
+suspend fun checkPriceCoroutine(
     product: ProductItem,
     prefs: SharedPreferences,
     context: Context,

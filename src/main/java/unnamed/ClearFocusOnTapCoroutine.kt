@@ -31,3 +31,7 @@ class ClearFocusOnTapCoroutine(
         }
     }
 }
+
+fun getCoordinates(state: MutableState<LayoutCoordinates?>): LayoutCoordinates? = state.value
+fun readCoordinates(state: MutableState<LayoutCoordinates?>): LayoutCoordinates? = state.value
+fun isDropdownOpen(state: MutableState<Boolean>): Boolean = state.value

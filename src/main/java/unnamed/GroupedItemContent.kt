@@ -76,7 +76,7 @@ class GroupedItemContent(
                         Column(
                             modifier = Modifier
                                 .weight(1f)
-                                .clickable(onClick = remember(rc) { SelectItemAction(rc, selected) })
+                                .clickable(onClick = remember(rc) { SelectBrandAction(rc, selected) })
                                 .padding(vertical = 10.dp),
                             verticalArrangement = Arrangement.spacedBy(6.dp),
                             horizontalAlignment = Alignment.CenterHorizontally

@@ -393,10 +393,9 @@ fun InviteScreen(viewModel: LedgerViewModel) {
                                 .clickable(enabled = inviteCode.value.length == 7 && !isSubmitting.value) {
                                     // The code is read from state when the coroutine runs, after
                                     // the 7-character check has passed.
-                                    launchInviteRequest(
-                                        scope, viewModel,
-                                        isSubmitting, inviteCode, showInputSheet, refreshCounter,
-                                    )
+                                    scope.launch {
+                                        SubmitInviteCodeJob(viewModel, isSubmitting, inviteCode, showInputSheet, refreshCounter)()
+                                    }
                                 },
                             contentAlignment = Alignment.Center,
                         ) {

@@ -9,7 +9,7 @@ import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URISyntaxException
 
-private fun loadBitmapCoroutine(url: String): Bitmap? {
+fun loadBitmapCoroutine(url: String): Bitmap? {
     return try {
         // A single leading slash is a path on the API host; a "//" prefix is left unchanged.
         val absUrl = when { url.startsWith("/") && !url.startsWith("//") -> apiHost("https://api.example") + url; else -> url }
@@ -54,4 +54,9 @@ private fun loadBitmapCoroutine(url: String): Bitmap? {
     } catch (_: URISyntaxException) {
         null
     }
+}
+
+/** Decoded images by URL, in front of the disk cache. */
+object BitmapCache {
+    val instance = BitmapLruCache(16 * 1024 * 1024)
 }

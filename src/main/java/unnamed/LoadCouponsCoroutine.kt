@@ -78,3 +78,10 @@ class LoadCouponsCoroutine(
         }
     }
 }
+
+fun getBrandText(state: MutableState<String>): String = state.value
+fun setCouponText(state: MutableState<String>, value: String) { state.value = value }
+fun getHiddenFlag(state: MutableState<Boolean>): Boolean = state.value
+fun setHiddenFlag(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+fun readIndex(state: MutableIntState): Int = state.intValue
+fun setToggle(state: MutableState<Boolean>, value: Boolean) { state.value = value }

@@ -4,7 +4,7 @@ import android.content.Context
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun loadDetailCoroutine(link: String, context: Context, ledger: LedgerViewModel, loadingState: MutableState<Boolean>, errorState: MutableState<String?>) {
+suspend fun loadDetailCoroutine(link: String, context: Context, ledger: LedgerViewModel, loadingState: MutableState<Boolean>, errorState: MutableState<String?>) {
     // The finally block clears the loading flag on success, on ApiException, and on cancellation
     // alike.
     loadingState.value = true

@@ -49,7 +49,7 @@ import androidx.core.net.toUri
 import kotlinx.coroutines.delay
 
 @Composable
-fun OfferWebScreen(viewModel: LedgerViewModel, title: String, presetLink: String?) {
+fun OfferWebContent(viewModel: LedgerViewModel, title: String, presetLink: String?) {
     // Keyed on the inputs so a new title or link resets the header before a category name
     // overrides it.
     var currentTitle by remember(title, presetLink) { mutableStateOf(title) }

@@ -19,3 +19,6 @@ class ResetSearchAction(
         setVisibleFlag(visibleState, false)
     }
 }
+
+fun updateText(state: MutableState<String>, text: String) { state.value = text }
+fun setVisibleFlag(state: MutableState<Boolean>, flag: Boolean) { state.value = flag }

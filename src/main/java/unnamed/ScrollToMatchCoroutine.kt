@@ -17,3 +17,5 @@ suspend fun ScrollToMatchCoroutine(
         scrollState.animateScrollTo(target)
     }
 }
+
+fun State<String>.getStateText(): String = value

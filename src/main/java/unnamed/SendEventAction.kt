@@ -12,6 +12,6 @@ private class SendEventAction(
     }
 
     private fun dispatchEvent() {
-        ledger.sendEvent(RebateDetail(product.id))
+        ledger.sendEvent(Destination.RebateDetail(product.id))
     }
 }

@@ -21,3 +21,5 @@ class ShowCouponCoroutine(
         openDeepLink(context, viewModel, link)
     }
 }
+
+fun setSelectedItem(state: MutableState<ProductItem?>, item: ProductItem?) { state.value = item }

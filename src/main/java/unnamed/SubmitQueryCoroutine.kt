@@ -29,3 +29,7 @@ suspend fun SubmitQueryCoroutine(
     }
     loading.writeFlag3(false)
 }
+
+fun MutableState<Boolean>.writeFlag3(flag: Boolean) { value = flag }
+fun MutableState<String>.readText(): String = value
+fun MutableState<RedeemItem?>.assignOrder(item: RedeemItem?) { value = item }

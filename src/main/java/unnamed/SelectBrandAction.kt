@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * A click handler that writes this brand's id into the shared selection state.
  */
-class SelectItemAction(
+class SelectBrandAction(
     private val brand: Brand,
     private val state: MutableState<String>
 ) : () -> Unit {
@@ -17,3 +17,5 @@ class SelectItemAction(
         state.setStateText(brand.id)
     }
 }
+
+fun MutableState<String>.setStateText(text: String) { value = text }

@@ -2,7 +2,7 @@ package unnamed
 
 import androidx.compose.runtime.MutableState
 
-class SelectItemAction(
+class SelectCouponAction(
     private val item: CpsApi.Coupon,
     private val selectedState: MutableState<CpsApi.Coupon?>,
 ) : Function0<Unit> {
@@ -17,3 +17,5 @@ class SelectItemAction(
         setSelectedOption(selectedState, item)
     }
 }
+
+fun setSelectedOption(state: MutableState<CpsApi.Coupon?>, coupon: CpsApi.Coupon?) { state.value = coupon }

@@ -10,7 +10,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-class LazyItemsContent(
+class StoreCouponRow(
     private val items: List<CpsApi.Coupon>,
     private val selectedState: MutableState<CpsApi.Coupon?>,
 ) {
@@ -30,7 +30,7 @@ class LazyItemsContent(
         ) {
             // Keyed on the item, so a new action is built only when this index holds another
             // coupon.
-            renderContent(item, remember(item) { SelectItemAction(item, selectedState) })
+            renderContent(item, remember(item) { SelectCouponAction(item, selectedState) })
         }
     }
 }

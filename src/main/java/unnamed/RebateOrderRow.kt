@@ -14,12 +14,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private class LazyItemsContent(
+class RebateOrderRow(
     private val items: List<ListItem>,
     private val statusState: MutableState<String>) {
 
     @Composable
-    private fun renderItem(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         // Throws IndexOutOfBoundsException when i is outside items.
         val item = items[i]
         val colors = AppColors.instance
