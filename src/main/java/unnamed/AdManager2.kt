@@ -27,20 +27,20 @@ object AdManager2 {
             .setAMPSPrivacyConfig(PrivacyConfig())
             .build()
 
-        // Suspends until InitCallback reports success or failure; cancelling the caller abandons
+        // Suspends until AmpsInitCallback reports success or failure; cancelling the caller abandons
         // the wait.
         return suspendCancellableCoroutine { cont ->
             AMPSSDK.init(
                 activity.applicationContext,
                 config,
-                InitCallback(cont)
+                AmpsInitCallback(cont)
             )
         }.also { initialized = it }
     }
     /**
      * Load a reward video ad for a specific user and show it.
      */
-    suspend fun loadRewardVideo(
+    suspend fun showRewardedAd(
         activity: Activity,
         userId: String,
         extraData: String = ""

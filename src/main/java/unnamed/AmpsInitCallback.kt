@@ -8,7 +8,7 @@ import xyz.calretra.amps.init.inter.IAMPSInitCallback
 /**
  * The isActive checks stop a second resume, which would throw, or a resume after cancellation.
  */
-class InitCallback(
+class AmpsInitCallback(
     private val cont: CancellableContinuation<Boolean>
 ) : IAMPSInitCallback {
     override fun failCallback(error: AMPSError) {

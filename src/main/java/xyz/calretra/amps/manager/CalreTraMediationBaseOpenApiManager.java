@@ -1,0 +1,246 @@
+package xyz.calretra.amps.manager;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import xyz.calretra.amps.ad.reward.AMPSRewardVideoLoadEventListener;
+import xyz.calretra.amps.ad.reward.adapter.AMPSRewardVideoAdapter;
+import xyz.calretra.amps.ad.unified.inter.AMPSUnifiedNativeItem;
+import xyz.calretra.amps.base.AMPSAdapterListener;
+import xyz.calretra.amps.base.AMPSBaseAdapter;
+import xyz.calretra.amps.common.AMPSError;
+import xyz.calretra.amps.common.AMPSErrorCode;
+import xyz.calretra.amps.config.AMPSRequestParameters;
+import xyz.calretra.amps.manager.inter.AMPSLoadEventListener;
+import xyz.calretra.amps.model.AMPSAdapterModel;
+import xyz.calretra.amps.model.AMPSGlobalModel;
+import xyz.calretra.amps.model.config.response.AdSourceModel;
+import xyz.calretra.amps.model.config.response.SpaceModel;
+import xyz.calretra.amps.tool.AMPSLogUtil;
+import xyz.calretra.amps.tool.util.AMPSStringUtil;
+
+/**
+ * Loads one mediation space: finds it in the config, tries its ad sources in order (each through
+ * its network's adapter) until one fills within the request's time-out, keeps that winner and
+ * shows it. An ad source whose type differs from the space's is shown in a mix container.
+ */
+public class CalreTraMediationBaseOpenApiManager implements AMPSAdapterListener {
+    /** The adapter package and class prefix of each network seat. */
+    private static final Map<String, String> SEAT_ADAPTERS = Collections.singletonMap("1005", "xyz.calretra.amps.adapter.ks.KS");
+    /** The adapter class suffix of each ad type. */
+    private static final Map<String, String> TYPE_ADAPTERS = new HashMap<>();
+
+    static {
+        TYPE_ADAPTERS.put("2", "SplashAdapter");
+        TYPE_ADAPTERS.put("3", "InterstitialAdapter");
+        TYPE_ADAPTERS.put("4", "BannerAdapter");
+        TYPE_ADAPTERS.put("5", "RewardVideoAdapter");
+        TYPE_ADAPTERS.put("6", "DrawAdapter");
+        TYPE_ADAPTERS.put("7", "NativeAdapter");
+        TYPE_ADAPTERS.put("8", "UnifiedNativeAdapter");
+    }
+
+    protected Context mContext;
+    protected String mSpaceId;
+    protected SpaceModel mSpaceModel;
+    protected AMPSRequestParameters mAMPSRequestParameters;
+    protected AMPSUnifiedNativeItem item;
+
+    private AMPSLoadEventListener mLoadEventListener;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final Runnable mTimeout = () -> finishLoad(null, AMPSErrorCode.ASMPLogicErrorEnum.PLATFORM_ERROR_TIMEOUT.toError());
+    private List<AdSourceModel> mSources = Collections.emptyList();
+    private int mNextSource;
+    private boolean mLoadFinished;
+    private AMPSBaseAdapter mLoadingAdapter;
+    private AdSourceModel mLoadingSource;
+    private AMPSBaseAdapter mWinAdapter;
+    private AdSourceModel mWinSource;
+    private AMPSError mLastError;
+    private String mSessionId;
+
+    public CalreTraMediationBaseOpenApiManager(Context context, AMPSRequestParameters parameters, AMPSLoadEventListener listener) {
+        mContext = context;
+        mAMPSRequestParameters = parameters;
+        mSpaceId = parameters.getSpaceId();
+        mLoadEventListener = listener;
+    }
+
+    public void loadAd() {
+        mSessionId = AMPSStringUtil.createRequestId();
+        mLoadFinished = false;
+        mNextSource = 0;
+        AMPSGlobalModel global = AMPSSDKManager.getInstance().getIAMPSInitInterface().getGlobalModel();
+        mSpaceModel = global == null ? null : findSpace(global.getConfigureResponseModel().getMediation().getSpaceList());
+        if (mSpaceModel == null) {
+            finishLoad(null, AMPSErrorCode.ASMPLogicErrorEnum.PLATFORM_ERROR_SPACE_NOT_FOUND.toError());
+            return;
+        }
+        if (mSpaceModel.getAdSources() != null) {
+            mSources = mSpaceModel.getAdSources();
+        }
+        mHandler.postDelayed(mTimeout, Math.max(mAMPSRequestParameters.getTimeOut(), 1));
+        loadNext();
+    }
+
+    private SpaceModel findSpace(List<SpaceModel> spaces) {
+        if (spaces != null) {
+            for (SpaceModel space : spaces) {
+                if (space.getSpaceId() != null && space.getSpaceId().equals(mSpaceId)) {
+                    return space;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void loadNext() {
+        while (!mLoadFinished && mNextSource < mSources.size()) {
+            AdSourceModel source = mSources.get(mNextSource++);
+            AMPSBaseAdapter adapter = createAdapter(source);
+            if (adapter == null) {
+                continue;
+            }
+            mLoadingAdapter = adapter;
+            mLoadingSource = source;
+            adapter.load(mContext, new AMPSAdapterModel(source, mSpaceId, mAMPSRequestParameters.getAdCount()), this);
+            return;
+        }
+        finishLoad(null, mLastError != null ? mLastError : AMPSErrorCode.ASMPLogicErrorEnum.PLATFORM_ERROR_NO_AD.toError());
+    }
+
+    private static AMPSBaseAdapter createAdapter(AdSourceModel source) {
+        String prefix = SEAT_ADAPTERS.get(source.getSeatId());
+        String suffix = TYPE_ADAPTERS.get(source.getAdType());
+        if (prefix == null || suffix == null) {
+            return null;
+        }
+        try {
+            return (AMPSBaseAdapter) Class.forName(prefix + suffix).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException | ClassCastException e) {
+            AMPSLogUtil.e("amps_log_tag", "no adapter for seat " + source.getSeatId() + " type " + source.getAdType());
+            return null;
+        }
+    }
+
+    /** Ends the load once: with the winning adapter, or with the error when it is null. */
+    private void finishLoad(AMPSBaseAdapter winner, AMPSError error) {
+        if (mLoadFinished) {
+            return;
+        }
+        mLoadFinished = true;
+        mHandler.removeCallbacks(mTimeout);
+        if (winner != null) {
+            mWinAdapter = winner;
+            mWinSource = mLoadingSource;
+            if (mLoadEventListener instanceof AMPSRewardVideoLoadEventListener) {
+                ((AMPSRewardVideoLoadEventListener) mLoadEventListener).onAmpsAdLoad();
+            }
+        } else {
+            if (mLoadingAdapter != null) {
+                mLoadingAdapter.destroy();
+                mLoadingAdapter = null;
+            }
+            if (mLoadEventListener != null) {
+                mLoadEventListener.onAmpsAdFailed(error);
+            }
+        }
+    }
+
+    /** Shows the winner full screen over the activity. */
+    public void show(Activity activity) {
+        AMPSBaseAdapter adapter = mWinAdapter;
+        if (adapter == null || !adapter.isValid()) {
+            onAdShowFailed(adapter, AMPSErrorCode.ASMPLogicErrorEnum.PLATFORM_ERROR_SHOW_ERROR.toError());
+        } else if (mSpaceModel != null && !mWinSource.getAdType().equals(mSpaceModel.getAdType())) {
+            showMixAd(adapter, activity);
+        } else if (adapter instanceof AMPSRewardVideoAdapter) {
+            ((AMPSRewardVideoAdapter) adapter).showAd(activity);
+        }
+    }
+
+    /** Shows an ad of another type than the space's in a mix container; a format that has one overrides this. */
+    public void showMixAd(AMPSBaseAdapter adapter, Activity activity) {
+        onAdShowFailed(adapter, AMPSErrorCode.ASMPLogicErrorEnum.PLATFORM_ERROR_SHOW_ERROR.toError());
+    }
+
+    @Override
+    public void onAdLoad(AMPSBaseAdapter adapter) {
+        if (adapter == mLoadingAdapter) {
+            finishLoad(adapter, null);
+        }
+    }
+
+    @Override
+    public void onAdFailed(AMPSBaseAdapter adapter, AMPSError error) {
+        if (adapter != mLoadingAdapter || mLoadFinished) {
+            return;
+        }
+        AMPSLogUtil.d("amps_log_tag", "ad source failed: " + error);
+        mLastError = error;
+        adapter.destroy();
+        mLoadingAdapter = null;
+        loadNext();
+    }
+
+    @Override
+    public void onAdShow(AMPSBaseAdapter adapter) {
+        if (mLoadEventListener != null) {
+            mLoadEventListener.onAmpsAdShow();
+        }
+    }
+
+    @Override
+    public void onAdClicked(AMPSBaseAdapter adapter) {
+        if (mLoadEventListener instanceof AMPSRewardVideoLoadEventListener) {
+            ((AMPSRewardVideoLoadEventListener) mLoadEventListener).onAmpsAdVideoClick();
+        }
+    }
+
+    @Override
+    public void onAdDismiss(AMPSBaseAdapter adapter) {
+        if (mLoadEventListener != null) {
+            mLoadEventListener.onAmpsAdDismiss();
+        }
+    }
+
+    @Override
+    public void onAdShowFailed(AMPSBaseAdapter adapter, AMPSError error) {
+        if (mLoadEventListener != null) {
+            mLoadEventListener.onAmpsAdFailed(error);
+        }
+    }
+
+    public AdSourceModel getWinAdSourceModel() {
+        return mWinSource;
+    }
+
+    public AMPSBaseAdapter getWinAdSourceAdapter() {
+        return mWinAdapter;
+    }
+
+    public String getSessionId() {
+        return mSessionId;
+    }
+
+    public void refreshListener(AMPSLoadEventListener listener) {
+        mLoadEventListener = listener;
+    }
+
+    public void destroy() {
+        mLoadFinished = true;
+        mHandler.removeCallbacks(mTimeout);
+        if (mLoadingAdapter != null) {
+            mLoadingAdapter.destroy();
+        }
+        mLoadingAdapter = null;
+        mWinAdapter = null;
+    }
+}

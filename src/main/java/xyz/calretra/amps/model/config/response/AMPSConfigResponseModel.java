@@ -1,0 +1,27 @@
+package xyz.calretra.amps.model.config.response;
+
+/**
+ * The config the mediation server answers to init.
+ */
+public class AMPSConfigResponseModel {
+    private String version;
+    private long lastUpdateTime;
+    private MediationModel mediation;
+    private RewardCallbackModel rewardCallback;
+
+    public String getVersion() {
+        return version;
+    }
+
+    public long getLastUpdateTime() {
+        return lastUpdateTime;
+    }
+
+    public MediationModel getMediation() {
+        return mediation;
+    }
+
+    public RewardCallbackModel getRewardCallback() {
+        return rewardCallback;
+    }
+}

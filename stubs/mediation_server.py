@@ -1,0 +1,107 @@
+#!/usr/bin/env python3
+"""Stand-in for the mediation SDK's (xyz.calretra.amps) servers: the config server that AMPSSDK.init
+asks, and the reward callback that verifies a watched reward video and credits the user on the app's
+API stand-in (POST http://127.0.0.1:18080/stub/reward).
+
+Usage: python3 mediation_server.py PORT   (listens on 127.0.0.1)
+Data: data/mediation_config.json (the config: spaces, their ad sources, the reward callback URL).
+"""
+import base64
+import gzip
+import hashlib
+import json
+import os
+import sys
+import threading
+import urllib.request
+from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+
+HERE = os.path.dirname(os.path.abspath(__file__))
+API_REWARD_URL = "http://127.0.0.1:18080/stub/reward"
+
+with open(os.path.join(HERE, "data", "mediation_config.json"), encoding="utf-8") as f:
+    CONFIG = json.load(f)
+
+used_request_ids = set()
+lock = threading.Lock()
+
+
+def sealed(obj):
+    """The reply's data: JSON, gzip, then Base64, as the SDK's AMPSSecurityUtil opens it."""
+    return base64.b64encode(gzip.compress(json.dumps(obj).encode("utf-8"))).decode("ascii")
+
+
+def space(space_id):
+    for s in CONFIG["mediation"]["spaceList"]:
+        if s["spaceId"] == space_id:
+            return s
+    return None
+
+
+def verify(req):
+    """Checks a reward request; gives (isVerify, reason), crediting the user when it holds."""
+    try:
+        ilrd = json.loads(req.get("ilrd") or "{}")
+    except ValueError:
+        return False, "ilrd is not JSON"
+    for key in ("userId", "mediaSpaceId", "requestId", "sessionId", "sign"):
+        if not req.get(key):
+            return False, "missing " + key
+    s = space(req["mediaSpaceId"])
+    if s is None or not s.get("isRewardCallback"):
+        return False, "space does not verify rewards"
+    signed = "%s%s%s%s" % (ilrd.get("ecpm"), req.get("timestamp"), req["sessionId"], req["requestId"])
+    if hashlib.md5(signed.encode("utf-8")).hexdigest() != req["sign"]:
+        return False, "bad sign"
+    with lock:
+        if req["requestId"] in used_request_ids:
+            return False, "request already credited"
+        used_request_ids.add(req["requestId"])
+    body = json.dumps({"userId": req["userId"], "extra": req.get("extraData") or ""}).encode("utf-8")
+    try:
+        credit = urllib.request.Request(API_REWARD_URL, data=body, method="POST",
+                                        headers={"Content-Type": "application/json"})
+        with urllib.request.urlopen(credit, timeout=10) as reply:
+            if reply.status != 200:
+                raise OSError("status %d" % reply.status)
+    except OSError as e:
+        with lock:
+            used_request_ids.discard(req["requestId"])
+        return False, "app server did not credit: %s" % e
+    return True, "ok"
+
+
+class Handler(BaseHTTPRequestHandler):
+    def reply(self, status, obj):
+        data = json.dumps(obj).encode("utf-8")
+        self.send_response(status)
+        self.send_header("Content-Type", "application/json; charset=utf-8")
+        self.send_header("Content-Length", str(len(data)))
+        self.end_headers()
+        self.wfile.write(data)
+
+    def do_POST(self):
+        length = int(self.headers.get("Content-Length") or 0)
+        raw = self.rfile.read(length)
+        try:
+            req = json.loads(raw or b"{}")
+        except ValueError:
+            return self.reply(400, {"code": 400, "msg": "body is not JSON"})
+        if self.path == "/v1/config":
+            if req.get("appId") != CONFIG["mediation"]["appId"]:
+                return self.reply(200, {"code": 404, "msg": "unknown app " + str(req.get("appId"))})
+            return self.reply(200, {"code": 200, "data": CONFIG})
+        if self.path == "/v1/reward/callback":
+            ok, reason = verify(req)
+            print("reward callback: user %s extra %r -> %s (%s)" % (req.get("userId"), req.get("extraData"), ok, reason), flush=True)
+            return self.reply(200, {"code": 200, "data": sealed({"isVerify": ok, "reason": reason})})
+        self.reply(404, {"code": 404, "msg": "no such endpoint"})
+
+    def log_message(self, fmt, *args):
+        sys.stderr.write("mediation stand-in: " + (fmt % args) + "\n")
+
+
+if __name__ == "__main__":
+    port = int(sys.argv[1])
+    print("mediation stand-in on 127.0.0.1:%d" % port, flush=True)
+    ThreadingHTTPServer(("127.0.0.1", port), Handler).serve_forever()
