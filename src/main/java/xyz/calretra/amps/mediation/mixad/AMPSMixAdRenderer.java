@@ -3,7 +3,6 @@ package xyz.calretra.amps.mediation.mixad;
 import android.app.Activity;
 import android.graphics.Color;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -11,11 +10,12 @@ import android.widget.TextView;
 import xyz.calretra.amps.ad.unified.adapter.AMPSUnifiedNativeAdapter;
 import xyz.calretra.amps.ad.unified.inter.AMPSUnifiedNativeItem;
 import xyz.calretra.amps.base.AMPSBaseAdapter;
+import xyz.calretra.amps.tool.widget.AMPSMixRewardLayoutView;
 import xyz.calretra.common.v2.thread.timer.cd.PauseAbleCountDown;
 
 /**
- * Draws a mix ad into a container: a unified native item as its title and description with a
- * close button, and, for a reward, a countdown after which the reward callback runs once.
+ * Draws a mix ad into a container: a unified native item in the mix reward layout with a close
+ * button, and, for a reward, a countdown after which the reward callback runs once.
  */
 public class AMPSMixAdRenderer {
     /** How long a mix reward ad must stay on screen before the reward. */
@@ -56,23 +56,21 @@ public class AMPSMixAdRenderer {
             close();
             return;
         }
-        LinearLayout column = new LinearLayout(activity);
-        column.setOrientation(LinearLayout.VERTICAL);
-        column.setGravity(Gravity.CENTER);
-        TextView title = text(item.getTitle(), 22);
-        TextView desc = text(item.getDesc(), 15);
+        AMPSMixRewardLayoutView layout = new AMPSMixRewardLayoutView(activity);
+        layout.populateTitleAndDesc(item.getTitle(), item.getDesc());
+        layout.getClickButton().setOnClickListener(v -> item.onClick(v));
+        container.addView(layout);
+        LinearLayout topBar = new LinearLayout(activity);
+        topBar.setGravity(Gravity.CENTER_VERTICAL);
         TextView countdown = text("", 15);
-        TextView closeButton = text("关闭", 17);
-        closeButton.setBackgroundColor(Color.parseColor("#1E6FFF"));
-        closeButton.setPadding(48, 16, 48, 16);
+        TextView closeButton = text("关闭", 15);
+        closeButton.setBackgroundColor(0x66000000);
+        closeButton.setPadding(32, 12, 32, 12);
         closeButton.setOnClickListener(v -> close());
-        column.addView(title);
-        column.addView(desc);
-        column.addView(countdown);
-        column.addView(closeButton);
-        column.setOnClickListener(v -> item.onClick(v));
-        container.addView(column, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        item.onShow(column);
+        topBar.addView(countdown);
+        topBar.addView(closeButton);
+        container.addView(topBar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+        item.onShow(layout);
         if (rewardCallback != null) {
             rewardCountdown = new PauseAbleCountDown(REWARD_MILLIS, 1000) {
                 @Override
@@ -81,12 +79,13 @@ public class AMPSMixAdRenderer {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    countdown.setText((millisUntilFinished + 999) / 1000 + " 秒后可领取奖励");
+                    countdown.setText((millisUntilFinished + 999) / 1000 + " 秒后可领取奖励 ");
                 }
 
                 @Override
                 public void onFinish() {
-                    countdown.setText("已获得奖励");
+                    countdown.setText("已获得奖励 ");
+                    layout.switchToRewardObtainedState();
                     rewardCallback.run();
                 }
             }.start();

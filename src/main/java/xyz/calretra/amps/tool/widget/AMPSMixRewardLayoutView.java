@@ -18,7 +18,7 @@ import java.util.Random;
 
 import xyz.calretra.amps.ad.unified.view.AMPSUnifiedMediaViewStub;
 import xyz.calretra.amps.ad.unified.view.AMPSUnifiedRootContainer;
-import xyz.calretra.amps.tool.migration.DeviceInfoProxy;
+import xyz.calretra.common.v2.dev.info.ScreenUtil;
 
 /**
  * 激励视频混排布局视图
@@ -68,7 +68,7 @@ public class AMPSMixRewardLayoutView extends AMPSUnifiedRootContainer {
     }
 
     private static int dp(Context context, int dipValue) {
-        return DeviceInfoProxy.dip2px(context, dipValue);
+        return ScreenUtil.Calculate.dip2px(context, dipValue);
     }
 
     /**

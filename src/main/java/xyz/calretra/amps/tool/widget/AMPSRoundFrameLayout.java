@@ -124,6 +124,6 @@ public class AMPSRoundFrameLayout extends FrameLayout implements RoundViewMethod
      */
     @Override
     public void setRadius(float mRadiusTopLeft, float mRadiusTopRight, float mRadiusBottomRight, float mRadiusBottomLeft) {
-        mHelper.setRadius(mRadiusTopLeft, mRadiusTopRight, mRadiusBottomRight, mRadiusBottomLeft);
+        mHelper.setRadius(mRadiusTopLeft, mRadiusTopRight, mRadiusBottomLeft, mRadiusBottomRight);
     }
 }

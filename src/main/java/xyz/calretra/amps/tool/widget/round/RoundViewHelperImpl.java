@@ -14,7 +14,7 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 
-import xyz.calretra.amps.tool.migration.DeviceInfoProxy;
+import xyz.calretra.common.v2.dev.info.ScreenUtil;
 
 public class RoundViewHelperImpl implements RoundViewHelper
 {
@@ -91,7 +91,7 @@ public class RoundViewHelperImpl implements RoundViewHelper
     {
         if ((view instanceof ViewGroup) && view.getBackground() == null)
         {
-            view.setBackgroundColor(Color.parseColor(""));
+            view.setBackgroundColor(Color.TRANSPARENT);
         }
         this.mContext = context;
         this.mView = view;
@@ -161,7 +161,7 @@ public class RoundViewHelperImpl implements RoundViewHelper
     {
         if (mContext != null)
         {
-            mRadiusBottomLeft = mRadiusBottomRight = DeviceInfoProxy.dip2px(mContext, dp);
+            mRadiusBottomLeft = mRadiusBottomRight = ScreenUtil.Calculate.dip2px(mContext, dp);
             if (mView != null)
             {
                 onSizeChanged(mWidth, mHeight);
@@ -176,7 +176,7 @@ public class RoundViewHelperImpl implements RoundViewHelper
     {
         if (mContext != null)
         {
-            mRadiusBottomLeft = DeviceInfoProxy.dip2px(mContext, dp);
+            mRadiusBottomLeft = ScreenUtil.Calculate.dip2px(mContext, dp);
             if (mView != null)
             {
                 onSizeChanged(mWidth, mHeight);
@@ -191,7 +191,7 @@ public class RoundViewHelperImpl implements RoundViewHelper
     {
         if (mContext != null)
         {
-            mRadiusBottomRight = DeviceInfoProxy.dip2px(mContext, dp);
+            mRadiusBottomRight = ScreenUtil.Calculate.dip2px(mContext, dp);
             if (mView != null)
             {
                 onSizeChanged(mWidth, mHeight);
@@ -206,7 +206,7 @@ public class RoundViewHelperImpl implements RoundViewHelper
     {
         if (mContext != null)
         {
-            mRadiusBottomLeft = mRadiusTopLeft = DeviceInfoProxy.dip2px(mContext, dp);
+            mRadiusBottomLeft = mRadiusTopLeft = ScreenUtil.Calculate.dip2px(mContext, dp);
             if (mView != null)
             {
                 onSizeChanged(mWidth, mHeight);
@@ -221,7 +221,7 @@ public class RoundViewHelperImpl implements RoundViewHelper
     {
         if (mContext != null)
         {
-            mRadiusBottomRight = mRadiusTopRight = DeviceInfoProxy.dip2px(mContext, dp);
+            mRadiusBottomRight = mRadiusTopRight = ScreenUtil.Calculate.dip2px(mContext, dp);
             if (mView != null)
             {
                 onSizeChanged(mWidth, mHeight);
@@ -236,7 +236,7 @@ public class RoundViewHelperImpl implements RoundViewHelper
     {
         if (mContext != null)
         {
-            mRadiusTopRight = mRadiusTopLeft = DeviceInfoProxy.dip2px(mContext, dp);
+            mRadiusTopRight = mRadiusTopLeft = ScreenUtil.Calculate.dip2px(mContext, dp);
             if (mView != null)
             {
                 onSizeChanged(mWidth, mHeight);
@@ -251,7 +251,7 @@ public class RoundViewHelperImpl implements RoundViewHelper
     {
         if (mContext != null)
         {
-            mRadiusTopLeft = DeviceInfoProxy.dip2px(mContext, dp);
+            mRadiusTopLeft = ScreenUtil.Calculate.dip2px(mContext, dp);
             if (mView != null)
             {
                 onSizeChanged(mWidth, mHeight);
@@ -266,7 +266,7 @@ public class RoundViewHelperImpl implements RoundViewHelper
     {
         if (mContext != null)
         {
-            mRadiusTopRight = DeviceInfoProxy.dip2px(mContext, dp);
+            mRadiusTopRight = ScreenUtil.Calculate.dip2px(mContext, dp);
             if (mView != null)
             {
                 onSizeChanged(mWidth, mHeight);
@@ -292,7 +292,7 @@ public class RoundViewHelperImpl implements RoundViewHelper
     {
         if (mContext != null)
         {
-            mStrokeWidth = DeviceInfoProxy.dip2px(mContext, dp);
+            mStrokeWidth = ScreenUtil.Calculate.dip2px(mContext, dp);
             if (mView != null)
             {
                 onSizeChanged(mWidth, mHeight);
@@ -307,7 +307,7 @@ public class RoundViewHelperImpl implements RoundViewHelper
     {
         if (mContext != null)
         {
-            mStrokeWidth = DeviceInfoProxy.dip2px(mContext, dp);
+            mStrokeWidth = ScreenUtil.Calculate.dip2px(mContext, dp);
             mStrokeColor = strokeColor;
             if (mView != null)
             {
@@ -323,10 +323,10 @@ public class RoundViewHelperImpl implements RoundViewHelper
     {
         if (mContext != null)
         {
-            mRadiusTopLeft = DeviceInfoProxy.dip2px(mContext, lt);
-            mRadiusTopRight = DeviceInfoProxy.dip2px(mContext, rt);
-            mRadiusBottomLeft = DeviceInfoProxy.dip2px(mContext, lb);
-            mRadiusBottomRight = DeviceInfoProxy.dip2px(mContext, rb);
+            mRadiusTopLeft = ScreenUtil.Calculate.dip2px(mContext, lt);
+            mRadiusTopRight = ScreenUtil.Calculate.dip2px(mContext, rt);
+            mRadiusBottomLeft = ScreenUtil.Calculate.dip2px(mContext, lb);
+            mRadiusBottomRight = ScreenUtil.Calculate.dip2px(mContext, rb);
             if (mView != null)
             {
                 onSizeChanged(mWidth, mHeight);
@@ -341,7 +341,7 @@ public class RoundViewHelperImpl implements RoundViewHelper
     {
         if (mContext != null)
         {
-            mRadiusTopLeft = mRadiusTopRight = mRadiusBottomLeft = mRadiusBottomRight = DeviceInfoProxy.dip2px(mContext, dp);
+            mRadiusTopLeft = mRadiusTopRight = mRadiusBottomLeft = mRadiusBottomRight = ScreenUtil.Calculate.dip2px(mContext, dp);
             if (mView != null)
             {
                 onSizeChanged(mWidth, mHeight);
