@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Collections;
+
 import androidx.compose.ui.text.AnnotatedString;
 import androidx.compose.ui.text.input.TransformedText;
 import androidx.compose.ui.text.input.VisualTransformation;
@@ -15,6 +17,6 @@ public final class SpacingVisualTransformation implements VisualTransformation {
     public TransformedText filter(AnnotatedString text) {
         String formatPhone = StringFormats.formatPhone(text.getText());
 
-        return new TransformedText(new AnnotatedString(formatPhone, null, 2, null), new SpacingOffsetMapping(text));
+        return new TransformedText(new AnnotatedString(formatPhone, Collections.emptyList(), Collections.emptyList()), new SpacingOffsetMapping(text));
     }
 }

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The superclass SetsKt extends; nothing calls a member of it. */
+public abstract class SetHelper {
+}
