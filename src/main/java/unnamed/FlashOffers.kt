@@ -29,6 +29,7 @@ import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.text.KeyboardActionScope
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -141,8 +142,10 @@ fun applySearchText(state: MutableState<String>, s: String) {
     setSearchText(state, s)
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun showStoreSheet(store: CpsApi.FlashStore, onClose: () -> Unit, onClaim: () -> Unit, onOrder: () -> Unit) {
+fun showStoreSheet(
+store: CpsApi.FlashStore, onClose: () -> Unit, onClaim: () -> Unit, onOrder: () -> Unit) {
     ModalBottomSheet(
         onDismissRequest = onClose,
         sheetState = androidx.compose.material3.rememberModalBottomSheetState(skipPartiallyExpanded = true),
@@ -180,7 +183,7 @@ fun showStoreSheet(store: CpsApi.FlashStore, onClose: () -> Unit, onClaim: () ->
                         .clickable(onClick = onClose),
                     contentAlignment = Alignment.Center
                 ) {
-                    marketIcon("close", 20, palette.textSecondary())
+                    NamedIcon("close", 20, palette.textSecondary())
                 }
             }
             // A store without a web link gets only the claim button, wired to onClaim. It never
@@ -435,7 +438,7 @@ fun FlashOffersScreen(nav: Nav) {
                         modifier = Modifier.size(40.dp).clickable(onClick = nav::back),
                         contentAlignment = Alignment.Center,
                     ) {
-                        AppIcon("back", 22, AppColors2.primary)
+                        NamedIcon("back", 22, AppColors2.primary)
                     }
                     BrandIcon("eleme", 27)
                     Text(
@@ -465,7 +468,7 @@ fun FlashOffersScreen(nav: Nav) {
                             overflow = TextOverflow.Ellipsis,
                             maxLines = 1,
                         )
-                        AppIcon("down", 16, AppColors2.primary)
+                        NamedIcon("down", 16, AppColors2.primary)
                     }
                     Row(
                         modifier = Modifier
@@ -477,7 +480,7 @@ fun FlashOffersScreen(nav: Nav) {
                             .padding(horizontal = 12.dp),
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
-                        AppIcon("search", 18, AppColors2.hint)
+                        NamedIcon("search", 18, AppColors2.hint)
                         BasicTextField(
                             value = keywordInput.value,
                             onValueChange = { onSearchInputChange(keywordInput, it) },

@@ -99,7 +99,7 @@ fun FlashOfferItem(
             verticalAlignment = Alignment.CenterVertically
         ) {
             Text(text = "领红包", color = Color.White, fontSize = 13.sp, fontWeight = FontWeight.Bold)
-            MarketIconContent("right", 14, Color.White)
+            NamedIcon("right", 14, Color.White)
         }
     }
 }

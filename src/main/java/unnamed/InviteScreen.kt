@@ -378,10 +378,10 @@ fun InviteScreen(viewModel: LedgerViewModel) {
                             // below enables at exactly 7, so an 8-character entry cannot be
                             // submitted.
                             Input(
-                                text = inviteCode.value,
+                                value = inviteCode.value,
                                 // 只保留字母和数字，并转成大写
                                 onValueChange = { inviteCode.value = it.filter { c -> c.isLetterOrDigit() }.uppercase(Locale.ROOT) },
-                                placeholder = "邀请人的邀请码",
+                                label = "邀请人的邀请码",
                                 maxLength = 8,
                             )
                         }

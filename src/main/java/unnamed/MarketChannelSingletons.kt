@@ -63,7 +63,7 @@ object MarketChannelSingletons {
             verticalAlignment = Alignment.Top,
             horizontalArrangement = Arrangement.spacedBy(9.dp)
         ) {
-            MarketIconContent("ticket", 20, ThemeColors.secondaryColor())
+            NamedIcon("ticket", 20, ThemeColors.secondaryColor())
             Text("查看商品券价与预计积分", color = ThemeColors.secondaryColor(), fontSize = 13.sp)
         }
     }
@@ -78,12 +78,12 @@ object MarketChannelSingletons {
         ) {
             // SpaceEvenly spreads three children: share column, arrow icon, copy column.
             Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                MarketIconContent("share", 20, ThemeColors.primaryColor())
+                NamedIcon("share", 20, ThemeColors.primaryColor())
                 Text("分享", color = ThemeColors.primaryColor(), fontSize = 14.sp)
             }
-            MarketIconContent("right", 20, ThemeColors.accentColor())
+            NamedIcon("right", 20, ThemeColors.accentColor())
             Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                MarketIconContent("copy", 20, ThemeColors.secondaryColor())
+                NamedIcon("copy", 20, ThemeColors.secondaryColor())
                 Text("复制链接", color = ThemeColors.secondaryColor(), fontSize = 14.sp)
             }
         }

@@ -152,7 +152,7 @@ fun OfferWebContent(viewModel: LedgerViewModel, title: String, presetLink: Strin
                     .semantics { contentDescription = "返回" },
                 contentAlignment = Alignment.Center,
             ) {
-                AppIcon("back", 22, AppColors.Primary)
+                NamedIcon("back", 22, AppColors.Primary)
             }
             Text(
                 currentTitle,
@@ -176,7 +176,7 @@ fun OfferWebContent(viewModel: LedgerViewModel, title: String, presetLink: Strin
                             .semantics { contentDescription = "更多" },
                         contentAlignment = Alignment.Center,
                     ) {
-                        AppIcon("more", 20, AppColors.Primary)
+                        NamedIcon("more", 20, AppColors.Primary)
                     }
                     DropdownMenu(expanded = menuVisible, onDismissRequest = { menuVisible = false }) {
                         DropdownMenuItem(
@@ -228,7 +228,7 @@ fun OfferWebContent(viewModel: LedgerViewModel, title: String, presetLink: Strin
                         .semantics { contentDescription = "关闭" },
                     contentAlignment = Alignment.Center,
                 ) {
-                    AppIcon("closecircle", 20, AppColors.Primary)
+                    NamedIcon("closecircle", 20, AppColors.Primary)
                 }
             }
         }

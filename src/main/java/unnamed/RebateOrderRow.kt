@@ -23,7 +23,7 @@ class RebateOrderRow(
         // Throws IndexOutOfBoundsException when i is outside items.
         val item = items[i]
         val colors = AppColors.instance
-        ContentCard {
+        Card {
             Row(modifier = Modifier.padding(12.dp), horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
                 RebateHeader(platformBadge(item.platform))
                 // weight(1f) gives the text column all width left between the badge and the points

@@ -45,7 +45,7 @@ private val priceRanges = listOf("低于 ¥100", "¥100–200", "高于 ¥200")
  * range, and 10000 and 20000 are the middle one. The returned index picks from priceRanges, so the
  * order of that list must match these branches.
  */
-private fun priceRangeLabel(price: Int) = priceRanges[
+fun priceRangeLabel(price: Int) = priceRanges[
     when {
         price < 10000 -> 0
         price <= 20000 -> 1
@@ -54,7 +54,7 @@ private fun priceRangeLabel(price: Int) = priceRanges[
 ]
 
 @Composable
-private fun VipDetailInfo(pt: ProductItem) {
+fun VipDetailInfo(pt: ProductItem) {
     // Nothing is drawn for products without VIP detail.
     val d = pt.vipDetail ?: return
     Column(
@@ -90,14 +90,14 @@ private fun VipDetailInfo(pt: ProductItem) {
 /**
  * "" and any unknown filter match every product.
  */
-private fun matchesFilter(pt: ProductItem, filter: String) = when (filter) {
+fun matchesFilter(pt: ProductItem, filter: String) = when (filter) {
     "有券商品" -> pt.couponAmount > 0
     "近期低价" -> !pt.vipDetail?.recentLowPrice.isNullOrEmpty()
     else -> true
 }
 
 @Composable
-private fun VipFilters(
+fun VipFilters(
     products: List<ProductItem>,
     rawProducts: List<ProductItem>,
     active: String,
@@ -128,7 +128,7 @@ private fun VipFilters(
 }
 
 @Composable
-private fun VipGallery(pt: ProductItem) {
+fun VipGallery(pt: ProductItem) {
     // The image list is never empty because it falls back to imageUrl. The index is saved per
     // product id, and if it runs past a shorter list, the first image is shown.
     val images = pt.vipDetail?.images.orEmpty().ifEmpty { listOf(pt.imageUrl) }; var index by rememberSaveable(pt.id) { mutableIntStateOf(0) }; val current = images.getOrElse(index) { images.first() }
@@ -145,7 +145,7 @@ private fun VipPicker(title: String, allTitle: String, selected: String, options
     Box(Modifier.height(44.dp).widthIn(max = 104.dp).clickable { expanded.value = true }, contentAlignment = Alignment.Center) { Row(
         modifier = Modifier.background(if (selected.isNotEmpty() || expanded.value) vipSoft else AppColors2.surface(), RoundedCornerShape(20.dp)).padding(horizontal = 9.dp, vertical = 6.dp),
         horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically,
-    ) { Text(if (selected.isEmpty()) title else selected, modifier = Modifier.weight(1f, fill = false), color = if (selected.isEmpty() && !expanded.value) AppColors2.textSecondary() else vipInk, fontSize = 13.sp, maxLines = 1, overflow = TextOverflow.Ellipsis); MarketIcon("down", 13, AppColors2.textSecondary()) } }
+    ) { Text(if (selected.isEmpty()) title else selected, modifier = Modifier.weight(1f, fill = false), color = if (selected.isEmpty() && !expanded.value) AppColors2.textSecondary() else vipInk, fontSize = 13.sp, maxLines = 1, overflow = TextOverflow.Ellipsis); NamedIcon("down", 13, AppColors2.textSecondary()) } }
     DropdownMenu(
         expanded = expanded.value,
         onDismissRequest = { expanded.value = false },
