@@ -3,6 +3,7 @@ package unnamed
 import java.io.File
 import java.net.URL
 import kotlin.random.Random
+import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
 import testsupport.Stubs
 
@@ -14,6 +15,13 @@ object ApiStandIn {
         Stubs.start()
         AuthRepository.init(RuntimeEnvironment.getApplication())
         AuthRepository.logout()
+    }
+
+    /** For @Before: the stand-ins run and a new account is signed in. */
+    fun startSignedUp() = runBlocking {
+        start()
+        signUp()
+        Unit
     }
 
     fun newPhone() = "139" + Random.nextInt(10_000_000, 99_999_999)

@@ -11,11 +11,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class CpsApiTest {
     @Before
-    fun start() = runBlocking {
-        ApiStandIn.start()
-        ApiStandIn.signUp()
-        Unit
-    }
+    fun start() = ApiStandIn.startSignedUp()
 
     private suspend fun errorOf(block: suspend () -> Unit) = (runCatching { block() }.exceptionOrNull() as ApiException).code
 

@@ -11,11 +11,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class PointsRepositoryTest {
     @Before
-    fun start() = runBlocking {
-        ApiStandIn.start()
-        ApiStandIn.signUp()
-        Unit
-    }
+    fun start() = ApiStandIn.startSignedUp()
 
     @Test
     fun rewardVideosCreditPointsAndTheQuota() = runBlocking {
