@@ -41,7 +41,7 @@ class AuthRepositoryTest {
         assertFalse(AuthRepository.sendLoginCode(ApiStandIn.newPhone(), ApiStandIn.captchaAnswer()))
         val phone = ApiStandIn.signUp()
         AuthRepository.logout()
-        expectError("invalid_captcha") { AuthRepository.sendLoginCode(phone, "0000x") }
+        assertTrue((runCatching { AuthRepository.sendLoginCode(phone, "0000x") }.exceptionOrNull() as ApiException).retryable)
         val code = ApiStandIn.smsCode(phone, SmsScene.Login)
         expectError("invalid_code") { AuthRepository.loginWithCode(phone, "999999x") }
         AuthRepository.loginWithCode(phone, code)
@@ -63,6 +63,7 @@ class AuthRepositoryTest {
         val phone = ApiStandIn.signUp(password = "old12345")
         AuthRepository.resetPassword(phone, ApiStandIn.smsCode(phone, SmsScene.Reset), "new12345")
         expectError("signed_out") { AuthRepository.fetchUser() }
+        assertFalse(AuthRepository.loggedInFlow.value)
         expectError("wrong_password") { AuthRepository.login(phone, "old12345") }
         AuthRepository.login(phone, "new12345")
     }
