@@ -18,6 +18,7 @@ PRODUCTS = {p["id"]: p for p in CPS["products"]}
 CHECKIN_REWARDS = [10, 10, 20, 20, 30, 30, 50]
 NEWBIE = [("bind_phone", "绑定手机号", 100), ("first_redeem", "首次兑换", 200), ("first_rebate", "首次领券下单", 300)]
 VIDEO_LIMIT, VIDEO_REWARD, INVITE_REG_POINTS, SHARE_BPS, PAGE = 5, 20, 500, 1000, 30
+SETTLE_AFTER = 120  # seconds until a rebate order is settled and its points become available
 LOCK = threading.RLock()
 users, by_phone, by_code, tokens, captchas, sms = {}, {}, {}, {}, {}, {}
 counter = [1000]
@@ -227,16 +228,22 @@ def flash_stores(q):
     return {"items": stores[start:start + 10], "cursor": str(start + 10) if start + 10 < len(stores) else ""}
 
 
+def settle(user):
+    for order in user["orders"]:
+        if order["status"] == "pending" and order["entry"]["at"] < time.time() - SETTLE_AFTER:
+            order["status"] = order["entry"]["state"] = "settled"
+
+
 def shop_link(user, product):
     base = "http://127.0.0.1:%d" % PORT
     return "%s/shop/%s?u=%s" % (base, quote(product["id"]), user["uid"])
 
 
 def record_order(user, product):
+    entry = credit(user, product["points"], "返利：" + product["title"], state="pending")
     order = {"id": next_id(), "title": product["title"], "platform": product["platform"], "points": product["points"],
-             "time": now_text(), "status": "pending"}
+             "time": now_text(), "status": "pending", "entry": entry}
     user["orders"].append(order)
-    credit(user, product["points"], "返利：" + product["title"], state="pending")
     complete_task(user, "first_rebate")
     return order
 
@@ -404,7 +411,7 @@ def route(method, path, query, body, user_of):
     if method == "GET" and path == "/v1/cps/orders":
         before = int(query.get("before") or 1 << 62)
         items = [o for o in reversed(user["orders"]) if o["id"] < before and query.get("status", o["status"]) == o["status"]]
-        return {"items": items[:PAGE]}
+        return {"items": [{k: o[k] for k in ("id", "title", "platform", "points", "time")} for o in items[:PAGE]]}
     if method == "GET" and path == "/v1/cps/orders/pending-count":
         return {"count": sum(1 for o in user["orders"] if o["status"] == "pending")}
     if method == "POST" and path == "/v1/cps/local/link":
@@ -461,6 +468,7 @@ class Handler(BaseHTTPRequestHandler):
         if user is None:
             raise ApiError(401, "signed_out", "登录已失效，请重新登录")
         user["token"] = token
+        settle(user)
         return user
 
     def do_GET(self):
