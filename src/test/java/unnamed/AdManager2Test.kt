@@ -9,34 +9,41 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import testsupport.Stubs
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AdManager2Test {
     @Before
-    fun startStandIns() = Stubs.start()
+    fun signUp() = runBlocking {
+        ApiStandIn.start()
+        ApiStandIn.signUp()
+        Unit
+    }
 
     @Test
     fun aFailedInitEndsFalseAndAWatchedVideoEndsTrue() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val video = runBlocking { PointsRepository.fetchTasks().activeAd!! }
         System.setProperty("stub.host", "127.0.0.2") // nothing listens there: init fails
-        assertEquals(false, await(show(activity, "u-1")))
+        assertEquals(false, await(show(activity, video.adUnitId)))
         System.setProperty("stub.host", "127.0.0.1")
 
-        val result = show(activity, "u-1", "checkin")
+        val before = runBlocking { PointsRepository.fetchPoints().available }
+        val result = show(activity, video.adUnitId)
         val close = waitFor { find(activity.window.decorView, "关闭") }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16))
         close.performClick()
         assertEquals(true, await(result))
+        // the reward callback credits the video reward (20 points) on the app's server
+        waitFor { runBlocking { PointsRepository.fetchPoints().available }.takeIf { it == before + 20 } }
     }
 
     private fun show(activity: Activity, userId: String, extra: String = ""): Deferred<Boolean> =
