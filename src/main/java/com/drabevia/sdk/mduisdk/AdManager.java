@@ -3,16 +3,23 @@ package com.drabevia.sdk.mduisdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.core.content.ContextCompat;
+
 import com.drabevia.sdk.mduisdk.ad.AdData;
+import com.drabevia.sdk.mduisdk.download.InstallTracker;
+import com.drabevia.sdk.mduisdk.q.AdInfo;
 import com.drabevia.sdk.mduisdk.r.ApiRequestBuilder;
+import com.drabevia.sdk.mduisdk.util.ApkDownloadManager;
 import com.drabevia.sdk.mduisdk.util.AppLogger;
+import com.drabevia.sdk.mduisdk.util.AppUtil;
 import com.drabevia.sdk.mduisdk.util.AuthTokenManager;
 import com.drabevia.sdk.mduisdk.util.PrefsStore;
 import com.drabevia.sdk.mduisdk.util.TaskListFetcher;
+import com.drabevia.sdk.mduisdk.util.ToastUtil;
 import com.drabevia.sdk.mduisdk.util.TrackingManager;
 
 import java.util.ArrayList;
@@ -23,7 +30,8 @@ import org.json.JSONObject;
 
 /**
  * The task-wall SDK's entry: sign-in of the host app and its user (init), the task list, starting a deep-link task
- * and claiming its reward. Every call goes to the task-wall servers through TrackingManager.
+ * and claiming its reward, the CPA tasks of the task pages (open or download their app) and the host app's
+ * listeners. Every call goes to the task-wall servers through TrackingManager.
  */
 public class AdManager {
     private static final String TAG = "AdManager";
@@ -45,9 +53,16 @@ public class AdManager {
     public boolean sdkInited;
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private AppDownloadListener downloadListener;
+    private AppInstalledListener appInstalledListener;
+    private RewardVideoListener rewardVideoListener;
+    private KyyTaskListener kyyTaskListener;
 
     private AdManager(Context context) {
         this.context = context.getApplicationContext();
+        IntentFilter added = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        added.addDataScheme("package");
+        ContextCompat.registerReceiver(this.context, new InstallReceiver(), added, ContextCompat.RECEIVER_EXPORTED);
     }
 
     public static AdManager getInstance(Context context) {
@@ -91,6 +106,7 @@ public class AdManager {
                     return;
                 }
                 sdkInited = true;
+                savePageUrls(data(response).optJSONArray("pageUrls"));
                 TrackingManager.fetchDeviceId(AdManager.this.context, null);
                 TrackingManager.trackEvent(AdManager.this.context, "open", new TrackingManager.TrackingParams());
                 AuthTokenManager.getInstance().fetchToken(AdManager.this.context, new CommonCallBack() {
@@ -164,7 +180,7 @@ public class AdManager {
                 ad.setOrderNo(data(response).optString("orderNo"));
                 TrackingManager.trackEvent(context, "click", new TrackingManager.TrackingParams()
                         .setTaskId(ad.getTaskId()).setTaskName(ad.getName()).setOrderNumber(ad.getOrderNo()));
-                mainHandler.post(() -> openDeeplink(activity, ad.getDeeplink()));
+                mainHandler.post(() -> AppUtil.openDeeplink(activity, ad.getDeeplink()));
             }
 
             @Override
@@ -218,11 +234,100 @@ public class AdManager {
         });
     }
 
-    private void openDeeplink(Activity activity, String deeplink) {
-        try {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(deeplink)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        } catch (Exception e) {
-            AppLogger.error(TAG, "no app opens " + deeplink + ": " + e.getMessage());
+    /** The task pages the server names, kept for ApiRequestBuilder.getAppInstallListUrl (the page's openH5Task). */
+    private void savePageUrls(JSONArray urls) {
+        for (int i = 0; urls != null && i < urls.length(); i++) {
+            PrefsStore.getInstance(context).putEncryptedString(PrefKeys.URL_KEY_PREFIX + i, urls.optString(i));
+        }
+    }
+
+    /**
+     * A CPA task of a task page (see CpaWebHandler.handleAppInfo for where its fields stand: name is the task id,
+     * desc its name, guide the package, price the download link, appId the type, url the activities to watch,
+     * extra the task's source): a web task opens its link; an installed app is opened and watched; else its APK is
+     * downloaded (and installed when done). mode 1 is a sign-in task.
+     */
+    public void openOrDownLoadApps(Activity activity, AdInfo adInfo, int mode) {
+        AppInfo info = new AppInfo(adInfo.getName(), adInfo.getDesc(), adInfo.getGuide(), adInfo.getExtra(), adInfo.getUrl());
+        info.setStatusCode(1);
+        AppInfoProvider.saveAppInfo(activity, info);
+        Logger.cpaMonitorEnabled = true;
+        if ("http".equals(adInfo.getAppId())) {
+            AppUtil.openInBrowser(activity, adInfo.getPrice());
+        } else if (AppUtil.isAppInstalled(activity, info.getPackageName())) {
+            AppUtil.openApp(activity, info.getPackageName());
+            TrackingManager.postCpaMonitor(context, info.getTaskName(), info.getTaskId(), adInfo.getDuration(), adInfo.getUrl(),
+                    mode == 1 ? "sign" : "open", adInfo.getTip(), info.getPackageName(), false);
+        } else {
+            ApkDownloadManager.getInstance(context).download(adInfo.getPrice(), info.getTaskName(), info.getPackageName());
+        }
+    }
+
+    /** Stops the download of the current CPA task. */
+    public void cancelDownload() {
+        ApkDownloadManager.getInstance(context).cancel(AppInfoProvider.getCurrent().getPackageName());
+    }
+
+    /** Task pages report an outside (news) task as done: the server is asked, and the page closed when it agrees. */
+    public void handleOutsideTaskFinish(Activity activity, String taskId, boolean closePage) {
+        TrackingManager.checkTaskFinished(context, taskId, "", new CommonCallBack() {
+            @Override
+            public void onSuccess(String result) {
+                ToastUtil.showShort(activity, result);
+                if (closePage) {
+                    activity.runOnUiThread(activity::finish);
+                }
+            }
+
+            @Override
+            public void onFailure(String error) {
+                ToastUtil.showShort(activity, error);
+            }
+        });
+    }
+
+    public void enableLog(boolean enable) {
+        debugMode = enable;
+    }
+
+    public AppDownloadListener getDownloadListener() {
+        return downloadListener;
+    }
+
+    public void setDownloadListener(AppDownloadListener listener) {
+        downloadListener = listener;
+    }
+
+    public void setAppInstalledListener(AppInstalledListener listener) {
+        appInstalledListener = listener;
+    }
+
+    public RewardVideoListener getRewardVideoListener() {
+        return rewardVideoListener;
+    }
+
+    public void setRewardVideoListener(RewardVideoListener listener) {
+        rewardVideoListener = listener;
+    }
+
+    public KyyTaskListener getKyyTaskListener() {
+        return kyyTaskListener;
+    }
+
+    public void setKyyTaskListener(KyyTaskListener listener) {
+        kyyTaskListener = listener;
+    }
+
+    /** An app was installed: the install that InstallTracker follows ends, and the task pages hear of it. */
+    void onPackageAdded(String pkg) {
+        if (pkg.equals(AppInfoProvider.getCurrent().getPackageName())) {
+            AppInfoProvider.getCurrent().setStatusCode(2);
+        }
+        if (InstallTracker.isCurrent(pkg)) {
+            InstallTracker.reportSuccess(pkg);
+        }
+        if (appInstalledListener != null) {
+            appInstalledListener.onInstalled(pkg);
         }
     }
 

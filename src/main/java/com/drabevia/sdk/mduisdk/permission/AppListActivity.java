@@ -44,7 +44,7 @@ public class AppListActivity extends BaseActivity {
     //获取应用版本名
     @JavascriptInterface
     public String getAppVersionName() {
-        return AppUtil.getVersionName(getApplicationContext(), getPackageName());
+        return AppUtil.getAppVersionName(getApplicationContext(), getPackageName());
     }
 
     //获取应用图标的 Base64 编码

@@ -59,7 +59,7 @@ import com.drabevia.sdk.mduisdk.util.PrefsStore;
 import com.drabevia.sdk.mduisdk.util.ToastUtil;
 import com.drabevia.sdk.mduisdk.util.TrackingManager;
 import com.drabevia.sdk.mduisdk.util.WxMiniProgramLauncher;
-import com.drabevia.sdk.mduisdk.util.system.OsNameUtil;
+import com.drabevia.sdk.mduisdk.util.os.OsNameUtil;
 import com.drabevia.sdk.mduisdk.web.CpaWebHandler;
 
 import java.util.Locale;
@@ -180,7 +180,7 @@ public class MdJavaScriptInterface {
             }
         });
 
-        InstallTracker.setInstallListener(new InstallTracker.InstallListener() {
+        InstallTracker.setListener(new InstallTracker.InstallListener() {
             @Override
             public void onInstallCancel(String pkg) {
                 ApkDownloadManager.getInstance(mContext).setState(pkg, DownloadState.INSTALL_CANCELED);
@@ -563,7 +563,7 @@ public class MdJavaScriptInterface {
 
     @JavascriptInterface
     public int getNetWorkTypeInteger() {
-        int netType = DeviceInfo.getNetworkType2(mContext);
+        int netType = DeviceInfo.getConnectionType(mContext);
         AppLogger.info(TAG, "getNetWorkTypeInteger:" + netType);
         return netType;
     }
@@ -591,7 +591,7 @@ public class MdJavaScriptInterface {
 
     @JavascriptInterface
     public String getOsName() {
-        String os = OsNameUtil.resolveOsName(Build.BRAND);
+        String os = OsNameUtil.getOsName(Build.BRAND);
         AppLogger.info(TAG, "getOsName:" + os);
         return os;
     }
@@ -639,7 +639,7 @@ public class MdJavaScriptInterface {
 
     @JavascriptInterface
     public String getSsid() {
-        return DeviceInfo.getSsid(mContext);
+        return DeviceInfo.getWifiName(mContext);
     }
 
     @JavascriptInterface
@@ -781,7 +781,7 @@ public class MdJavaScriptInterface {
 
     @JavascriptInterface
     public boolean isAppInstalled(String pkg) {
-        boolean isInstalled = AppUtil.isInstalled(mContext, pkg);
+        boolean isInstalled = AppUtil.isAppInstalled(mContext, pkg);
         AppLogger.info(TAG, pkg + "  isAppInstalled:" + isInstalled);
         return isInstalled;
     }
@@ -1127,7 +1127,7 @@ public class MdJavaScriptInterface {
     @JavascriptInterface
     public void openH5Task(String taskName, int taskId) {
         AppLogger.info(TAG, "openH5Task title:" + taskName + "   position:" + taskId);
-        String pro = ApiRequestBuilder.buildTaskUrl(mActivity, taskId);
+        String pro = ApiRequestBuilder.getAppInstallListUrl(mActivity, taskId);
         AsoWebViewActivity.launch(mActivity, pro, taskName);
     }
 
@@ -1182,28 +1182,28 @@ public class MdJavaScriptInterface {
         try {
             JSONObject jsonObject = new JSONObject(url4json);
             OutsideLinkInfo outsideLinkInfo = new OutsideLinkInfo();
-            outsideLinkInfo.ifFinish2 = jsonObject.optString("url");
+            outsideLinkInfo.url = jsonObject.optString("url");
             AppLogger.info(TAG, "object.optString:" + jsonObject.optString("url"));
             outsideLinkInfo.taskId = jsonObject.optString("taskId");
-            outsideLinkInfo.readTimes = jsonObject.optInt("readtimes");
-            outsideLinkInfo.slidingEvent = jsonObject.optInt("sliding_event") == 1;
-            outsideLinkInfo.duration = jsonObject.optInt("duration");
+            outsideLinkInfo.pageNum = jsonObject.optInt("readtimes");
+            outsideLinkInfo.needScroll = jsonObject.optInt("sliding_event") == 1;
+            outsideLinkInfo.time = jsonObject.optInt("duration");
             outsideLinkInfo.price = jsonObject.optString("price");
             outsideLinkInfo.urlMonitor = jsonObject.optInt("url_monitor");
-            outsideLinkInfo.guide = jsonObject.optString("guide");
+            outsideLinkInfo.desc = jsonObject.optString("guide");
             outsideLinkInfo.taskType = jsonObject.optString("taskType");
             outsideLinkInfo.dialogSwitch = jsonObject.optInt("dialog_switch");
             outsideLinkInfo.dialogMsg = jsonObject.optString("dialog_msg");
             outsideLinkInfo.bottomTipSwitch = jsonObject.optInt("bottom_tip_switch");
             outsideLinkInfo.bottomTipMsg = jsonObject.optString("bottom_tip_msg");
-            outsideLinkInfo.name = jsonObject.optString("name");
+            outsideLinkInfo.title = jsonObject.optString("name");
             outsideLinkInfo.checkDomain = jsonObject.optInt("is_check_domain") == 1;
             outsideLinkInfo.domainNumber = jsonObject.optInt("domain_number");
             outsideLinkInfo.domainToast = jsonObject.optString("domain_toast");
             outsideLinkInfo.domainBottomTip = jsonObject.optString("domain_bottom_tip");
             outsideLinkInfo.domainDuration = jsonObject.optInt("domain_duration");
-            outsideLinkInfo.filer = jsonObject.optString("filer");
-            outsideLinkInfo.adScene = jsonObject.optString("ad_sence");
+            outsideLinkInfo.filterDomain = jsonObject.optString("filer");
+            outsideLinkInfo.adSence = jsonObject.optString("ad_sence");
             outsideLinkInfo.adSource = jsonObject.optString("ad_source");
             outsideLinkInfo.needClickTimes = jsonObject.optInt("need_click_times");
             outsideLinkInfo.needClickTimes = jsonObject.optInt("need_click_times");
@@ -1517,7 +1517,7 @@ public class MdJavaScriptInterface {
     /** 将当前任务的状态码回传给H5. */
     @JavascriptInterface
     public void tb618Status() {
-        AppInfo info = AppInfoProvider.getCurrentAppInfo();
+        AppInfo info = AppInfoProvider.getCurrent();
         callH5Action(mWebView, "tb618Result(" + info.getStatusCode() + ")");
     }
 
@@ -1565,7 +1565,7 @@ public class MdJavaScriptInterface {
         iv_finger2.setVisibility(View.GONE);
         iv_finger.setVisibility(View.VISIBLE);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) iv_finger.getLayoutParams();
-        layoutParams.topMargin = DeviceInfo.dipToPx(mContext, marginTop);
+        layoutParams.topMargin = DeviceInfo.dpToPx(mContext, marginTop);
         iv_finger.setLayoutParams(layoutParams);
 
         ValueAnimator animator1 = ObjectAnimator.ofFloat(iv_finger, "scaleX", 1.5f, 1f, 1.5f);
@@ -1641,17 +1641,17 @@ public class MdJavaScriptInterface {
 
         fireRtbClickTracking(url, fromGroup);
 
-        ApkDownloadManager.getInstance(mContext).setHandler(cplHandler);
+        ApkDownloadManager.getInstance(mContext).setCallbackHandler(cplHandler);
         ApkDownloadManager.getInstance(mContext).download(url, guide, fromGroup);
     }
 
     private void reportInstallDot(String pkg, String event, @Nullable String failReason) {
         try {
-            AppInfo ai = AppInfoProvider.findAppInfo(pkg);
-            String taskId = ai != null ? ai.getId() + "" : "";
-            String taskName = ai != null ? ai.getName() : "";
-            String taskSourceTb = ai != null ? ai.getSourceTb() : "";
-            org.json.JSONObject extra = AppInfoProvider.buildExtraJson();
+            AppInfo ai = AppInfoProvider.getByPackage(pkg);
+            String taskId = ai != null ? ai.getTaskId() : "";
+            String taskName = ai != null ? ai.getTaskName() : "";
+            String taskSourceTb = ai != null ? ai.getTaskSourceTb() : "";
+            org.json.JSONObject extra = AppInfoProvider.getEvalData();
             if (!TextUtils.isEmpty(failReason) && extra != null) {
                 extra.put("failReason", failReason);
             }

@@ -277,6 +277,7 @@ public class ApkDownloadManager {
                             dotEvent(pkg, "sdkAppDownSuc");
                             adDot(currentPkg, url, "INSTALL_START");
                             dotEvent(currentPkg, "sdkAppInstall");
+                            InstallTracker.begin(currentPkg);
                             InstallTracker.reportStart(currentPkg);
                             AppUtil.installApk(context, ApkDownloadManager.this.filePath);
                             TaskExecutor.execute(new SubmitTask(context, AppInfoProvider.getCurrent().getTaskId() + "",
@@ -290,7 +291,7 @@ public class ApkDownloadManager {
                                     @Override
                                     public void run() {
                                         // 此处进行ui更新操作
-                                        listener.onDownloadSuccess(AppInfoProvider.getCurrent().getTaskId());
+                                        listener.onDownloadSuccess(pkg);
                                     }
                                 });
 

@@ -1081,7 +1081,7 @@ public class TrackingManager {
 
     public static void startUnifiedTask(Context context, String entry, String taskId, CommonCallBack callBack) {
         String url = ApiRequestBuilder.getUnifiedStartUrl();
-        JSONObject requestBody = ApiRequestBuilder.buildUnifiedStartRequest(context, entry, taskId);
+        JSONObject requestBody = ApiRequestBuilder.buildUnifiedStartRequest(context, taskId, entry);
         AppLogger.info("unifiedTaskStart", "object==" + requestBody);
         HttpsUtils.postJson(url, requestBody.toString(), "", new CommonCallBack() {
             @Override
@@ -1104,7 +1104,7 @@ public class TrackingManager {
 
     public static void finishUnifiedTask(Context context, String entry, String orderNo, CommonCallBack callBack) {
         String url = ApiRequestBuilder.getUnifiedFinishUrl();
-        JSONObject requestBody = ApiRequestBuilder.buildUnifiedFinishRequest(context, entry, orderNo);
+        JSONObject requestBody = ApiRequestBuilder.buildUnifiedFinishRequest(context, orderNo, entry);
         AppLogger.info("unifiedTaskFinish", "object==" + requestBody);
         HttpsUtils.postJson(url, requestBody.toString(), "", new CommonCallBack() {
             @Override

@@ -84,7 +84,6 @@ public class CpaWebHandler {
         adInfo.setGuide(getStringParam(uri, "package_name"));
         adInfo.setAppId(getStringParam(uri, "type"));
         adInfo.setRemark(getStringParam(uri, "price_deep"));
-        adInfo.setUrl(getStringParam(uri, "activities"));
         // guide_img is only read when guide_img_enable is exactly 1.
         if (1 == getIntParam(uri, "guide_img_enable")) {
             adInfo.setTags(getStringParam(uri, "guide_img"));
