@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 """Stand-in for the mediation SDK's (xyz.calretra.amps) servers: the config server that AMPSSDK.init
-asks, and the reward callback that verifies a watched reward video and credits the user on the app's
+asks, the server-side bidder of Kuaishou ad sources (bid, win notice), and the reward callback that verifies a watched reward video and credits the user on the app's
 API stand-in (POST http://127.0.0.1:18080/stub/reward).
 
 Usage: python3 mediation_server.py PORT   (listens on 127.0.0.1)
@@ -23,6 +23,8 @@ with open(os.path.join(HERE, "data", "mediation_config.json"), encoding="utf-8")
     CONFIG = json.load(f)
 
 used_request_ids = set()
+bids = {}  # open server-side bids by their token
+BID_STEP = 50  # a server-side bid is this much above the floor
 lock = threading.Lock()
 
 
@@ -95,6 +97,18 @@ class Handler(BaseHTTPRequestHandler):
             ok, reason = verify(req)
             print("reward callback: user %s extra %r -> %s (%s)" % (req.get("userId"), req.get("extraData"), ok, reason), flush=True)
             return self.reply(200, {"code": 200, "data": sealed({"isVerify": ok, "reason": reason})})
+        if self.path == "/v1/s2s/ks/bid":
+            token = hashlib.md5(("%s|%s|%s" % (req.get("posId"), req.get("floorEcpm"), len(bids))).encode()).hexdigest()
+            bid = {"bidResponse": token, "ecpm": int(req.get("floorEcpm") or 0) + BID_STEP,
+                   "winNoticeUrl": "https://amps.calretra.xyz/v1/s2s/ks/win"}
+            with lock:
+                bids[token] = bid
+            return self.reply(200, {"code": 200, "data": bid})
+        if self.path == "/v1/s2s/ks/win":
+            with lock:
+                known = bids.pop(req.get("bidResponse"), None)
+            print("server-side bid %s won at %s" % (req.get("bidResponse"), known and known["ecpm"]), flush=True)
+            return self.reply(200 if known else 404, {"code": 200 if known else 404})
         self.reply(404, {"code": 404, "msg": "no such endpoint"})
 
     def log_message(self, fmt, *args):

@@ -8,6 +8,7 @@ package com.kwad.sdk.api;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -21,6 +22,44 @@ public class KsLoadManager {
         void onError(int code, String msg);
 
         void onRewardVideoAdLoad(List<KsRewardVideoAd> ads);
+    }
+
+    public interface BannerAdListener {
+        void onError(int code, String msg);
+
+        void onBannerAdLoad(KsBannerAd ad);
+    }
+
+    public interface DrawAdListener {
+        void onError(int code, String msg);
+
+        void onDrawAdLoad(List<KsDrawAd> ads);
+    }
+
+    public void loadBannerAd(KsScene scene, BannerAdListener listener) {
+        main.post(() -> {
+            String error = check(scene);
+            if (error != null) {
+                listener.onError(40001, error);
+            } else {
+                listener.onBannerAdLoad(new KsBannerAd(PLACEHOLDER_ECPM));
+            }
+        });
+    }
+
+    public void loadDrawAd(KsScene scene, DrawAdListener listener) {
+        main.post(() -> {
+            String error = check(scene);
+            if (error != null) {
+                listener.onError(40001, error);
+                return;
+            }
+            List<KsDrawAd> ads = new ArrayList<>();
+            for (int i = 0; i < scene.adNum; i++) {
+                ads.add(new KsDrawAd(PLACEHOLDER_ECPM));
+            }
+            listener.onDrawAdLoad(ads);
+        });
     }
 
     public void loadRewardVideoAd(KsScene scene, RewardVideoAdListener listener) {

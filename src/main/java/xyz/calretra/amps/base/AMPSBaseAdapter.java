@@ -32,6 +32,7 @@ public abstract class AMPSBaseAdapter {
         mAdSourceModel = adapterModel.getAdSource();
         mSpaceId = mAdSourceModel.getSpaceId();
         mAccountId = mAdSourceModel.getAppId();
+        mServerUrl = mAdSourceModel.getServerUrl();
         mFloorEcpm = mAdSourceModel.getEcpm();
         mEcpm = mAdSourceModel.getEcpm();
     }
@@ -116,6 +117,14 @@ public abstract class AMPSBaseAdapter {
         if (mAdapterListener != null) {
             mAdapterListener.onAdShowFailed(this, new AMPSError(code, msg));
         }
+    }
+
+    /** Tells the network that its ad won the auction. */
+    public void sendWinNotice(AMPSBidResult bidResult) {
+    }
+
+    /** Tells the network that its ad lost the auction. */
+    public void sendLossNotice(AMPSBidResult bidResult) {
     }
 
     public int getEcpm() {

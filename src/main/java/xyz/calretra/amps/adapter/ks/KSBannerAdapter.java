@@ -30,7 +30,7 @@ import xyz.calretra.amps.common.AMPSErrorCode;
 import xyz.calretra.amps.inner.AMPSAdBiddingListener;
 import xyz.calretra.amps.model.AMPSAdapterModel;
 import xyz.calretra.amps.tool.AMPSLogUtil;
-import xyz.calretra.amps.tool.util.AMPSScreenUtil;
+import xyz.calretra.common.v2.dev.info.ScreenUtil;
 
 public class KSBannerAdapter extends AMPSBannerAdapter {
 
@@ -97,7 +97,7 @@ public class KSBannerAdapter extends AMPSBannerAdapter {
         // Missing sizes fall back to full screen width and a 6.4:1 ratio, e.g. width 1080 gives
         // round(168.75) = 169 height; the computed values are written back into the fields.
         if (expressViewWidth <= 0) {
-            expressViewWidth = AMPSScreenUtil.getScreenWidth(mContext);
+            expressViewWidth = ScreenUtil.getScreenWidth(mContext);
         }
         if (expressViewHeight <= 0) {
             expressViewHeight = Math.round(expressViewWidth/6.4f);

@@ -13,6 +13,7 @@ public class AdSourceModel {
     private int ecpm;
     private int reportEcpm;
     private int cachedOffersTimeout;
+    private String serverUrl;
 
     public String getSeatId() {
         return seatId;
@@ -52,5 +53,9 @@ public class AdSourceModel {
 
     public int getCachedOffersTimeout() {
         return cachedOffersTimeout;
+    }
+
+    public String getServerUrl() {
+        return serverUrl;
     }
 }

@@ -1,0 +1,6 @@
+package xyz.calretra.amps.ad.draw.adapter;
+
+import xyz.calretra.amps.base.AMPSAdapterListener;
+
+public interface AMPSDrawAdAdapterListener extends AMPSAdapterListener {
+}
