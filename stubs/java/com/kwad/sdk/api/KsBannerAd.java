@@ -10,16 +10,10 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import java.util.HashMap;
-import java.util.Map;
-
-public class KsBannerAd {
-    private final int ecpm;
-    private int bidEcpm;
-    private int lostTo = -1;
+public class KsBannerAd extends KsAd {
 
     KsBannerAd(int ecpm) {
-        this.ecpm = ecpm;
+        super(ecpm);
     }
 
     public interface BannerAdInteractionListener {
@@ -30,26 +24,6 @@ public class KsBannerAd {
         void onAdClose();
 
         void onAdShowError(int code, String msg);
-    }
-
-    public int getECPM() {
-        return ecpm;
-    }
-
-    public void setBidEcpm(int price) {
-        bidEcpm = price;
-    }
-
-    public void reportBidLoss(int winEcpm) {
-        lostTo = winEcpm;
-    }
-
-    public Map<String, Object> getMediaExtraInfo() {
-        Map<String, Object> info = new HashMap<>();
-        info.put("ecpm", ecpm);
-        info.put("bidEcpm", bidEcpm);
-        info.put("lostTo", lostTo);
-        return info;
     }
 
     public View getView(Context context, BannerAdInteractionListener listener, Object options) {

@@ -10,17 +10,11 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import java.util.HashMap;
-import java.util.Map;
-
-public class KsDrawAd {
-    private final int ecpm;
-    private int bidEcpm;
-    private int lostTo = -1;
+public class KsDrawAd extends KsAd {
     private AdInteractionListener listener;
 
     KsDrawAd(int ecpm) {
-        this.ecpm = ecpm;
+        super(ecpm);
     }
 
     public interface AdInteractionListener {
@@ -31,26 +25,6 @@ public class KsDrawAd {
         void onVideoPlayStart();
 
         void onVideoPlayEnd();
-    }
-
-    public int getECPM() {
-        return ecpm;
-    }
-
-    public void setBidEcpm(int price) {
-        bidEcpm = price;
-    }
-
-    public void reportBidLoss(int winEcpm) {
-        lostTo = winEcpm;
-    }
-
-    public Map<String, Object> getMediaExtraInfo() {
-        Map<String, Object> info = new HashMap<>();
-        info.put("ecpm", ecpm);
-        info.put("bidEcpm", bidEcpm);
-        info.put("lostTo", lostTo);
-        return info;
     }
 
     public void setAdInteractionListener(AdInteractionListener listener) {

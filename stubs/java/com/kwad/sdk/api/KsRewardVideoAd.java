@@ -15,16 +15,15 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public class KsRewardVideoAd {
+public class KsRewardVideoAd extends KsAd {
     /** The placeholder video's length. */
     static final int VIDEO_SECONDS = 15;
 
-    private final int ecpm;
     private RewardAdInteractionListener listener;
     private boolean shown;
 
     KsRewardVideoAd(int ecpm) {
-        this.ecpm = ecpm;
+        super(ecpm);
     }
 
     public interface RewardAdInteractionListener {
@@ -37,10 +36,6 @@ public class KsRewardVideoAd {
         void onVideoPlayEnd();
 
         void onRewardVerify();
-    }
-
-    public int getECPM() {
-        return ecpm;
     }
 
     /** An ad can be shown once. */
