@@ -36,6 +36,23 @@ public class KsLoadManager {
         void onDrawAdLoad(List<KsDrawAd> ads);
     }
 
+    public interface NativeAdListener {
+        void onError(int code, String msg);
+
+        void onNativeAdLoad(List<KsNativeAd> ads);
+    }
+
+    public void loadNativeAd(KsScene scene, NativeAdListener listener) {
+        main.post(() -> {
+            String error = check(scene);
+            if (error != null) {
+                listener.onError(40001, error);
+            } else {
+                listener.onNativeAdLoad(Collections.singletonList(new KsNativeAd(PLACEHOLDER_ECPM, scene.posId)));
+            }
+        });
+    }
+
     public void loadBannerAd(KsScene scene, BannerAdListener listener) {
         main.post(() -> {
             String error = check(scene);

@@ -2,9 +2,11 @@ package xyz.calretra.amps.base;
 
 import android.content.Context;
 
+import java.util.List;
 import java.util.Map;
 
 import xyz.calretra.amps.common.AMPSError;
+import xyz.calretra.amps.common.AMPSErrorCode;
 import xyz.calretra.amps.inner.AMPSAdBiddingListener;
 import xyz.calretra.amps.model.AMPSAdapterModel;
 import xyz.calretra.amps.model.config.response.AdSourceModel;
@@ -78,6 +80,25 @@ public abstract class AMPSBaseAdapter {
     protected void onS2SBiddingFail(String code, String msg) {
         if (mBiddingListener != null) {
             mBiddingListener.onBiddingFail(this, new AMPSError(code, msg));
+        }
+    }
+
+    /** The first of the ads a network answered, or null after reporting that it gave none. */
+    protected <T> T firstAdOrFail(List<T> ads) {
+        if (ads == null || ads.isEmpty() || ads.get(0) == null) {
+            AMPSErrorCode.ChannelErrorEnum error = AMPSErrorCode.ChannelErrorEnum.CHANNEL_ERROR_AD_IS_NULL;
+            onAdFailed(error.getErrorCode(), error.getErrorMsg());
+            return null;
+        }
+        return ads.get(0);
+    }
+
+    /** A loaded ad: its price as the bid of a client-side source, else the load itself. */
+    protected void reportLoaded(int ecpm) {
+        if (isC2SAdSource()) {
+            onC2SBiddingSuccess(ecpm);
+        } else {
+            onAdLoad();
         }
     }
 

@@ -12,12 +12,14 @@ import java.util.Map;
 
 import xyz.calretra.amps.ad.reward.AMPSRewardVideoLoadEventListener;
 import xyz.calretra.amps.ad.reward.adapter.AMPSRewardVideoAdapter;
+import xyz.calretra.amps.ad.unified.adapter.AMPSUnifiedNativeAdapter;
 import xyz.calretra.amps.ad.unified.inter.AMPSUnifiedNativeItem;
 import xyz.calretra.amps.base.AMPSAdapterListener;
 import xyz.calretra.amps.base.AMPSBaseAdapter;
 import xyz.calretra.amps.common.AMPSError;
 import xyz.calretra.amps.common.AMPSErrorCode;
 import xyz.calretra.amps.config.AMPSRequestParameters;
+import xyz.calretra.amps.manager.inter.AMPSAdEventListener;
 import xyz.calretra.amps.manager.inter.AMPSLoadEventListener;
 import xyz.calretra.amps.model.AMPSAdapterModel;
 import xyz.calretra.amps.model.AMPSGlobalModel;
@@ -140,8 +142,13 @@ public class CalreTraMediationBaseOpenApiManager implements AMPSAdapterListener 
         if (winner != null) {
             mWinAdapter = winner;
             mWinSource = mLoadingSource;
+            if (winner instanceof AMPSUnifiedNativeAdapter) {
+                item = ((AMPSUnifiedNativeAdapter) winner).getUnifiedNativeItem();
+            }
             if (mLoadEventListener instanceof AMPSRewardVideoLoadEventListener) {
                 ((AMPSRewardVideoLoadEventListener) mLoadEventListener).onAmpsAdLoad();
+            } else if (mLoadEventListener instanceof AMPSAdEventListener) {
+                ((AMPSAdEventListener) mLoadEventListener).onAmpsAdLoaded();
             }
         } else {
             if (mLoadingAdapter != null) {
@@ -201,6 +208,8 @@ public class CalreTraMediationBaseOpenApiManager implements AMPSAdapterListener 
     public void onAdClicked(AMPSBaseAdapter adapter) {
         if (mLoadEventListener instanceof AMPSRewardVideoLoadEventListener) {
             ((AMPSRewardVideoLoadEventListener) mLoadEventListener).onAmpsAdVideoClick();
+        } else if (mLoadEventListener instanceof AMPSAdEventListener) {
+            ((AMPSAdEventListener) mLoadEventListener).onAmpsAdClicked();
         }
     }
 

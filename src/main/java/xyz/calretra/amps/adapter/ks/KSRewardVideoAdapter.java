@@ -38,18 +38,11 @@ public class KSRewardVideoAdapter extends AMPSRewardVideoAdapter {
 
             @Override
             public void onRewardVideoAdLoad(List<KsRewardVideoAd> ads) {
-                if (ads == null || ads.isEmpty() || ads.get(0) == null) {
-                    AMPSErrorCode.ChannelErrorEnum error = AMPSErrorCode.ChannelErrorEnum.CHANNEL_ERROR_AD_IS_NULL;
-                    onAdFailed(error.getErrorCode(), error.getErrorMsg());
-                    return;
+                mKsRewardVideoAd = firstAdOrFail(ads);
+                if (mKsRewardVideoAd != null) {
+                    reportLoaded(mKsRewardVideoAd.getECPM());
+                    onRewardVideoCached();
                 }
-                mKsRewardVideoAd = ads.get(0);
-                if (isC2SAdSource()) {
-                    onC2SBiddingSuccess(mKsRewardVideoAd.getECPM());
-                } else {
-                    onAdLoad();
-                }
-                onRewardVideoCached();
             }
         });
     }

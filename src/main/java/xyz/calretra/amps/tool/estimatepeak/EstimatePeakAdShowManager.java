@@ -26,6 +26,14 @@ public class EstimatePeakAdShowManager {
         lastShows.put(spaceId, System.currentTimeMillis());
     }
 
+    public void onInterstitialAdShow(String spaceId) {
+        lastShows.put(spaceId, System.currentTimeMillis());
+    }
+
+    public void onInterstitialNativeAdShow(String spaceId) {
+        lastShows.put(spaceId, System.currentTimeMillis());
+    }
+
     public long getLastShowTime(String spaceId) {
         Long time = lastShows.get(spaceId);
         return time == null ? 0 : time;

@@ -1,0 +1,10 @@
+package xyz.calretra.amps.manager.inter;
+
+/**
+ * The load and click events of the banner, splash and interstitial listeners.
+ */
+public interface AMPSAdEventListener extends AMPSLoadEventListener {
+    void onAmpsAdLoaded();
+
+    void onAmpsAdClicked();
+}
