@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 """Stand-in for the mediation SDK's (xyz.calretra.amps) servers: the config server that AMPSSDK.init
-asks, the server-side bidder of Kuaishou ad sources (bid, win notice), and the reward callback that verifies a watched reward video and credits the user on the app's
+asks, the complaint desk, the server-side bidder of Kuaishou ad sources (bid, win notice), and the reward callback that verifies a watched reward video and credits the user on the app's
 API stand-in (POST http://127.0.0.1:18080/stub/reward).
 
 Usage: python3 mediation_server.py PORT   (listens on 127.0.0.1)
@@ -24,6 +24,7 @@ with open(os.path.join(HERE, "data", "mediation_config.json"), encoding="utf-8")
 
 used_request_ids = set()
 bids = {}  # open server-side bids by their token
+complaints = []
 BID_STEP = 50  # a server-side bid is this much above the floor
 lock = threading.Lock()
 
@@ -97,6 +98,14 @@ class Handler(BaseHTTPRequestHandler):
             ok, reason = verify(req)
             print("reward callback: user %s extra %r -> %s (%s)" % (req.get("userId"), req.get("extraData"), ok, reason), flush=True)
             return self.reply(200, {"code": 200, "data": sealed({"isVerify": ok, "reason": reason})})
+        if self.path == "/v1/complaint":
+            if space(req.get("spaceId") or "") is None:
+                return self.reply(200, {"code": 404, "msg": "unknown space"})
+            with lock:
+                complaints.append(req)
+                number = len(complaints)
+            print("complaint %d about space %s (%s): %s" % (number, req["spaceId"], req.get("seatId"), req.get("reason")), flush=True)
+            return self.reply(200, {"code": 200, "data": {"complaintId": number}})
         if self.path == "/v1/s2s/ks/bid":
             token = hashlib.md5(("%s|%s|%s" % (req.get("posId"), req.get("floorEcpm"), len(bids))).encode()).hexdigest()
             bid = {"bidResponse": token, "ecpm": int(req.get("floorEcpm") or 0) + BID_STEP,

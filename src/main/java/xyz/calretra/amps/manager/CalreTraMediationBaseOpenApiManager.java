@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import xyz.calretra.amps.ad.banner.adapter.AMPSBannerAdapter;
 import xyz.calretra.amps.ad.reward.AMPSRewardVideoLoadEventListener;
 import xyz.calretra.amps.ad.reward.adapter.AMPSRewardVideoAdapter;
 import xyz.calretra.amps.ad.unified.adapter.AMPSUnifiedNativeAdapter;
@@ -26,6 +28,7 @@ import xyz.calretra.amps.model.AMPSGlobalModel;
 import xyz.calretra.amps.model.config.response.AdSourceModel;
 import xyz.calretra.amps.model.config.response.SpaceModel;
 import xyz.calretra.amps.tool.AMPSLogUtil;
+import xyz.calretra.amps.tool.complaint.AMPSComplaintReportContext;
 import xyz.calretra.amps.tool.util.AMPSStringUtil;
 
 /**
@@ -171,6 +174,22 @@ public class CalreTraMediationBaseOpenApiManager implements AMPSAdapterListener 
         } else if (adapter instanceof AMPSRewardVideoAdapter) {
             ((AMPSRewardVideoAdapter) adapter).showAd(activity);
         }
+    }
+
+    /** Shows the winner in the host's container. */
+    public void show(ViewGroup container) {
+        AMPSBaseAdapter adapter = mWinAdapter;
+        if (adapter instanceof AMPSBannerAdapter && adapter.isValid()) {
+            ((AMPSBannerAdapter) adapter).showAd(container);
+        } else {
+            onAdShowFailed(adapter, AMPSErrorCode.ASMPLogicErrorEnum.PLATFORM_ERROR_SHOW_ERROR.toError());
+        }
+    }
+
+    /** Which ad a complaint about the shown ad concerns. */
+    public AMPSComplaintReportContext getComplaintContext() {
+        return new AMPSComplaintReportContext(mSpaceId, mSessionId, mWinSource == null ? null : mWinSource.getSeatId(),
+                mWinSource == null ? null : mWinSource.getSpaceId());
     }
 
     /** Shows an ad of another type than the space's in a mix container; a format that has one overrides this. */
