@@ -1,0 +1,91 @@
+package xyz.calretra.amps.mediation.mixad
+
+import android.app.Activity
+import android.os.Looper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import xyz.calretra.amps.MediationStandIn.find
+import xyz.calretra.amps.MediationStandIn.waitFor
+import xyz.calretra.amps.MediationStandIn
+import xyz.calretra.amps.ad.interstitial.AMPSInterstitialLoadEventListener
+import xyz.calretra.amps.ad.reward.AMPSRewardVideoAd
+import xyz.calretra.amps.ad.reward.AMPSRewardVideoLoadEventListener
+import xyz.calretra.amps.common.AMPSError
+import xyz.calretra.amps.config.AMPSRequestParameters
+import xyz.calretra.amps.mediation.ad.interstitial.CalreTraMediationInterstitialOpenApiManager
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class MixAdTest {
+    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val events = mutableListOf<String>()
+
+    private fun parameters(spaceId: String) = AMPSRequestParameters.Builder().setSpaceId(spaceId).setUserId("u-mix").build()
+
+    @Before
+    fun initSdk() = MediationStandIn.initSdk(activity)
+
+    @Test
+    fun aNativeRewardPlaysInTheMixRewardScreenAndRewardsAfterItsCountdown() {
+        val ad = AMPSRewardVideoAd(activity, parameters("mix_reward_space"), object : AMPSRewardVideoLoadEventListener {
+            override fun onAmpsAdLoad() { events += "load" }
+            override fun onAmpsAdCached() {}
+            override fun onAmpsAdFailed(error: AMPSError?) { events += "failed" }
+            override fun onAmpsAdShow() { events += "show" }
+            override fun onAmpsAdRewardArrived(rewardResult: Boolean, rewardMount: Int, extraData: Map<*, *>?) { events += "reward $rewardResult" }
+            override fun onAmpsAdDismiss() { events += "dismiss" }
+            override fun onAmpsAdVideoClick() {}
+            override fun onAmpsAdVideoComplete() {}
+            override fun onAmpsAdVideoError() {}
+        })
+        ad.loadAd()
+        waitFor { "load" in events }
+        ad.show(activity)
+        val intent = shadowOf(activity).nextStartedActivity
+        val screen = Robolectric.buildActivity(AMPSMixRewardActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val decor = screen.window.decorView
+        assertTrue(find(decor, "示例广告 90010004") != null)
+        assertEquals(listOf("load", "show"), events)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+        assertEquals("reward true", events.last())
+        find(decor, "关闭")!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("dismiss", events.last())
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun aNativeInterstitialShowsInATransparentDialogUntilClosed() {
+        val manager = CalreTraMediationInterstitialOpenApiManager(activity, parameters("mix_interstitial_space"), object : AMPSInterstitialLoadEventListener {
+            override fun onAmpsAdLoaded() { events += "load" }
+            override fun onAmpsAdClicked() { events += "click" }
+            override fun onAmpsAdFailed(error: AMPSError?) { events += "failed" }
+            override fun onAmpsAdShow() { events += "show" }
+            override fun onAmpsAdDismiss() { events += "dismiss" }
+            override fun onAmpsSkippedAd() {}
+            override fun onAmpsVideoPlayStart() {}
+            override fun onAmpsVideoPlayEnd() {}
+        })
+        manager.loadAd()
+        waitFor { "load" in events }
+        manager.show(activity)
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        val decor = dialog.window!!.decorView
+        assertTrue(find(decor, "示例广告 90010005") != null)
+        find(decor, "关闭")!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("load", "show", "dismiss"), events)
+        assertFalse(dialog.isShowing)
+    }
+}
