@@ -3,7 +3,10 @@
 had. Usage: taskwall_server.py PORT. It checks each request's MD5 signature, hands out access tokens through the
 challenge/token/refresh handshake, serves the task list from data/taskwall_tasks.json and times each started task:
 its status turns done once the task's duration has passed since its start, and finishing it marks it done for
-that user. Tracking events (dots) are accepted and counted. State lives in memory only."""
+that user. It also serves the RTB ad, the steps and unified tasks, the user's env, config and installed list, the
+CPA monitor and crash reports, the task pages (data/pages) and an APK (data/lightread.apk, with ranges, a redirect
+at /dl/lightread and a slow mode ?slow=1). Dots, monitor and tracker hits are recorded and listed at
+/stub/events?kind=dot|monitor|crash|rtb|install|step (for the tests). State lives in memory only."""
 import base64
 import hashlib
 import hmac
@@ -23,7 +26,11 @@ TOKEN_LIFE = 600
 HERE = os.path.dirname(os.path.abspath(__file__))
 with open(os.path.join(HERE, "data", "taskwall_tasks.json"), encoding="utf-8") as f:
     TASKS = {t["taskId"]: t for t in json.load(f)}
+with open(os.path.join(HERE, "data", "taskwall_rtb.json"), encoding="utf-8") as f:
+    RTB_ADS = json.load(f)
 TASK_FIELDS = ("taskId", "name", "description", "taskTab", "taskTypeLabel", "priceNumber", "duration", "deeplink")
+APK = os.path.join(HERE, "data", "lightread.apk")
+PAGES = os.path.join(HERE, "data", "pages")
 
 lock = threading.Lock()
 challenges = {}   # challengeId -> (salt, expiry)
@@ -31,7 +38,9 @@ tokens = {}       # access token -> expiry
 refresh_tokens = set()
 orders = {}       # orderNo -> {taskId, cuid, start, session}
 done = set()      # (cuid, taskId)
-dots = []
+events = {}      # kind -> list of recorded requests
+steps = set()     # (cuid, adid, appId)
+unified = {}      # taskId -> cuid, started unified tasks
 
 
 def say(text):
@@ -107,7 +116,8 @@ def app_init(req):
     if not p.get("cid") or not p.get("cuid"):
         return reply(400, "缺少应用或用户标识")
     say("app init: app %s, user %s, device %s" % (p["cid"], p["cuid"], p.get("deviceid") or p.get("androidId")))
-    return reply(data={"cid": p["cid"], "cuid": p["cuid"], "serverTime": int(time.time() * 1000)})
+    return reply(data={"cid": p["cid"], "cuid": p["cuid"], "serverTime": int(time.time() * 1000),
+                       "pageUrls": page_urls(req.headers.get("Host"))})
 
 
 def challenge(req):
@@ -212,11 +222,85 @@ def user_config(req):
     return reply(data={"status": "1"})
 
 
-def dot(req):
+def record(kind, items):
     with lock:
-        dots.extend(req.body if isinstance(req.body, list) else [req.body])
-        count = len(dots)
-    return reply(data={"received": count})
+        events.setdefault(kind, []).extend(items)
+        return len(events[kind])
+
+
+def dot(req):
+    return reply(data={"received": record("dot", req.body if isinstance(req.body, list) else [req.body])})
+
+
+def recorder(kind):
+    return lambda req: reply(data={"received": record(kind, [req.param or dict(req.query)])})
+
+
+def page_urls(host):
+    return ["http://%s/pages/task.html" % host, "http://%s/pages/newsEarn.html" % host]
+
+
+def task_switch(req):
+    return reply(data={"taskWall": 1, "entry": req.param.get("entry")})
+
+
+def rtb_view(ad, host):
+    return json.loads(json.dumps(ad).replace("{host}", host))
+
+
+def rtb_ad(req):
+    for ad in RTB_ADS:
+        if ad["taskConfigId"] == req.param.get("taskConfigId"):
+            return reply(data=rtb_view(ad, req.headers.get("Host")))
+    return reply(404, "没有广告")
+
+
+def rtb_ad_list(req):
+    wanted = req.param.get("taskConfigIds") or []
+    ads = [rtb_view(ad, req.headers.get("Host")) for ad in RTB_ADS if not wanted or ad["taskConfigId"] in wanted]
+    return reply(data={"list": ads})
+
+
+def ad_packages(req):
+    return reply(data=[t["packageName"] for t in TASKS.values()])
+
+
+def install_list(req):
+    record("install", [{"cuid": req.param.get("cuid"), "installedlist": req.param.get("installedlist", "")}])
+    return reply()
+
+
+def finish_info(req):
+    finished = (req.param.get("cuid", ""), str(req.param.get("taskId"))) in done
+    return reply(msg="任务完成" if finished else "任务未完成", data={"status": 1 if finished else 0})
+
+
+def step(kind):
+    def handle(req):
+        key = (req.param.get("cuid", ""), str(req.param.get("adid")), str(req.param.get("appId")))
+        with lock:
+            (steps.add if kind == "finish" else steps.discard)(key)
+        record("step", [{"step": kind, "adid": key[1], "appId": key[2]}])
+        return reply(data={"adid": key[1], "appId": key[2], "done": key in steps})
+    return handle
+
+
+def unified_start(req):
+    task = TASKS.get(str(req.param.get("taskId")))
+    if task is None:
+        return reply(404, "任务不存在")
+    with lock:
+        unified[task["taskId"]] = req.param.get("cuid", "")
+    return reply(data={"taskId": task["taskId"], "type": req.param.get("type")})
+
+
+def unified_finish(req):
+    task_id = str(req.param.get("taskId"))
+    with lock:
+        cuid = unified.pop(task_id, None)
+        if cuid is not None:
+            done.add((cuid, task_id))
+    return reply(data={"taskId": task_id}) if cuid is not None else reply(400, "任务未开始")
 
 
 # path -> (handler, signed, token needed)
@@ -233,6 +317,21 @@ ROUTES = {
     "/api/tracking/getDeviceId": (device_id, True, False),
     "/api/user/getUserConfig": (user_config, True, False),
     "/api/dot/bisv3": (dot, False, False),
+    "/api/v2/task/getSwitch": (task_switch, True, False),
+    "/api/v2/task/getRtbAd": (rtb_ad, True, False),
+    "/api/v2/task/getRtbAdList": (rtb_ad_list, True, False),
+    "/api/sdk/doUserEnv": (recorder("env"), False, False),
+    "/api/sdk/getAdPackages/": (ad_packages, True, False),
+    "/api/dot/sdk/doAppInstallList": (install_list, True, False),
+    "/api/h5/getTaskFinishInfo/": (finish_info, True, False),
+    "/api/h5/doAlipayAccess/": (recorder("alipay"), True, False),
+    "/api/task/clearStep": (step("clear"), True, False),
+    "/api/task/finishStep": (step("finish"), True, False),
+    "/api/unifiedtask/start": (unified_start, True, False),
+    "/api/unifiedtask/finish": (unified_finish, True, False),
+    "/api/cpa/monitor/": (recorder("monitor"), False, False),
+    "/api/dd/crash/": (recorder("crash"), False, False),
+    "/rtb/track": (recorder("rtb"), False, False),
 }
 
 
@@ -266,8 +365,52 @@ class Handler(BaseHTTPRequestHandler):
         self.end_headers()
         self.wfile.write(data)
 
+    def send_apk(self, query):
+        with open(APK, "rb") as f:
+            data = f.read()
+        start, end, code = 0, len(data) - 1, 200
+        rng = self.headers.get("Range", "")
+        if rng.startswith("bytes="):
+            first, _, last = rng[len("bytes="):].partition("-")
+            start, end, code = int(first or 0), min(int(last or end), end), 206
+        self.send_response(code)
+        self.send_header("Content-Type", "application/vnd.android.package-archive")
+        self.send_header("Content-Length", str(end - start + 1))
+        if code == 206:
+            self.send_header("Content-Range", "bytes %d-%d/%d" % (start, end, len(data)))
+        self.end_headers()
+        piece = 32 if "slow" in query else len(data)
+        try:
+            for at in range(start, end + 1, piece):
+                self.wfile.write(data[at:min(at + piece, end + 1)])
+                self.wfile.flush()
+                if "slow" in query:
+                    time.sleep(0.1)
+        except OSError:
+            pass  # the download was cancelled
+
+    def send_page(self, name):
+        path = os.path.join(PAGES, os.path.basename(name))
+        if not os.path.isfile(path):
+            return self.send(404, reply(404, "no page " + name))
+        with open(path, "rb") as f:
+            self.send(200, f.read(), "text/html; charset=utf-8")
+
     def handle_any(self, body):
         url = urlparse(self.path)
+        query = parse_qs(url.query)
+        if url.path == "/stub/events":
+            with lock:
+                found = [e for e in events.get(query.get("kind", ["dot"])[0], [])
+                         if "action" not in query or e.get("base", {}).get("action") == query["action"][0]]
+            return self.send(200, reply(data={"list": found}))
+        if url.path.startswith("/dl/"):
+            target = "/apk/%s.apk%s" % (url.path[len("/dl/"):], "?" + url.query if url.query else "")
+            return self.send(302, reply(302, "moved"), headers={"Location": target})
+        if url.path.startswith("/apk/"):
+            return self.send_apk(query)
+        if url.path in ("/", "/sdkProtocolCheck.html", "/h5/newsEarn.html") or url.path.startswith("/pages/"):
+            return self.send_page({"/": "applist.html"}.get(url.path, url.path))
         if url.path.startswith("/logo/"):
             task = TASKS.get(url.path[len("/logo/"):].split(".")[0])
             return self.send(200, png(task["color"]), "image/png") if task else self.send(404, reply(404, "no logo"))
@@ -281,7 +424,7 @@ class Handler(BaseHTTPRequestHandler):
             auth = self.headers.get("Authorization", "")
             if tokens.get(auth[len("Bearer "):], 0) < time.time():
                 return self.send(401, reply(401, "token invalid or expired"))
-        result = handler(Request(self, body, parse_qs(url.query)))
+        result = handler(Request(self, body, query))
         payload, headers = result if isinstance(result, tuple) else (result, None)
         self.send(200, payload, headers=headers)
 

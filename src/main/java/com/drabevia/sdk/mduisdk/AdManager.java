@@ -58,11 +58,11 @@ public class AdManager {
     private RewardVideoListener rewardVideoListener;
     private KyyTaskListener kyyTaskListener;
 
+    private Context receiverContext;
+    private final InstallReceiver installReceiver = new InstallReceiver();
+
     private AdManager(Context context) {
         this.context = context.getApplicationContext();
-        IntentFilter added = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
-        added.addDataScheme("package");
-        ContextCompat.registerReceiver(this.context, new InstallReceiver(), added, ContextCompat.RECEIVER_EXPORTED);
     }
 
     public static AdManager getInstance(Context context) {
@@ -87,6 +87,7 @@ public class AdManager {
     public void init(Context context, String appKey, String userId, String unionId, String cextra, String cmid,
                      CommonCallBack callBack) {
         AppLogger.context = this.context;
+        listenForInstalls(context.getApplicationContext());
         clientId = appKey;
         clientVersion = sdkVersion;
         PrefsStore prefs = PrefsStore.getInstance(context);
@@ -316,6 +317,21 @@ public class AdManager {
 
     public void setKyyTaskListener(KyyTaskListener listener) {
         kyyTaskListener = listener;
+    }
+
+    /** Hears installs (ACTION_PACKAGE_ADDED) through the context of the latest init. */
+    private synchronized void listenForInstalls(Context appContext) {
+        try {
+            if (receiverContext != null) {
+                receiverContext.unregisterReceiver(installReceiver);
+            }
+        } catch (IllegalArgumentException ignored) {
+            // the old context no longer holds it
+        }
+        IntentFilter added = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        added.addDataScheme("package");
+        ContextCompat.registerReceiver(appContext, installReceiver, added, ContextCompat.RECEIVER_EXPORTED);
+        receiverContext = appContext;
     }
 
     /** An app was installed: the install that InstallTracker follows ends, and the task pages hear of it. */

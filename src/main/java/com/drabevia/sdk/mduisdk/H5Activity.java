@@ -206,7 +206,7 @@ public class H5Activity extends Activity{
             @Override
             public void onDebugAction() {
                 getWebView(H5Activity.this)
-                        .loadUrl("http://protocolcheck.example/sdkProtocolCheck.html");
+                        .loadUrl(HostConfig.host("http://protocolcheck.example") + "/sdkProtocolCheck.html");
             }
         });
     }

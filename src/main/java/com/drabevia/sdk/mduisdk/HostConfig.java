@@ -2,7 +2,7 @@ package com.drabevia.sdk.mduisdk;
 
 /**
  * The task-wall servers. When the system property stub.host is set, every host is
- * http://&lt;stub.host&gt;:18081 (the stand-in on this machine).
+ * http://&lt;stub.host&gt;:18081 (the stand-in on this machine), also those of the SDK's web pages (host()).
  */
 public class HostConfig {
     public static final String API_HOST = host("https://api.mduisdk.example");

@@ -2,13 +2,10 @@ package com.drabevia.sdk.mduisdk
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
+import com.drabevia.sdk.mduisdk.TaskWallTesting.app
+import com.drabevia.sdk.mduisdk.TaskWallTesting.await
+import com.drabevia.sdk.mduisdk.TaskWallTesting.pumpUntil
 import com.drabevia.sdk.mduisdk.ad.AdData
-import kotlinx.coroutines.DelicateCoroutinesApi
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.async
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -16,7 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testsupport.Stubs
 import unnamed.AdSdkHelper
@@ -24,8 +20,6 @@ import unnamed.AdSdkHelper
 /** The ad-wall tasks as the app runs them through AdSdkHelper, against the task-wall stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class TaskWallTest {
-    private val app get() = RuntimeEnvironment.getApplication()
-
     @Before
     fun startStandIns() = Stubs.start()
 
@@ -76,26 +70,7 @@ class TaskWallTest {
 
     private fun nextStarted(activity: Activity): Intent {
         var intent: Intent? = null
-        pump({ intent != null }) { intent = shadowOf(activity).nextStartedActivity }
+        pumpUntil { intent = shadowOf(activity).nextStartedActivity; intent != null }
         return intent!!
-    }
-
-    @OptIn(DelicateCoroutinesApi::class)
-    private fun <T> await(block: suspend () -> T): T {
-        val result = GlobalScope.async(Dispatchers.Unconfined) { block() }
-        pump({ result.isCompleted }) {}
-        return runBlocking { result.await() }
-    }
-
-    /** Runs the main looper until done() holds (callbacks of the SDK arrive on it). */
-    private fun pump(done: () -> Boolean, step: () -> Unit) {
-        val until = System.currentTimeMillis() + 20_000
-        while (true) {
-            step()
-            if (done()) return
-            check(System.currentTimeMillis() < until) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
     }
 }

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import com.drabevia.sdk.mduisdk.BaseActivity;
+import com.drabevia.sdk.mduisdk.HostConfig;
 import com.drabevia.sdk.mduisdk.R;
 import com.drabevia.sdk.mduisdk.util.AppUtil;
 import com.drabevia.sdk.mduisdk.util.MediaUtils;
@@ -27,7 +28,7 @@ public class AppListActivity extends BaseActivity {
         webView = findViewById(R.id.webview);
 
         initWebView(webView, (ProgressBar) null);
-        webView.loadUrl("https://webapp.example/#/appList?");
+        webView.loadUrl(HostConfig.host("https://webapp.example") + "/#/appList?");
         webView.addJavascriptInterface(this, "myzdJsBridge");
     }
 

@@ -1,0 +1,149 @@
+package com.drabevia.sdk.mduisdk
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
+import com.drabevia.sdk.mduisdk.TaskWallTesting.app
+import com.drabevia.sdk.mduisdk.TaskWallTesting.pumpUntil
+import com.drabevia.sdk.mduisdk.TaskWallTesting.signIn
+import com.drabevia.sdk.mduisdk.customview.TitleBar
+import com.drabevia.sdk.mduisdk.permission.AppListActivity
+import com.drabevia.sdk.mduisdk.shouguan.MdJavaScriptInterface
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.TimeUnit
+
+/** The SDK's web pages (H5Activity, AppListActivity, AsoWebViewActivity) and their myzdJsBridge bridge. */
+@RunWith(RobolectricTestRunner::class)
+class TaskPagesTest {
+    private val page = "http://127.0.0.1:18081/pages/task.html"
+
+    @Test
+    fun h5PageLoadsWithTheBridgeAndHandsOtherSchemesToTheSystem() {
+        signIn("user-h5")
+        val intent = Intent(app, H5Activity::class.java).putExtra("url", page).putExtra("name", "推荐任务")
+        val activity = Robolectric.buildActivity(H5Activity::class.java, intent).setup().get()
+        val web = activity.requireViewById<WebView>(R.id.web_view)
+        assertEquals(page, shadowOf(web).lastLoadedUrl)
+        assertTrue(shadowOf(web).getJavascriptInterface("myzdJsBridge") is MdJavaScriptInterface)
+        assertEquals("推荐任务", activity.requireViewById<TextView>(R.id.tv_title).text)
+
+        val client = shadowOf(web).webViewClient
+        assertFalse(client.shouldOverrideUrlLoading(web, "http://127.0.0.1:18081/pages/newsJsAdF.html"))
+        assertTrue(client.shouldOverrideUrlLoading(web, "lightread://book/shelf"))
+        assertEquals("未安装相关应用", ShadowToast.getTextOfLatestToast())
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun appListPageAnswersItsBridgeCalls() {
+        Stubs()
+        val activity = Robolectric.buildActivity(AppListActivity::class.java).setup().get()
+        val web = activity.requireViewById<WebView>(R.id.webview)
+        assertEquals("http://127.0.0.1:18081/#/appList?", shadowOf(web).lastLoadedUrl)
+        assertSame(activity, shadowOf(web).getJavascriptInterface("myzdJsBridge"))
+        assertEquals(app.applicationInfo.loadLabel(app.packageManager).toString(), activity.appName)
+        assertTrue(android.util.Base64.decode(activity.appIcon, 0).copyOfRange(1, 4).contentEquals("PNG".toByteArray()))
+        activity.finishPage()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun taskPageOpensWithItsThreeViewsOnTheBridgeAndSendsOtherSchemesOut() {
+        signIn("user-aso")
+        val (activity, bridge) = openTaskPage()
+        for (id in listOf(R.id.web_view, R.id.web_view2, R.id.web_view3)) {
+            assertSame(bridge, shadowOf(activity.requireViewById<WebView>(id)).getJavascriptInterface("myzdJsBridge"))
+        }
+        val web = activity.requireViewById<WebView>(R.id.web_view)
+        assertEquals(page, shadowOf(web).lastLoadedUrl)
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "lightread://book/shelf"))
+        assertEquals("lightread://book/shelf", shadowOf(activity).nextStartedActivity.dataString)
+
+        bridge.openNewActivity("http://127.0.0.1:18081/pages/newsJsAdF.html", "资讯")
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(AsoWebViewActivity::class.java.name, next.component!!.className)
+        assertEquals("http://127.0.0.1:18081/pages/newsJsAdF.html", next.getStringExtra(PrefKeys.EXTRA_URL))
+    }
+
+    @Test
+    fun bridgeGivesTheDeviceAndSdkFacts() {
+        signIn("user-facts")
+        val (_, bridge) = openTaskPage()
+        assertEquals("YOUR_APP_ID", bridge.cid)
+        assertEquals("user-facts", bridge.cuid)
+        assertEquals(AdManager.sdkVersion, bridge.sdkVersion)
+        assertTrue(bridge.isSdkInited)
+        assertEquals(app.resources.displayMetrics.widthPixels, bridge.screenWidth)
+        val seq = bridge.nextSeq
+        assertEquals(seq + 1, bridge.getNextSeqBatch(3))
+        assertEquals(seq + 4, bridge.nextSeq)
+    }
+
+    @Test
+    fun bridgeControlsTheTitleBar() {
+        signIn("user-title")
+        val (activity, bridge) = openTaskPage("资讯")
+        val titleBar = activity.requireViewById<TitleBar>(R.id.titlebar)
+        val title = titleBar.getChildAt(1) as TextView
+        assertEquals("资讯", title.text)
+        bridge.setPageTitle("别的标题")
+        bridge.setTitlebarVisible(false)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("推荐任务", title.text)
+        assertEquals(View.GONE, titleBar.visibility)
+        assertFalse(bridge.isTitlebarVisible)
+    }
+
+    @Test
+    fun bridgeRelaysRewardVideoEventsToTheHostApp() {
+        signIn("user-video")
+        val (_, bridge) = openTaskPage()
+        val heard = mutableListOf<String>()
+        AdManager.getInstance(app).setRewardVideoListener(object : RewardVideoListener {
+            override fun videoStart() { heard += "start" }
+            override fun videoClick() { heard += "click" }
+            override fun videoClose() { heard += "close" }
+            override fun videoFail(msg: String?) { heard += "fail $msg" }
+            override fun videoFinish() { heard += "finish" }
+        })
+        bridge.rewardVideoStart()
+        bridge.rewardVideoFail("无广告")
+        bridge.rewardVideoFinish()
+        assertEquals(listOf("start", "fail 无广告", "finish"), heard)
+    }
+
+    @Test
+    fun bridgeProxiesThePagesRequestsAndAnswersThePage() {
+        signIn("user-proxy")
+        val (activity, bridge) = openTaskPage()
+        val web = activity.requireViewById<WebView>(R.id.web_view)
+        bridge.launchPostJson("http://127.0.0.1:18081/api/dot/bisv3", "[{\"page\":\"proxy\"}]", "{}", "'p1'")
+        pumpUntil { shadowOf(web).lastEvaluatedJavascript?.startsWith("javascript:launchPost_response(") == true }
+        val answer = shadowOf(web).lastEvaluatedJavascript
+        assertTrue(answer, answer.matches(Regex("""javascript:launchPost_response\(\{"status": 200, .*"received": \d+}},'p1'\)""")))
+    }
+
+    private fun Stubs() = testsupport.Stubs.start()
+
+    /** Opens the task page as a page's bridge call does, with its bridge. */
+    private fun openTaskPage(title: String = "推荐任务"): Pair<AsoWebViewActivity, MdJavaScriptInterface> {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        AsoWebViewActivity.launch(host, page, title)
+        val activity = Robolectric.buildActivity(AsoWebViewActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val bridge = shadowOf(activity.requireViewById<WebView>(R.id.web_view)).getJavascriptInterface("myzdJsBridge")
+        return activity to bridge as MdJavaScriptInterface
+    }
+}
