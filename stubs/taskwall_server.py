@@ -405,7 +405,8 @@ class Handler(BaseHTTPRequestHandler):
                          if "action" not in query or e.get("base", {}).get("action") == query["action"][0]]
             return self.send(200, reply(data={"list": found}))
         if url.path.startswith("/dl/"):
-            target = "/apk/%s.apk%s" % (url.path[len("/dl/"):], "?" + url.query if url.query else "")
+            target = "http://%s/apk/%s.apk%s" % (self.headers.get("Host"), url.path[len("/dl/"):],
+                                                  "?" + url.query if url.query else "")
             return self.send(302, reply(302, "moved"), headers={"Location": target})
         if url.path.startswith("/apk/"):
             return self.send_apk(query)

@@ -242,7 +242,7 @@ public class ApkDownloadManager {
                             }
 
                             progresses.put(pkg, percent);
-                            applyState(pkg, DownloadState.DOWNLOADING);
+                            applyState(pkg, ApkDownloadManager.this.getState(pkg) == DownloadState.PAUSED ? DownloadState.PAUSED : DownloadState.DOWNLOADING);
 
                         }
                         p = (int) (100.0 * bytesWritten / endOffset);

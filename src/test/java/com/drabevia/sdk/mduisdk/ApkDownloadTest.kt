@@ -1,0 +1,70 @@
+package com.drabevia.sdk.mduisdk
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.webkit.WebView
+import com.drabevia.sdk.mduisdk.TaskWallTesting.app
+import com.drabevia.sdk.mduisdk.TaskWallTesting.awaitRecorded
+import com.drabevia.sdk.mduisdk.TaskWallTesting.pumpUntil
+import com.drabevia.sdk.mduisdk.TaskWallTesting.signIn
+import com.drabevia.sdk.mduisdk.download.DownloadState
+import com.drabevia.sdk.mduisdk.shouguan.MdJavaScriptInterface
+import com.drabevia.sdk.mduisdk.util.ApkDownloadManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/**
+ * APK downloads of the task pages (pause, continue, cancel through the bridge) and a CPA task's download that
+ * completes through a redirect, is installed and heard installed. One test: the download manager is one per process.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ApkDownloadTest {
+    private val pkg = "com.lightread.app"
+
+    @Test
+    fun downloadsPauseContinueCancelAndACpaDownloadInstalls() {
+        signIn("user-download")
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        AsoWebViewActivity.launch(host, "http://127.0.0.1:18081/pages/task.html", "推荐任务")
+        val page = Robolectric.buildActivity(AsoWebViewActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val web = page.requireViewById<WebView>(R.id.web_view)
+        val bridge = shadowOf(web).getJavascriptInterface("myzdJsBridge") as MdJavaScriptInterface
+        val downloads = ApkDownloadManager.getInstance(app)
+        val apk = File(app.getExternalFilesDir(null), "Download/轻听小说.apk")
+
+        bridge.downloadApkByUrl("http://127.0.0.1:18081/apk/lightread.apk?slow=1", "轻听小说", pkg)
+        pumpUntil { downloads.getProgress(pkg) > 0 }
+        bridge.appDownPause(pkg)
+        assertEquals(DownloadState.PAUSED, downloads.getState(pkg))
+        bridge.appDownContinue(pkg)
+        assertEquals(DownloadState.DOWNLOADING, downloads.getState(pkg))
+        bridge.appDownCancel(pkg)
+        assertEquals(DownloadState.IDLE, downloads.getState(pkg))
+        assertFalse(apk.exists())
+        awaitRecorded("dot", "sdkAppDownCancel")
+
+        bridge.openAndMonitorCpa("mdsdk://cpa?id=1002&name=%E8%BD%BB%E5%90%AC%E5%B0%8F%E8%AF%B4&package_name=$pkg" +
+            "&type=1&download_link=http://127.0.0.1:18081/dl/lightread")
+        var install: Intent? = null
+        pumpUntil { install = shadowOf(app).nextStartedActivity; install != null }
+        assertEquals("application/vnd.android.package-archive", install!!.type)
+        assertEquals(626L, apk.length())
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("javascript:appDownSuc('$pkg')", shadowOf(web).lastEvaluatedJavascript)
+        awaitRecorded("step") { it.getString("adid") == "1002" && it.getString("appId") == PrefKeys.DOWNLOAD_SUCCESS_CODE }
+
+        app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:$pkg")))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(DownloadState.INSTALLED, downloads.getState(pkg))
+        assertEquals("javascript:appInstall2('$pkg')", shadowOf(web).lastEvaluatedJavascript)
+    }
+}
