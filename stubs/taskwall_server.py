@@ -410,7 +410,8 @@ class Handler(BaseHTTPRequestHandler):
             return self.send(302, reply(302, "moved"), headers={"Location": target})
         if url.path.startswith("/apk/"):
             return self.send_apk(query)
-        if url.path in ("/", "/sdkProtocolCheck.html", "/h5/newsEarn.html") or url.path.startswith("/pages/"):
+        if url.path in ("/", "/sdkProtocolCheck.html", "/h5/newsEarn.html", "/newsJsAdF.html", "/k/newsJsAdF.html") \
+                or url.path.startswith("/pages/"):
             return self.send_page({"/": "applist.html"}.get(url.path, url.path))
         if url.path.startswith("/logo/"):
             task = TASKS.get(url.path[len("/logo/"):].split(".")[0])

@@ -1,22 +1,20 @@
 package com.drabevia.sdk.mduisdk
 
-import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.webkit.WebView
 import com.drabevia.sdk.mduisdk.TaskWallTesting.app
 import com.drabevia.sdk.mduisdk.TaskWallTesting.awaitRecorded
+import com.drabevia.sdk.mduisdk.TaskWallTesting.openTaskPage
 import com.drabevia.sdk.mduisdk.TaskWallTesting.pumpUntil
 import com.drabevia.sdk.mduisdk.TaskWallTesting.signIn
 import com.drabevia.sdk.mduisdk.download.DownloadState
-import com.drabevia.sdk.mduisdk.shouguan.MdJavaScriptInterface
 import com.drabevia.sdk.mduisdk.util.ApkDownloadManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -32,11 +30,8 @@ class ApkDownloadTest {
     @Test
     fun downloadsPauseContinueCancelAndACpaDownloadInstalls() {
         signIn("user-download")
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        AsoWebViewActivity.launch(host, "http://127.0.0.1:18081/pages/task.html", "推荐任务")
-        val page = Robolectric.buildActivity(AsoWebViewActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val (page, bridge) = openTaskPage()
         val web = page.requireViewById<WebView>(R.id.web_view)
-        val bridge = shadowOf(web).getJavascriptInterface("myzdJsBridge") as MdJavaScriptInterface
         val downloads = ApkDownloadManager.getInstance(app)
         val apk = File(app.getExternalFilesDir(null), "Download/轻听小说.apk")
 

@@ -1,12 +1,13 @@
 package com.drabevia.sdk.mduisdk
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
+import com.drabevia.sdk.mduisdk.TaskWallTesting.TASK_PAGE
 import com.drabevia.sdk.mduisdk.TaskWallTesting.app
+import com.drabevia.sdk.mduisdk.TaskWallTesting.openTaskPage
 import com.drabevia.sdk.mduisdk.TaskWallTesting.pumpUntil
 import com.drabevia.sdk.mduisdk.TaskWallTesting.signIn
 import com.drabevia.sdk.mduisdk.customview.TitleBar
@@ -22,12 +23,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import testsupport.Stubs
 import java.util.concurrent.TimeUnit
 
 /** The SDK's web pages (H5Activity, AppListActivity, AsoWebViewActivity) and their myzdJsBridge bridge. */
 @RunWith(RobolectricTestRunner::class)
 class TaskPagesTest {
-    private val page = "http://127.0.0.1:18081/pages/task.html"
+    private val page = TASK_PAGE
 
     @Test
     fun h5PageLoadsWithTheBridgeAndHandsOtherSchemesToTheSystem() {
@@ -40,7 +42,7 @@ class TaskPagesTest {
         assertEquals("推荐任务", activity.requireViewById<TextView>(R.id.tv_title).text)
 
         val client = shadowOf(web).webViewClient
-        assertFalse(client.shouldOverrideUrlLoading(web, "http://127.0.0.1:18081/pages/newsJsAdF.html"))
+        assertFalse(client.shouldOverrideUrlLoading(web, "http://127.0.0.1:18081/newsJsAdF.html"))
         assertTrue(client.shouldOverrideUrlLoading(web, "lightread://book/shelf"))
         assertEquals("未安装相关应用", ShadowToast.getTextOfLatestToast())
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
@@ -49,7 +51,7 @@ class TaskPagesTest {
 
     @Test
     fun appListPageAnswersItsBridgeCalls() {
-        Stubs()
+        Stubs.start()
         val activity = Robolectric.buildActivity(AppListActivity::class.java).setup().get()
         val web = activity.requireViewById<WebView>(R.id.webview)
         assertEquals("http://127.0.0.1:18081/#/appList?", shadowOf(web).lastLoadedUrl)
@@ -72,10 +74,10 @@ class TaskPagesTest {
         assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "lightread://book/shelf"))
         assertEquals("lightread://book/shelf", shadowOf(activity).nextStartedActivity.dataString)
 
-        bridge.openNewActivity("http://127.0.0.1:18081/pages/newsJsAdF.html", "资讯")
+        bridge.openNewActivity("http://127.0.0.1:18081/newsJsAdF.html", "资讯")
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(AsoWebViewActivity::class.java.name, next.component!!.className)
-        assertEquals("http://127.0.0.1:18081/pages/newsJsAdF.html", next.getStringExtra(PrefKeys.EXTRA_URL))
+        assertEquals("http://127.0.0.1:18081/newsJsAdF.html", next.getStringExtra(PrefKeys.EXTRA_URL))
     }
 
     @Test
@@ -134,16 +136,5 @@ class TaskPagesTest {
         pumpUntil { shadowOf(web).lastEvaluatedJavascript?.startsWith("javascript:launchPost_response(") == true }
         val answer = shadowOf(web).lastEvaluatedJavascript
         assertTrue(answer, answer.matches(Regex("""javascript:launchPost_response\(\{"status": 200, .*"received": \d+}},'p1'\)""")))
-    }
-
-    private fun Stubs() = testsupport.Stubs.start()
-
-    /** Opens the task page as a page's bridge call does, with its bridge. */
-    private fun openTaskPage(title: String = "推荐任务"): Pair<AsoWebViewActivity, MdJavaScriptInterface> {
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        AsoWebViewActivity.launch(host, page, title)
-        val activity = Robolectric.buildActivity(AsoWebViewActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        val bridge = shadowOf(activity.requireViewById<WebView>(R.id.web_view)).getJavascriptInterface("myzdJsBridge")
-        return activity to bridge as MdJavaScriptInterface
     }
 }

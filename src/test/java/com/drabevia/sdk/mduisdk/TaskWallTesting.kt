@@ -1,6 +1,9 @@
 package com.drabevia.sdk.mduisdk
 
+import android.app.Activity
 import android.os.Looper
+import android.webkit.WebView
+import com.drabevia.sdk.mduisdk.shouguan.MdJavaScriptInterface
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -8,6 +11,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testsupport.Stubs
@@ -22,6 +26,17 @@ object TaskWallTesting {
     fun signIn(user: String) {
         Stubs.start()
         check(await { AdSdkHelper.fetchAdList(app, user) }.isNotEmpty())
+    }
+
+    const val TASK_PAGE = "http://127.0.0.1:18081/pages/task.html"
+
+    /** Opens the task page as a page's bridge call does (AsoWebViewActivity.launch), with its bridge. */
+    fun openTaskPage(title: String = "推荐任务"): Pair<AsoWebViewActivity, MdJavaScriptInterface> {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        AsoWebViewActivity.launch(host, TASK_PAGE, title)
+        val activity = Robolectric.buildActivity(AsoWebViewActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val bridge = shadowOf(activity.requireViewById<WebView>(R.id.web_view)).getJavascriptInterface("myzdJsBridge")
+        return activity to bridge as MdJavaScriptInterface
     }
 
     /** Runs the main looper until done() holds. */
