@@ -81,7 +81,8 @@ public class AdManager {
     }
 
     /**
-     * Registers the host app (appKey) and its user with the servers (doAppInit), then gets the access token.
+     * Registers the host app (appKey) and its user with the servers (doAppInit), then gets the access token; the
+     * device id, the user's config and which of the servers' ad apps are installed are sent along.
      * The callback hears success once the server has accepted the app, else the server's text.
      */
     public void init(Context context, String appKey, String userId, String unionId, String cextra, String cmid,
@@ -109,6 +110,8 @@ public class AdManager {
                 sdkInited = true;
                 savePageUrls(data(response).optJSONArray("pageUrls"));
                 TrackingManager.fetchDeviceId(AdManager.this.context, null);
+                TrackingManager.fetchUserConfig(AdManager.this.context);
+                TrackingManager.uploadAdPackages(AdManager.this.context);
                 TrackingManager.trackEvent(AdManager.this.context, "open", new TrackingManager.TrackingParams());
                 AuthTokenManager.getInstance().fetchToken(AdManager.this.context, new CommonCallBack() {
                     @Override

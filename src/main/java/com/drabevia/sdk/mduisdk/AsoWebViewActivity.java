@@ -10,11 +10,11 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
 
 import com.drabevia.sdk.mduisdk.ad.LandingPageTracker;
 import com.drabevia.sdk.mduisdk.customview.TitleBar;
 import com.drabevia.sdk.mduisdk.q.OutsideLinkInfo;
+import com.drabevia.sdk.mduisdk.r.ApiRequestBuilder;
 import com.drabevia.sdk.mduisdk.shouguan.MdJavaScriptInterface;
 import com.drabevia.sdk.mduisdk.util.TrackingManager;
 import com.drabevia.sdk.mduisdk.web.CpaWebHandler;
@@ -70,10 +70,15 @@ public class AsoWebViewActivity extends BaseActivity {
             landingTracker.markUserTouched(webView);
             return false;
         });
-        String url = getIntent().getBooleanExtra("isNewsTask", false)
+        boolean newsTask = getIntent().getBooleanExtra("isNewsTask", false);
+        String url = newsTask
                 ? HostConfig.API_HOST + "/h5/newsEarn.html?position=" + AdManager.newsEarnPosition
                 + "&pos_code=" + MdJavaScriptInterface.from_pos_code
                 : getIntent().getStringExtra(PrefKeys.EXTRA_URL);
+        if (newsTask) {
+            TrackingManager.reportUserEnv(this, ApiRequestBuilder.entryType, MdJavaScriptInterface.from_pos_code,
+                    AdManager.newsEarnPosition, null);
+        }
         if (url != null) {
             webView.loadUrl(url);
         }

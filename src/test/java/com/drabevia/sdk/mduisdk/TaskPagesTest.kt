@@ -7,6 +7,7 @@ import android.webkit.WebView
 import android.widget.TextView
 import com.drabevia.sdk.mduisdk.TaskWallTesting.TASK_PAGE
 import com.drabevia.sdk.mduisdk.TaskWallTesting.app
+import com.drabevia.sdk.mduisdk.TaskWallTesting.awaitRecorded
 import com.drabevia.sdk.mduisdk.TaskWallTesting.openTaskPage
 import com.drabevia.sdk.mduisdk.TaskWallTesting.pumpUntil
 import com.drabevia.sdk.mduisdk.TaskWallTesting.signIn
@@ -78,6 +79,19 @@ class TaskPagesTest {
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(AsoWebViewActivity::class.java.name, next.component!!.className)
         assertEquals("http://127.0.0.1:18081/newsJsAdF.html", next.getStringExtra(PrefKeys.EXTRA_URL))
+    }
+
+    @Test
+    fun newsEarnTaskOpensItsPageReportsTheUserEnvAndAsksTheServerWhenRead() {
+        signIn("user-news")
+        val (activity, bridge) = openTaskPage()
+        bridge.openNewsEarnTask(3, "pos9")
+        val news = Robolectric.buildActivity(AsoWebViewActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val web = news.requireViewById<WebView>(R.id.web_view)
+        assertEquals("http://127.0.0.1:18081/h5/newsEarn.html?position=3&pos_code=pos9", shadowOf(web).lastLoadedUrl)
+        awaitRecorded("env") { it.optString("pos_code") == "pos9" }
+        (shadowOf(web).getJavascriptInterface("myzdJsBridge") as MdJavaScriptInterface).newsTaskFinish("1003")
+        pumpUntil { ShadowToast.getTextOfLatestToast() == "任务未完成" }
     }
 
     @Test
