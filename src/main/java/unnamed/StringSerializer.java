@@ -1,20 +1,27 @@
 package unnamed;
 
-public final class StringSerializer implements hm1 {
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.descriptors.PrimitiveKind;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.internal.PrimitiveSerialDescriptor;
+
+public final class StringSerializer implements KSerializer {
     public static final StringSerializer a = new StringSerializer();
-    public static final te3 b = new ep2("kotlin.String", dp2.i.a);
+    public static final SerialDescriptor b = new PrimitiveSerialDescriptor("kotlin.String", PrimitiveKind.STRING.INSTANCE);
 
     @Override
-    public te3 getDescriptor() {
+    public SerialDescriptor getDescriptor() {
         return b;
     }
 
-    public void b(i11 encoder, String value) {
+    public void b(Encoder encoder, String value) {
         encoder.encodeString(value);
     }
 
     @Override
-    public String deserialize(ls0 decoder) {
+    public String deserialize(Decoder decoder) {
         return decoder.decodeString();
     }
 
@@ -23,7 +30,7 @@ public final class StringSerializer implements hm1 {
      * passed on to encodeString.
      */
     @Override
-    public void serialize(i11 encoder, Object value) {
+    public void serialize(Encoder encoder, Object value) {
         b(encoder, (String) value);
     }
 }
