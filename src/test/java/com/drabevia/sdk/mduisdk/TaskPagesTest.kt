@@ -14,6 +14,7 @@ import com.drabevia.sdk.mduisdk.TaskWallTesting.signIn
 import com.drabevia.sdk.mduisdk.customview.TitleBar
 import com.drabevia.sdk.mduisdk.permission.AppListActivity
 import com.drabevia.sdk.mduisdk.shouguan.MdJavaScriptInterface
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -92,6 +93,41 @@ class TaskPagesTest {
         awaitRecorded("env") { it.optString("pos_code") == "pos9" }
         (shadowOf(web).getJavascriptInterface("myzdJsBridge") as MdJavaScriptInterface).newsTaskFinish("1003")
         pumpUntil { ShadowToast.getTextOfLatestToast() == "任务未完成" }
+    }
+
+    @Test
+    fun bridgeOpensAppsLinksAndTheServersTaskPages() {
+        signIn("user-open")
+        val (activity, bridge) = openTaskPage()
+        bridge.openAppByDeeplink("lightread://book/shelf")
+        assertEquals("lightread://book/shelf", shadowOf(app).nextStartedActivity.dataString)
+        bridge.openAppByMarket("com.lightread.app", "")
+        assertEquals("market://details?id=com.lightread.app", shadowOf(app).nextStartedActivity.dataString)
+        bridge.removeApp("com.lightread.app")
+        assertEquals(Intent.ACTION_DELETE, shadowOf(activity).nextStartedActivity.action)
+        bridge.openH5Task("推荐任务", 0)
+        val url = shadowOf(activity).nextStartedActivity.getStringExtra(PrefKeys.EXTRA_URL)!!
+        assertTrue(url, url.startsWith("$TASK_PAGE?") && url.contains("cuid=user-open"))
+    }
+
+    @Test
+    fun bridgeAsksForThePhonePermission() {
+        signIn("user-permission")
+        val (activity, bridge) = openTaskPage()
+        assertFalse(bridge.isPhonePermission)
+        bridge.applyPhonePermission()
+        assertEquals(listOf(android.Manifest.permission.READ_PHONE_STATE),
+            shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
+    }
+
+    @Test
+    fun pageTrackingIsSentBackWhenTheNewsPageCloses() {
+        signIn("user-tracking")
+        val (_, bridge) = openTaskPage()
+        val tracking = JSONObject().put("base", JSONObject().put("business", "ux")).put("bis", JSONObject().put("taskId", "2001"))
+        bridge.taskInfoTracking(tracking.toString())
+        bridge.antiNewsPageClose()
+        awaitRecorded("dot", "jump") { it.getJSONObject("bis").getString("taskId") == "2001" }
     }
 
     @Test
