@@ -58,11 +58,11 @@ public class AdManager {
     private RewardVideoListener rewardVideoListener;
     private KyyTaskListener kyyTaskListener;
 
+    private Context receiverContext;
+    private final InstallReceiver installReceiver = new InstallReceiver();
+
     private AdManager(Context context) {
         this.context = context.getApplicationContext();
-        IntentFilter added = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
-        added.addDataScheme("package");
-        ContextCompat.registerReceiver(this.context, new InstallReceiver(), added, ContextCompat.RECEIVER_EXPORTED);
     }
 
     public static AdManager getInstance(Context context) {
@@ -81,12 +81,14 @@ public class AdManager {
     }
 
     /**
-     * Registers the host app (appKey) and its user with the servers (doAppInit), then gets the access token.
+     * Registers the host app (appKey) and its user with the servers (doAppInit), then gets the access token; the
+     * device id, the user's config and which of the servers' ad apps are installed are sent along.
      * The callback hears success once the server has accepted the app, else the server's text.
      */
     public void init(Context context, String appKey, String userId, String unionId, String cextra, String cmid,
                      CommonCallBack callBack) {
         AppLogger.context = this.context;
+        listenForInstalls(context.getApplicationContext());
         clientId = appKey;
         clientVersion = sdkVersion;
         PrefsStore prefs = PrefsStore.getInstance(context);
@@ -108,6 +110,8 @@ public class AdManager {
                 sdkInited = true;
                 savePageUrls(data(response).optJSONArray("pageUrls"));
                 TrackingManager.fetchDeviceId(AdManager.this.context, null);
+                TrackingManager.fetchUserConfig(AdManager.this.context);
+                TrackingManager.uploadAdPackages(AdManager.this.context);
                 TrackingManager.trackEvent(AdManager.this.context, "open", new TrackingManager.TrackingParams());
                 AuthTokenManager.getInstance().fetchToken(AdManager.this.context, new CommonCallBack() {
                     @Override
@@ -316,6 +320,21 @@ public class AdManager {
 
     public void setKyyTaskListener(KyyTaskListener listener) {
         kyyTaskListener = listener;
+    }
+
+    /** Hears installs (ACTION_PACKAGE_ADDED) through the context of the latest init. */
+    private synchronized void listenForInstalls(Context appContext) {
+        try {
+            if (receiverContext != null) {
+                receiverContext.unregisterReceiver(installReceiver);
+            }
+        } catch (IllegalArgumentException ignored) {
+            // the old context no longer holds it
+        }
+        IntentFilter added = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        added.addDataScheme("package");
+        ContextCompat.registerReceiver(appContext, installReceiver, added, ContextCompat.RECEIVER_EXPORTED);
+        receiverContext = appContext;
     }
 
     /** An app was installed: the install that InstallTracker follows ends, and the task pages hear of it. */
