@@ -10,7 +10,7 @@ for dir in src/main/java stubs/java; do [ -d $dir ] && cp -r $dir/. "$B/src-main
 sed -e 's/#.*//' -e 's/[[:space:]]*$//' src/build/kept-out.txt | while read -r f; do
   [ -n "$f" ] && rm -f "$B/src-main/${f#src/main/java/}"
 done
-res=(-S src/main/res); pkgs=()
+res=(-S src/main/res); pkgs=(biz.dalrilor.adn)
 for kind in main test; do
   out=$B/classes; [ $kind = test ] && out=$B/test-classes
   mkdir -p "$out"

@@ -32,6 +32,8 @@ public class AdConfigResponse extends BaseJsonModel implements IDeepCopyModel {
     private BetaPlan betaPlan;
     @JsonParseNode(key = "spaceStrategy")
     private List<SpaceStrategy> spaceStrategies;
+    @JsonParseNode(key = "spaceLoad")
+    private List<SpaceLoadConfig> spaceLoadConfigs;
 
     public boolean dirty = false;
 
@@ -118,6 +120,10 @@ public class AdConfigResponse extends BaseJsonModel implements IDeepCopyModel {
 
     public List<SpaceStrategy> getSpaceStrategies() {
         return spaceStrategies;
+    }
+
+    public List<SpaceLoadConfig> getSpaceLoadConfigs() {
+        return spaceLoadConfigs;
     }
 
     public UpdateConfig getUpdateConfig() {

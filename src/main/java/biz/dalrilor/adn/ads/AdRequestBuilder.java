@@ -186,7 +186,7 @@ public class AdRequestBuilder implements JsonBuildable {
         // location unset.
         ILocation location = locationManager.getSingleInstance(context, spaceId).getLastKnownLocation(shouldRequestLocation);
         if (location != null) {
-            locationInfo.setLocation(new LocationInfo(location));
+            locationInfo.setLocation(new GeoLocation(location));
         }
 
         // The value is inverted: 0 means personalisation is on and 1 means it is off.

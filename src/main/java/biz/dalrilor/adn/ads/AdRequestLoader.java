@@ -506,7 +506,7 @@ public final class AdRequestLoader extends BaseAdLoader implements AdLoader {
                 String requestUrl = getRequestUrl(requestParams);
                 String reqUrl = StringUtil.checkUseHttpsUrl(requestUrl, initConfig.isUseHttps());
                 AdRequestBuilder adRequestBuilder = new AdRequestBuilder(hostContext, spaceId);
-                adRequestBuilder.setup(adConfig, initConfig, adType, tracker.getRequestInfo(), tracker.getExtraInfo());
+                adRequestBuilder.init(adConfig, initConfig, adType, adConfig.getSpaceID(), initConfig.getAppId());
                 ResponseCallback responseCallback = new ResponseCallback(hostContext);
                 sendRequest(reqUrl, adRequestBuilder, responseCallback);
             }

@@ -61,7 +61,7 @@ public abstract class BaseAdRender {
         if (view != null) {
             renderListener.adViewRenderSuccess(view);
         } else {
-            renderListener.adViewRenderFail(AdError.RENDER_FAILED.code);
+            renderListener.adViewRenderFail(AdErrorCode.RENDER_FAILED.code);
         }
     }
 

@@ -30,7 +30,7 @@ public abstract class BaseAdView implements AdView2<View, AdData>, Lifecycle {
         this.slotKey = str;
     }
 
-    public void reportEvent(AdTracking.AdEvent event) {
+    public void reportEvent(PlayEvent event) {
         // Records the position and request ids for this slot first, so these should be set through
         // `bind` before events are reported.
         AdSessionManager.getInstance().getSingleInstance(appContext, slotKey).recordRequest(posId, reqId);

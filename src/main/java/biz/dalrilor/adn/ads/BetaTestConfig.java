@@ -99,7 +99,7 @@ public class BetaTestConfig implements BetaTestProvider {
                 // The whitelist is copied into a new list; a null or empty whitelist becomes an
                 // empty list, so the beta instance always gets a non-null list.
                 ArrayList arrayList = listB != null && !listB.isEmpty() ? new ArrayList(listB) : new ArrayList();
-                singleInstance.initBetaConfig(AppInfo.getSdkVersion(), betaPlan.getBetaId(), arrayList);
+                singleInstance.initBetaConfig(SdkEnvironment.getSdkVersionName(), betaPlan.getBetaId(), arrayList);
             }
         }
     }

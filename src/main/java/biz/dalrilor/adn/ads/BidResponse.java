@@ -11,7 +11,7 @@ import xyz.calretra.common.v2.encrypt.impl.MD5Util;
 import xyz.calretra.common.v2.model.annotation.JsonParseNode;
 import xyz.calretra.common.v2.tool.json.JsonUtil;
 
-public class BidResponse extends JsonModel {
+public class BidResponse extends JsonModel implements TimedItem {
 
     @JsonParseNode(key = "renderType")
     private int renderType;

@@ -108,7 +108,7 @@ public class ClickEventHandler implements BindingCallback {
             }
         }
 
-        if(event == TrackEvent.AdEventType.AD_EXPOSURE && adData != null){
+        if(event == AdEvent.DeeplinkEventType.AD_EXPOSURE && adData != null){
             DelayConfig delayConfig = adData.getDelayConfig();
             // The exposure is dropped without calling the listener until the event is at least
             // delayMillis old. With a 1000 ms delay and an event stamped 400 ms ago, the method

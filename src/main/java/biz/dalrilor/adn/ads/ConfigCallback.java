@@ -12,5 +12,5 @@ public interface ConfigCallback {
      * @param resultStatus      request-status bundle
      * @param shouldCacheStale  flag delivered with the result
      */
-    void onConfigLoaded(AdConfigResponse config, ConfigInstance.RequestStatus resultStatus, boolean shouldCacheStale);
+    void onConfigLoaded(AdConfigResponse config, ConfigInstance.ConfigStatus resultStatus, boolean shouldCacheStale);
 }

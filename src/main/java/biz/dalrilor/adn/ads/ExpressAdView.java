@@ -8,7 +8,7 @@ package biz.dalrilor.adn.ads;
 
 import android.content.Context;
 
-public class ExpressAdView extends BaseAdView {
+public class ExpressAdView extends BaseAdImpl {
 
     public AdListener adListener;
     public RewardListener rewardCallback;

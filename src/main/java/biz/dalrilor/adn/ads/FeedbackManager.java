@@ -37,9 +37,9 @@ public class FeedbackManager {
                 });
                 feedbackDialog.setReportCallback(new ReportCallback<Boolean>() {
                     @Override
-                    public void onReport(Boolean aBoolean, Integer integer, String msg) {
+                    public void onResult(Boolean aBoolean, Integer integer, String msg) {
                         if (callback != null) {
-                            callback.onReport(aBoolean, 0, msg);
+                            callback.onResult(aBoolean, 0, msg);
                         }
                     }
                 });

@@ -63,7 +63,7 @@ public class GestureAdController extends InteractionComponent {
         }
 
         // Report the gesture trigger event.
-        reportEvent(InteractionEvents.Type.GESTURE_INTERACTIVE_TRIGGER);
+        reportEvent(InteractiveEvent.TriggerType.GESTURE_INTERACTIVE_TRIGGER);
     }
 
     public class SwipeTouchListener implements TouchListener {

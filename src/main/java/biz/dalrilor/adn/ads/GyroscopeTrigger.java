@@ -96,8 +96,8 @@ public final class GyroscopeTrigger extends SensorTrigger {
     }
 
     @Override
-    public TriggerTypes.AdEvent getTriggerType() {
-        return TriggerTypes.AdEvent.EULER_INTERACTIVE_TRIGGER;
+    public InteractiveEvent.TriggerType getTriggerType() {
+        return InteractiveEvent.TriggerType.EULER_INTERACTIVE_TRIGGER;
     }
 
     @Override

@@ -34,7 +34,7 @@ public final class InstallCacheManager extends ConfigObserver {
     }
 
     @Override
-    public void handleConfig(AdConfigResponse config, ConfigInstance.RequestStatus statusHolder) {
+    public void handleConfig(AdConfigResponse config, ConfigInstance.ConfigStatus statusHolder) {
         refreshInstalls(config);
     }
 

@@ -20,7 +20,7 @@ public class RewardClaimListener implements EventBinder<RewardController, Object
     public void onEvent(PlayEvent playEvent, View view, Integer integer) {
         // Only REWARD_CLAIM_EVENT is forwarded, and only after bindController. The view and
         // integer are ignored.
-        if (rewardController != null && playEvent instanceof RewardController.Event && RewardController.Event.REWARD_CLAIM_EVENT == playEvent) {
+        if (rewardController != null && playEvent instanceof RewardEventHandler.RewardEventType && RewardEventHandler.RewardEventType.REWARD_CLAIM_EVENT == playEvent) {
             rewardController.handleEvent(playEvent);
         }
     }

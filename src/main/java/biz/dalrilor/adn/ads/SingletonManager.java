@@ -7,7 +7,7 @@ package biz.dalrilor.adn.ads;
 
 import android.content.Context;
 
-import unnamed.ThrowHelper;
+import unnamed.ErrorReporter;
 
 import xyz.calretra.common.v2.singleton.IAbstractManager;
 
@@ -21,7 +21,7 @@ public class SingletonManager extends IAbstractManager<BindingCallback> {
     public SingletonManager() {
         // Only the holder may create the instance
         if (InstanceHolder.getInstance() != null) {
-            ThrowHelper.fail("Singleton ...");
+            ErrorReporter.report("Singleton ...");
             throw null;
         }
     }

@@ -107,7 +107,7 @@ public class ReportModelFactory {
         private ReportModelBuilder initMediaInfo() {
             ConfigInstance configInstance = ConfigInstanceManager.getInstance().getSingleInstance(appContext, appKey);
             if (configInstance != null) {
-                AdConfigResponse config = configInstance.getConfigResponse(true);
+                AdConfigResponse config = configInstance.getConfig(true);
                 if (config != null) {
                     mediaInfo = new ReportModel.MediaInfoCollector(config);
                 }

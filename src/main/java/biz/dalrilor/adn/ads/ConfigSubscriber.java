@@ -1,0 +1,6 @@
+package biz.dalrilor.adn.ads;
+
+/** Something that listens to the SDK config once registered. */
+public interface ConfigSubscriber {
+    void register();
+}

@@ -1,0 +1,5 @@
+package biz.dalrilor.adn.ads;
+
+/** Hears interactions with an express container. */
+public interface ExpressInteractionListener {
+}

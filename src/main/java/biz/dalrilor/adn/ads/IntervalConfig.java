@@ -1,0 +1,6 @@
+package biz.dalrilor.adn.ads;
+
+/** A config with a refresh interval. */
+public interface IntervalConfig {
+    long getIntervalMillion();
+}

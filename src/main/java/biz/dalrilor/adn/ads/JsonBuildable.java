@@ -1,0 +1,6 @@
+package biz.dalrilor.adn.ads;
+
+/** A request that writes its body as JSON. */
+public interface JsonBuildable {
+    String buildRequestJson();
+}

@@ -1,0 +1,32 @@
+package biz.dalrilor.adn.ads;
+
+/** A video player that PlayerPool may hand to several ads in turn. */
+public interface VideoPlayer {
+    /** True when it plays nothing now and may be handed to another ad. */
+    boolean isReusable();
+
+    /** The ad it last played, "" before any. */
+    String getAdId();
+
+    /** True when the pool may keep it. */
+    boolean isPoolable();
+
+    void setOnReleaseListener(OnReleaseListener listener);
+
+    void setReleaseCheckListener(ReleaseCheckListener listener);
+
+    void play(String adId, String url);
+
+    void pause();
+
+    /** Frees the player unless its release check says no; a freed player tells its release listener. */
+    void release();
+
+    interface OnReleaseListener {
+        void onRelease();
+    }
+
+    interface ReleaseCheckListener {
+        boolean onCheckAllowRelease();
+    }
+}
