@@ -1,13 +1,11 @@
 package unnamed;
 
-import android.util.Log;
-
-/** Reports a broken guard, such as a second instance of a singleton, before the caller throws. */
+/** The biz SDK's name for ew4.a: reports a broken guard, such as a second singleton, before the caller throws. */
 public final class ErrorReporter {
     private ErrorReporter() {
     }
 
     public static void report(String message) {
-        Log.e("ErrorReporter", message);
+        ew4.a(message);
     }
 }

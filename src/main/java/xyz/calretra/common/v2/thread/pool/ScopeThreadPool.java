@@ -6,24 +6,29 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-/** IBaseThreadPool on one cached pool for requests and local work and one scheduler for delays. */
+/**
+ * One scope's threads: a cached pool for basic work, one for requests, a single thread for local
+ * work (so it runs in order) and a scheduler for delayed work.
+ */
 public class ScopeThreadPool implements IBaseThreadPool {
-    private final ExecutorService workers = Executors.newCachedThreadPool();
+    private final ExecutorService basic = Executors.newCachedThreadPool();
+    private final ExecutorService request = Executors.newCachedThreadPool();
+    private final ExecutorService local = Executors.newSingleThreadExecutor();
     private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(2);
 
     @Override
+    public void executeBasicAsyncTask(Runnable task) {
+        basic.execute(task);
+    }
+
+    @Override
     public void executeRequestAsyncTask(Runnable task) {
-        workers.execute(task);
+        request.execute(task);
     }
 
     @Override
     public void executeLocalAsyncTask(Runnable task) {
-        workers.execute(task);
-    }
-
-    @Override
-    public void executeBasicAsyncTask(Runnable task) {
-        workers.execute(task);
+        local.execute(task);
     }
 
     @Override
@@ -32,7 +37,7 @@ public class ScopeThreadPool implements IBaseThreadPool {
     }
 
     @Override
-    public ScheduledFuture<?> scheduleAsyncTask(Runnable task, long delay, TimeUnit unit) {
-        return scheduler.schedule(task, delay, unit);
+    public void scheduleAsyncTask(Runnable task, long delay, TimeUnit unit) {
+        scheduler.schedule(() -> basic.execute(task), delay, unit);
     }
 }
