@@ -122,6 +122,7 @@ object ThemeColors {
     fun textColor() = Ink
     fun titleColor() = Ink
     fun weakText() = Grey
+    fun surfaceColor() = White
     fun badgeColor() = Color(0xFFFFF1E6)
     fun labelColor() = Orange
     fun getBackgroundColor() = Page

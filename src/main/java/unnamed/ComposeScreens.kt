@@ -107,7 +107,11 @@ internal fun RootScreen() {
 
             override fun onPush(destination: Destination) {
                 when {
-                    (destination is Destination.OfferWeb || destination is Destination.RebateOrders || destination == Destination.Records || destination == Destination.Settings2 || destination == Destination.BindPhone || destination == Destination.Ledger || destination == Destination.Invite) && !isNavigationLocked -> pendingPage = destination
+                    (destination is Destination.OfferWeb || destination is Destination.RebateOrders || destination == Destination.Records || destination == Destination.Settings2 || destination == Destination.BindPhone || destination == Destination.Ledger || destination == Destination.Invite) && !isNavigationLocked -> {
+                        // A gated page opens Login first; the page follows once the user is logged in.
+                        pendingPage = destination
+                        page += Destination.Login
+                    }
                     // Stops Login from being stacked on top of itself.
                     destination == Destination.Login && page.lastOrNull() == Destination.Login -> Unit
                     else -> page += destination
@@ -203,6 +207,7 @@ internal fun RootScreen() {
                                 Destination.Tabs -> TabsShell(actions, tab) { next ->
                                     if ((next == MainTab.Me || next == MainTab.Tasks) && !actions.isNavigationLocked) {
                                         pendingTab = next
+                                        actions.onPush(Destination.Login)
                                     } else {
                                         tab = next
                                     }
@@ -257,7 +262,7 @@ fun headerColorFor(key: String): Color = when (key) {
     "meituan" -> Color(0xFFFFD100)
     "taobao" -> Color(0xFFFF5000)
     "jd", "pdd" -> Color(0xFFE1251B)
-    "douyin" -> Ink
+    "douyin" -> AppColors.text
     "vip" -> Color(0xFFF10180)
-    else -> White
+    else -> Color.White
 }

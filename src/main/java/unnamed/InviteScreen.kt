@@ -246,7 +246,7 @@ fun InviteScreen(viewModel: LedgerViewModel) {
                             "填写邀请人的邀请码", modifier = Modifier.weight(1f),
                             color = AppColors.textPrimary, fontSize = 15.sp,
                         )
-                        Icon(getChevronRightIcon(), tint = AppColors.textSecondary, size = 16)
+                        Ic(getChevronRightIcon(), tint = AppColors.textSecondary, size = 16)
                     }
                     // Gap before the friends list, which has no top padding of its own. The gap is
                     // only present when the bind row is shown.
@@ -274,7 +274,7 @@ fun InviteScreen(viewModel: LedgerViewModel) {
                             horizontalArrangement = Arrangement.Start,
                         ) {
                             Text("活动规则", color = AppColors.textSecondary, fontSize = 13.sp)
-                            Icon(getChevronRightIcon(), tint = AppColors.textSecondary, size = 14)
+                            Ic(getChevronRightIcon(), tint = AppColors.textSecondary, size = 14)
                         }
                     }
                     // When the list is empty, only this placeholder shows, because the loop below

@@ -1221,9 +1221,9 @@ internal fun createIcon(path: String): ImageVector = ImageVector.Builder(
     strokeLineJoin = StrokeJoin.Round
 ).build()
 
-private fun getChevronRightIcon(): ImageVector = ChevronRightIcon
+internal fun getChevronRightIcon(): ImageVector = ChevronRightIcon
 
-private fun getMutedColor(): Color = PageBackgroundColor
+internal fun getMutedColor(): Color = PageBackgroundColor
 
 private fun launchLoadData(
     scope: CoroutineScope, loading: MutableState<Boolean>, viewModel: LedgerViewModel, context: Context, adList: MutableState<List<AdData>>
@@ -1295,7 +1295,7 @@ private fun contentWrapper(
 }
 
 @Composable
-private fun TopBar(title: String, onBack: (() -> Unit)?) {
+internal fun TopBar(title: String, onBack: (() -> Unit)?) {
     Row(
         Modifier
             .fillMaxWidth()
@@ -1379,7 +1379,7 @@ private suspend fun claimAdReward(
 private suspend fun signOut() = WaitContinuation().run()
 
 // 返利订单的状态标签，键与订单接口的 status 相同
-private fun getStatusLabels() = listOf("pending" to "在路上", "settled" to "已到账", "refunded" to "已失效")
+internal fun getStatusLabels() = listOf("pending" to "在路上", "settled" to "已到账", "refunded" to "已失效")
 
 // 点开未完成的广告任务时打开任务面板
 private fun updateAdStateIfUnfinished(ad: AdData, state: MutableState<AdData?>) {

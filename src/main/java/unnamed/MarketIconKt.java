@@ -122,7 +122,7 @@ public abstract class MarketIconKt {
                     break;
             }
             // The painter is drawn at size dp in the tint colour.
-            NamedIconKt.TintedPainterIcon(PainterResources_androidKt.painterResource(iconRes, restarted, 0), size, tint,
+            MarketIconsKt.TintedPainterIcon(PainterResources_androidKt.painterResource(iconRes, restarted, 0), size, tint,
                     restarted, 0);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();

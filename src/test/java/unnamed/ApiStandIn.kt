@@ -29,7 +29,7 @@ object ApiStandIn {
     private fun printed(pattern: String): String {
         val regex = Regex(pattern)
         repeat(100) {
-            log.readLines().asReversed().firstNotNullOfOrNull { regex.find(it) }?.let { return it.groupValues[1] }
+            log.readLines().asReversed().firstNotNullOfOrNull { regex.find(it.trimStart(Char(0))) }?.let { return it.groupValues[1] }
             Thread.sleep(20)
         }
         error("the stand-in printed no line like $pattern")

@@ -1,0 +1,190 @@
+package unnamed
+
+import android.net.Uri
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/** The app's start and shell from MainActivity: the login gate, the auth screens, Me, ledger, rules and settings. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ShellTest {
+    private fun sms(phone: String, purpose: String) = "^SMS code for $phone \\($purpose\\): (\\d+)"
+
+    @Before
+    fun signOut() = runBlocking { ApiStandIn.start() }
+
+    /** Signs a new account up on the stand-in; it stays signed in unless signedIn is false. */
+    private fun account(signedIn: Boolean = true): String = runBlocking {
+        ApiStandIn.signUp().also { if (!signedIn) AuthRepository.logout() }
+    }
+
+    /** Fills a code form's phone, captcha and SMS code fields as the stand-in sends them. */
+    private fun AppDriver.fillCodeForm(phone: String, purpose: String) {
+        type(0, phone)
+        typeCaptcha(1)
+        click("获取验证码")
+        typePrinted(2, sms(phone, purpose))
+    }
+
+    @Test
+    fun gatedTabOpensLoginAndPasswordLoginGoesOnToIt() {
+        val phone = account(signedIn = false)
+        val app = AppDriver()
+        app.click("我的")
+        app.waitFor("密码登录")
+        app.type(0, phone)
+        app.type(1, "wrong1234")
+        app.click("登录")
+        app.click("同意并继续")
+        app.waitFor("手机号或密码错误")
+        app.type(1, "abc12345")
+        app.click("登录")
+        app.waitFor("用户" + phone.takeLast(4))
+        assertTrue(app.texts().containsAll(listOf("可用积分", "在路上", "积分明细", "设置")))
+    }
+
+    @Test
+    fun codeLoginSendsACodeAndSubmitsAtSixDigits() {
+        val phone = account(signedIn = false)
+        val app = AppDriver()
+        app.click("任务")
+        app.click("验证码登录")
+        app.type(0, phone)
+        app.typeCaptcha(1)
+        app.click("已阅读并同意《用户协议》和《隐私政策》")
+        app.click("获取验证码")
+        app.waitFor("已发送至 +86 $phone")
+        assertTrue(app.texts().any { it.endsWith("秒后重发") })
+        app.typePrinted(0, sms(phone, "login"))
+        app.waitFor("每日签到")
+        assertTrue(AuthRepository.loggedInFlow.value)
+    }
+
+    @Test
+    fun unregisteredNumberIsOfferedRegistration() {
+        val app = AppDriver()
+        app.click("我的")
+        app.click("验证码登录")
+        app.type(0, ApiStandIn.newPhone())
+        app.typeCaptcha(1)
+        app.click("已阅读并同意《用户协议》和《隐私政策》")
+        app.click("获取验证码")
+        app.click("去注册")
+        app.waitFor("注册并登录")
+    }
+
+    @Test
+    fun registerTakesTheInviteCodeOfTheOpeningLinkAfterConsent() {
+        val inviterPhone = account()
+        val inviter = runBlocking { InviteRepository.fetchInvite().also { AuthRepository.logout() } }
+        val phone = ApiStandIn.newPhone()
+        val app = AppDriver(Uri.parse("https://api.service.example/invite?code=${inviter.inviteCode}"))
+        app.click("我的")
+        app.click("注册新账号")
+        assertFalse(app.texts().contains(inviter.inviteCode))
+        app.click("已阅读并同意《用户协议》和《隐私政策》")
+        app.waitFor(inviter.inviteCode)
+        app.fillCodeForm(phone, "register")
+        app.type(3, "short")
+        app.click("注册并登录")
+        app.waitFor("密码需 8–20 位，包含字母和数字")
+        app.type(3, "abc12345")
+        app.click("注册并登录")
+        app.waitFor("用户" + phone.takeLast(4))
+        runBlocking {
+            AuthRepository.login(inviterPhone, "abc12345")
+            assertEquals(1, InviteRepository.fetchInvite().invitedCount)
+        }
+    }
+
+    @Test
+    fun resetPasswordThenLoginWithTheNewOne() {
+        val phone = account(signedIn = false)
+        val app = AppDriver()
+        app.click("我的")
+        app.click("忘记密码")
+        app.fillCodeForm(phone, "reset")
+        app.type(3, "new12345")
+        app.click("确认")
+        app.waitFor("密码已重置，请重新登录")
+        app.type(0, phone)
+        app.type(1, "new12345")
+        app.click("已阅读并同意《用户协议》和《隐私政策》")
+        app.click("登录")
+        app.waitFor("用户" + phone.takeLast(4))
+    }
+
+    @Test
+    fun bindPhoneFromMe() {
+        account()
+        val app = AppDriver()
+        app.click("我的")
+        app.click("未绑定手机号")
+        val phone = ApiStandIn.newPhone()
+        app.fillCodeForm(phone, "bind")
+        app.click("绑定")
+        app.waitFor("手机号已绑定")
+        assertFalse(app.texts().contains("未绑定手机号"))
+    }
+
+    @Test
+    fun ledgerShowsItsTabsAndLoadsMoreByTheLastEntry() {
+        account()
+        runBlocking {
+            val link = CpsApi.createCoupon(CpsApi.fetchProduct("jd-2001"))
+            repeat(31) { ApiStandIn.get(link.url) }
+            ApiStandIn.post("/stub/reward", """{"userId":"${PointsRepository.fetchTasks().uid}","extra":""}""")
+        }
+        val app = AppDriver()
+        app.click("我的")
+        app.click("积分明细")
+        app.waitFor("看视频得积分")
+        // The list's footer loads the page after the last entry: 29 + 2 pending rebates, none twice.
+        app.waitUntil("all 31 pending entries listed") { app.texts().count { it.endsWith("· 在路上") } == 31 }
+        app.idle(1000)
+        assertEquals(31, app.texts().count { it.endsWith("· 在路上") })
+        assertFalse(app.texts().contains("加载中"))
+        app.click("使用")
+        app.waitFor("还没有积分记录")
+    }
+
+    @Test
+    fun rulesAndSettingsThenLogout() {
+        account()
+        val app = AppDriver()
+        app.click("我的")
+        app.click("积分规则")
+        app.waitFor("积分不能购买、提现或转赠。", 2000)
+        app.back()
+        app.click("设置")
+        assertTrue(app.texts().containsAll(listOf("手机号", "未绑定", "关于划算吧", "v0.1.0")))
+        app.click("退出登录")
+        app.click("取消")
+        assertTrue(AuthRepository.loggedInFlow.value)
+        app.click("退出登录")
+        app.click("退出")
+        app.waitFor("首页")
+        assertFalse(AuthRepository.loggedInFlow.value)
+        assertFalse(app.texts().contains("关于划算吧"))
+    }
+
+    @Test
+    fun signedOutByTheServerResetsTheStack() {
+        val phone = account()
+        val app = AppDriver()
+        app.click("我的")
+        app.waitFor("积分明细")
+        runBlocking { AuthRepository.resetPassword(phone, ApiStandIn.smsCode(phone, SmsScene.Reset), "new12345") }
+        app.click("积分明细")
+        app.waitFor("首页")
+        assertFalse(AuthRepository.loggedInFlow.value)
+        assertFalse(app.texts().contains("全部"))
+    }
+}
