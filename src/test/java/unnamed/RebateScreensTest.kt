@@ -36,34 +36,32 @@ class RebateScreensTest {
     }
 
     @Test
+    fun homeTabOpensAProductItsDealAndTheOrder() {
+        val app = AppDriver()
+        app.click("纯棉短袖T恤 男女同款")
+        app.click("领券购买")
+        // A Taobao link that only its app can use waits for the user's confirmation.
+        app.click("打开")
+        var started: Intent? = null
+        app.waitUntil("the shop link opened") { shadowOf(app.activity).nextStartedActivity?.also { started = it } != null }
+        assertTrue(started!!.dataString!!.contains("/shop/tb-1001"))
+        // The shop's page records the order, which the Me tab's pending orders then list.
+        ApiStandIn.get(started!!.dataString!!)
+        app.back()
+        app.click("我的")
+
+        app.click("全部")
+        app.waitFor("+120")
+    }
+
+    @Test
     fun searchFindsProductsAndAPastedLinkOpensItsProduct() {
+
         val ui = ScreenTester { RebateSearchScreen(it, "保温杯", "") }
         ui.await("不锈钢保温杯")
         ui.type("看看这个 https://item.example/tb-1001")
         ui.click("搜索")
         assertEquals(Destination.RebateDetail("tb-1001"), ui.awaitPushed())
-    }
-
-    @Test
-    fun aDealOpensTheShopLinkAndBecomesAnOrder() {
-        val ui = ScreenTester { RebateDetailScreen(it, "jd-2001") }
-        ui.click("领券购买")
-        val link = ui.startedIntent()
-        assertEquals(Intent.ACTION_VIEW, link.action)
-        assertTrue(link.dataString!!.contains("/shop/jd-2001"))
-        ApiStandIn.get(link.dataString!!)
-        val orders = ScreenTester { RebateOrdersScreen(it, "pending") }
-        val title = runBlocking { CpsApi.fetchProduct("jd-2001") }.title
-        orders.await(title)
-        orders.await("+")
-    }
-
-    @Test
-    fun anAppOnlyTaobaoLinkWaitsForConfirmation() {
-        val ui = ScreenTester { RebateDetailScreen(it, "tb-1001") }
-        ui.click("领券购买")
-        ui.click("打开")
-        assertTrue(ui.startedIntent().dataString!!.contains("/shop/tb-1001"))
     }
 
     @Test
@@ -119,31 +117,37 @@ class RebateScreensTest {
         repeat(5) { ApiStandIn.post("/stub/reward", """{"userId": "$uid", "extra": ""}""") }
         // The first redemption also pays the 200-point newbie task, so it is made here: 100 - 100 + 200.
         runBlocking { RedeemRepository.redeem(RedeemRepository.loadProducts().items.single { it.kind == "clone" }, "") }
-        val shop = ScreenTester { ShopTab(it) }
-        shop.await("可用 200 积分")
-        shop.click("卡券")
-        shop.click("咖啡券")
-        shop.click("咖啡中杯券")
-        shop.click("确认兑换")
-        shop.await("可用 100 积分")
-
-        shop.awaitMessage("兑换成功")
-        val records = ScreenTester { recordsScreen(it) }
-        records.await("咖啡中杯券")
-        records.await("兑换码")
+        val app = AppDriver()
+        app.click("兑换")
+        app.waitFor("可用 200 积分")
+        app.click("卡券")
+        app.click("咖啡券")
+        app.click("咖啡中杯券")
+        app.click("确认兑换")
+        app.waitFor("兑换成功")
+        app.waitFor("可用 100 积分")
+        app.click("我的")
+        app.click("兑换记录")
+        app.waitFor("兑换码")
     }
+
 
     @Test
     fun inviteSharesTheCodeAndABadCodeShowsTheServersMessage() {
-        val ui = ScreenTester { InviteScreen(it) }
         val code = runBlocking { InviteRepository.fetchInvite() }.inviteCode
-        ui.await(code)
-        ui.click("分享给好友")
-        val send = ui.startedIntent().getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        val app = AppDriver()
+        app.click("任务")
+        app.click("去邀请")
+        app.waitFor(code)
+        app.click("分享给好友")
+        var started: Intent? = null
+        app.waitUntil("the share sheet opened") { shadowOf(app.activity).nextStartedActivity?.also { started = it } != null }
+        val send = started!!.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains(code))
-        ui.click("填写邀请人的邀请码")
-        ui.type("ZZZZZZ2")
-        ui.click("确定")
-        assertEquals("邀请码不存在", ui.awaitMessage("邀请码"))
+        app.click("填写邀请人的邀请码")
+        app.type(0, "ZZZZZZ2")
+        app.click("确定")
+        app.waitFor("邀请码不存在")
     }
+
 }

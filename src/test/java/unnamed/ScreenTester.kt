@@ -103,16 +103,8 @@ class ScreenTester(content: @Composable (TabActionHandler) -> Unit) {
         idle()
     }
 
-    /** Sends the IME action (search, done) of the n-th text field. */
-    fun imeAction(n: Int = 0) {
-        nodes().filter { it.config.contains(SemanticsActions.OnImeAction) }[n].config[SemanticsActions.OnImeAction].action!!.invoke()
-        idle()
-    }
-
     /** Waits for the activity to start another one, e.g. a link opened in a browser. */
     fun startedIntent(): Intent = wait("started activity") { shadowOf(activity).nextStartedActivity }
 
     fun awaitPushed(): Destination = wait("pushed page") { pushed.lastOrNull() }
-
-    fun awaitMessage(part: String): String = wait("message with \"$part\"") { messages.firstOrNull { it.contains(part) } }
 }
