@@ -5,6 +5,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,8 +18,17 @@ import org.robolectric.annotation.GraphicsMode
 class ShellTest {
     private fun sms(phone: String, purpose: String) = "^SMS code for $phone \\($purpose\\): (\\d+)"
 
+    private var app: AppDriver? = null
+
+    private fun driver(link: Uri? = null) = AppDriver(link).also { app = it }
+
     @Before
     fun signOut() = runBlocking { ApiStandIn.start() }
+
+    @After
+    fun close() {
+        app?.close()
+    }
 
     /** Signs a new account up on the stand-in; it stays signed in unless signedIn is false. */
     private fun account(signedIn: Boolean = true): String = runBlocking {
@@ -36,7 +46,7 @@ class ShellTest {
     @Test
     fun gatedTabOpensLoginAndPasswordLoginGoesOnToIt() {
         val phone = account(signedIn = false)
-        val app = AppDriver()
+        val app = driver()
         app.click("我的")
         app.waitFor("密码登录")
         app.type(0, phone)
@@ -53,7 +63,7 @@ class ShellTest {
     @Test
     fun codeLoginSendsACodeAndSubmitsAtSixDigits() {
         val phone = account(signedIn = false)
-        val app = AppDriver()
+        val app = driver()
         app.click("任务")
         app.click("验证码登录")
         app.type(0, phone)
@@ -69,7 +79,7 @@ class ShellTest {
 
     @Test
     fun unregisteredNumberIsOfferedRegistration() {
-        val app = AppDriver()
+        val app = driver()
         app.click("我的")
         app.click("验证码登录")
         app.type(0, ApiStandIn.newPhone())
@@ -85,7 +95,7 @@ class ShellTest {
         val inviterPhone = account()
         val inviter = runBlocking { InviteRepository.fetchInvite().also { AuthRepository.logout() } }
         val phone = ApiStandIn.newPhone()
-        val app = AppDriver(Uri.parse("https://api.service.example/invite?code=${inviter.inviteCode}"))
+        val app = driver(Uri.parse("https://api.service.example/invite?code=${inviter.inviteCode}"))
         app.click("我的")
         app.click("注册新账号")
         assertFalse(app.texts().contains(inviter.inviteCode))
@@ -107,7 +117,7 @@ class ShellTest {
     @Test
     fun resetPasswordThenLoginWithTheNewOne() {
         val phone = account(signedIn = false)
-        val app = AppDriver()
+        val app = driver()
         app.click("我的")
         app.click("忘记密码")
         app.fillCodeForm(phone, "reset")
@@ -124,7 +134,7 @@ class ShellTest {
     @Test
     fun bindPhoneFromMe() {
         account()
-        val app = AppDriver()
+        val app = driver()
         app.click("我的")
         app.click("未绑定手机号")
         val phone = ApiStandIn.newPhone()
@@ -142,7 +152,7 @@ class ShellTest {
             repeat(31) { ApiStandIn.get(link.url) }
             ApiStandIn.post("/stub/reward", """{"userId":"${PointsRepository.fetchTasks().uid}","extra":""}""")
         }
-        val app = AppDriver()
+        val app = driver()
         app.click("我的")
         app.click("积分明细")
         app.waitFor("看视频得积分")
@@ -158,7 +168,7 @@ class ShellTest {
     @Test
     fun rulesAndSettingsThenLogout() {
         account()
-        val app = AppDriver()
+        val app = driver()
         app.click("我的")
         app.click("积分规则")
         app.waitFor("积分不能购买、提现或转赠。", 2000)
@@ -178,7 +188,7 @@ class ShellTest {
     @Test
     fun signedOutByTheServerResetsTheStack() {
         val phone = account()
-        val app = AppDriver()
+        val app = driver()
         app.click("我的")
         app.waitFor("积分明细")
         runBlocking { AuthRepository.resetPassword(phone, ApiStandIn.smsCode(phone, SmsScene.Reset), "new12345") }
