@@ -119,6 +119,13 @@ class AppDriver(link: Uri? = null) : AutoCloseable {
         typePrinted(index, "^captcha $id: (\\d+)")
     }
 
+    /** Scrolls the screen's list to its last item. */
+    fun scrollToEnd() {
+        val list = nodes(true).last { it.config.contains(SemanticsActions.ScrollBy) }
+        list.config[SemanticsActions.ScrollBy].action!!.invoke(0f, 100_000f)
+        idle()
+    }
+
     /** The system back. */
     fun back() {
         activity.onBackPressedDispatcher.onBackPressed()

@@ -157,6 +157,7 @@ class ShellTest {
         app.click("积分明细")
         app.waitFor("看视频得积分")
         // The list's footer loads the page after the last entry: 29 + 2 pending rebates, none twice.
+        app.scrollToEnd()
         app.waitUntil("all 31 pending entries listed") { app.texts().count { it.endsWith("· 在路上") } == 31 }
         app.idle(1000)
         assertEquals(31, app.texts().count { it.endsWith("· 在路上") })
