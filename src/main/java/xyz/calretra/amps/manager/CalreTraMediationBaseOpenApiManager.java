@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import xyz.calretra.amps.ad.banner.adapter.AMPSBannerAdapter;
+import xyz.calretra.amps.ad.draw.adapter.AMPSDrawAdAdapter;
 import xyz.calretra.amps.ad.reward.AMPSRewardVideoLoadEventListener;
 import xyz.calretra.amps.ad.reward.adapter.AMPSRewardVideoAdapter;
 import xyz.calretra.amps.ad.unified.adapter.AMPSUnifiedNativeAdapter;
@@ -24,10 +25,10 @@ import xyz.calretra.amps.config.AMPSRequestParameters;
 import xyz.calretra.amps.manager.inter.AMPSAdEventListener;
 import xyz.calretra.amps.manager.inter.AMPSLoadEventListener;
 import xyz.calretra.amps.model.AMPSAdapterModel;
-import xyz.calretra.amps.model.AMPSGlobalModel;
 import xyz.calretra.amps.model.config.response.AdSourceModel;
 import xyz.calretra.amps.model.config.response.SpaceModel;
 import xyz.calretra.amps.tool.AMPSLogUtil;
+import xyz.calretra.amps.tool.SplashDrawUtil;
 import xyz.calretra.amps.tool.complaint.AMPSComplaintReportContext;
 import xyz.calretra.amps.tool.util.AMPSStringUtil;
 
@@ -82,8 +83,7 @@ public class CalreTraMediationBaseOpenApiManager implements AMPSAdapterListener 
         mSessionId = AMPSStringUtil.createRequestId();
         mLoadFinished = false;
         mNextSource = 0;
-        AMPSGlobalModel global = AMPSSDKManager.getInstance().getIAMPSInitInterface().getGlobalModel();
-        mSpaceModel = global == null ? null : findSpace(global.getConfigureResponseModel().getMediation().getSpaceList());
+        mSpaceModel = AMPSAdSourceDataProvider.getInstance().buildDispatcherModel(mAMPSRequestParameters);
         if (mSpaceModel == null) {
             finishLoad(null, AMPSErrorCode.ASMPLogicErrorEnum.PLATFORM_ERROR_SPACE_NOT_FOUND.toError());
             return;
@@ -93,17 +93,6 @@ public class CalreTraMediationBaseOpenApiManager implements AMPSAdapterListener 
         }
         mHandler.postDelayed(mTimeout, Math.max(mAMPSRequestParameters.getTimeOut(), 1));
         loadNext();
-    }
-
-    private SpaceModel findSpace(List<SpaceModel> spaces) {
-        if (spaces != null) {
-            for (SpaceModel space : spaces) {
-                if (space.getSpaceId() != null && space.getSpaceId().equals(mSpaceId)) {
-                    return space;
-                }
-            }
-        }
-        return null;
     }
 
     private void loadNext() {
@@ -176,11 +165,24 @@ public class CalreTraMediationBaseOpenApiManager implements AMPSAdapterListener 
         }
     }
 
-    /** Shows the winner in the host's container. */
+    /** Shows the winner in the host's container: a banner as it is, a draw ad as a splash with a skip countdown. */
     public void show(ViewGroup container) {
         AMPSBaseAdapter adapter = mWinAdapter;
         if (adapter instanceof AMPSBannerAdapter && adapter.isValid()) {
             ((AMPSBannerAdapter) adapter).showAd(container);
+        } else if (adapter instanceof AMPSDrawAdAdapter && adapter.isValid()) {
+            new SplashDrawUtil().renderDrawAd(mWinSource, mContext, ((AMPSDrawAdAdapter) adapter).getDrawListInfo().get(0), container, 0, 0, new SplashDrawUtil.AdCallBack() {
+                @Override
+                public void adClose() {
+                    onAdDismiss(adapter);
+                }
+
+                @Override
+                public void adShowFailed() {
+                    onAdShowFailed(adapter, AMPSErrorCode.ASMPLogicErrorEnum.PLATFORM_ERROR_SHOW_ERROR.toError());
+                }
+            });
+            onAdShow(adapter);
         } else {
             onAdShowFailed(adapter, AMPSErrorCode.ASMPLogicErrorEnum.PLATFORM_ERROR_SHOW_ERROR.toError());
         }

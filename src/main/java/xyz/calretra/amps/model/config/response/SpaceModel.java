@@ -2,6 +2,8 @@ package xyz.calretra.amps.model.config.response;
 
 import java.util.List;
 
+import xyz.calretra.common.v2.gsonlite.Gson;
+
 /**
  * A mediation space from the config: its ad type, whether its rewards are verified by the server, and its ad sources in load order.
  */
@@ -12,6 +14,7 @@ public class SpaceModel {
     private String customData;
     private Integer isRewardCallback;
     private List<AdSourceModel> adSources;
+    private LoadStrategyModel loadStrategy;
 
     public String getSpaceId() {
         return spaceId;
@@ -35,5 +38,15 @@ public class SpaceModel {
 
     public List<AdSourceModel> getAdSources() {
         return adSources;
+    }
+
+    public LoadStrategyModel getLoadStrategy() {
+        return loadStrategy;
+    }
+
+    /** A copy that shares nothing with this one. */
+    public SpaceModel deepCopy() {
+        Gson gson = new Gson();
+        return gson.fromJson(gson.toJson(this), SpaceModel.class);
     }
 }
