@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 """Stand-in for the mediation SDK's (xyz.calretra.amps) servers: the config server that AMPSSDK.init
-asks, the complaint desk, the server-side bidder of Kuaishou ad sources (bid, win notice), and the reward callback that verifies a watched reward video and credits the user on the app's
+asks, the ad creatives' images, the complaint desk, the server-side bidder of Kuaishou ad sources (bid, win notice), and the reward callback that verifies a watched reward video and credits the user on the app's
 API stand-in (POST http://127.0.0.1:18080/stub/reward).
 
 Usage: python3 mediation_server.py PORT   (listens on 127.0.0.1)
@@ -11,9 +11,11 @@ import gzip
 import hashlib
 import json
 import os
+import struct
 import sys
 import threading
 import urllib.request
+import zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
 HERE = os.path.dirname(os.path.abspath(__file__))
@@ -32,6 +34,14 @@ lock = threading.Lock()
 def sealed(obj):
     """The reply's data: JSON, gzip, then Base64, as the SDK's AMPSSecurityUtil opens it."""
     return base64.b64encode(gzip.compress(json.dumps(obj).encode("utf-8"))).decode("ascii")
+
+
+def png(width, height, rgb):
+    def chunk(kind, body):
+        return struct.pack(">I", len(body)) + kind + body + struct.pack(">I", zlib.crc32(kind + body))
+    rows = b"".join(b"\x00" + rgb * width for _ in range(height))
+    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 2, 0, 0, 0))
+            + chunk(b"IDAT", zlib.compress(rows)) + chunk(b"IEND", b""))
 
 
 def space(space_id):
@@ -79,6 +89,22 @@ class Handler(BaseHTTPRequestHandler):
         data = json.dumps(obj).encode("utf-8")
         self.send_response(status)
         self.send_header("Content-Type", "application/json; charset=utf-8")
+        self.send_header("Content-Length", str(len(data)))
+        self.end_headers()
+        self.wfile.write(data)
+
+    def do_GET(self):
+        # /v1/img/<rrggbb>.png: a 32 x 32 image of one colour, standing in for ad creatives
+        name = self.path.split("?")[0].rsplit("/", 1)[-1]
+        if not (self.path.startswith("/v1/img/") and name.endswith(".png") and len(name) == 10):
+            return self.reply(404, {"code": 404, "msg": "no such image"})
+        try:
+            rgb = bytes.fromhex(name[:6])
+        except ValueError:
+            return self.reply(404, {"code": 404, "msg": "no such image"})
+        data = png(32, 32, rgb)
+        self.send_response(200)
+        self.send_header("Content-Type", "image/png")
         self.send_header("Content-Length", str(len(data)))
         self.end_headers()
         self.wfile.write(data)
