@@ -17,7 +17,7 @@ import xyz.calretra.amps.channel.taku.collection.hook.TakuAdDataHookUtils;
 import xyz.calretra.amps.channel.ubix.collection.hook.UbixHookManager;
 import xyz.calretra.amps.report.model.request.HookAdInfoModel;
 import xyz.calretra.amps.tool.migration.JsonProxy;
-import xyz.calretra.amps.tool.thread.AMPSThreadPool;
+import xyz.calretra.common.v2.thread.pool.CommonThreadPool;
 
 /**
  * 广告数据 Hook 管理器 全局工具类
@@ -35,7 +35,7 @@ public class AdDataHookManager {
 
         try {
             // 提交到公共线程池执行
-            AMPSThreadPool.getCommonPool().execute(new Runnable() {
+            CommonThreadPool.getInstance().executeResourceCacheTask(new Runnable() {
                 @Override
                 public void run() {
                     List<HookAdInfoModel> result = null;

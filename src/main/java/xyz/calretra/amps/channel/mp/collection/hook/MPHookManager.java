@@ -1,0 +1,15 @@
+package xyz.calretra.amps.channel.mp.collection.hook;
+
+import java.util.List;
+
+import xyz.calretra.amps.channel.ChannelMaterialReader;
+import xyz.calretra.amps.report.model.request.HookAdInfoModel;
+
+/**
+ * Reads this network's ad object through its getters.
+ */
+public class MPHookManager {
+    public static List<HookAdInfoModel> hookMaterial(Object adObject) {
+        return ChannelMaterialReader.read(adObject);
+    }
+}
