@@ -48,7 +48,11 @@ public class KsLoadManager {
             if (error != null) {
                 listener.onError(40001, error);
             } else {
-                listener.onNativeAdLoad(Collections.singletonList(new KsNativeAd(PLACEHOLDER_ECPM, scene.posId)));
+                List<KsNativeAd> ads = new ArrayList<>();
+                for (int i = 0; i < scene.adNum; i++) {
+                    ads.add(new KsNativeAd(PLACEHOLDER_ECPM, scene.posId));
+                }
+                listener.onNativeAdLoad(ads);
             }
         });
     }

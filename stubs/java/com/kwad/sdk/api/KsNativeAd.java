@@ -1,13 +1,17 @@
 /*
- * Stand-in for the Kuaishou ad SDK's native ad (see KsAdSDK): a placeholder title and description
+ * Stand-in for the Kuaishou ad SDK's native ad (see KsAdSDK): a placeholder title and a numbered description
  * that the host draws; it reports the show once the host's view is attached and a click on it.
  */
 package com.kwad.sdk.api;
 
 import android.view.View;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 public class KsNativeAd extends KsAd {
+    private static final AtomicInteger SERIAL = new AtomicInteger();
     private final long posId;
+    private final int serial = SERIAL.incrementAndGet();
 
     KsNativeAd(int ecpm, long posId) {
         super(ecpm);
@@ -25,7 +29,7 @@ public class KsNativeAd extends KsAd {
     }
 
     public String getAdDescription() {
-        return "占位广告，仅供测试";
+        return "占位广告 #" + serial;
     }
 
     public void registerViewForInteraction(View view, AdInteractionListener listener) {
