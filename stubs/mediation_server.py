@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 """Stand-in for the mediation SDK's (xyz.calretra.amps) servers: the config server that AMPSSDK.init
-asks, the ad creatives' images, the complaint desk, the server-side bidder of Kuaishou ad sources (bid, win notice), and the reward callback that verifies a watched reward video and credits the user on the app's
+asks, the estimate-peak server, the ad creatives' images, the complaint desk, the server-side bidder of Kuaishou ad sources (bid, win notice), and the reward callback that verifies a watched reward video and credits the user on the app's
 API stand-in (POST http://127.0.0.1:18080/stub/reward).
 
 Usage: python3 mediation_server.py PORT   (listens on 127.0.0.1)
@@ -27,6 +27,7 @@ with open(os.path.join(HERE, "data", "mediation_config.json"), encoding="utf-8")
 used_request_ids = set()
 bids = {}  # open server-side bids by their token
 complaints = []
+PEAK_CACHE_COUNT = 2  # ads of each seat the peak server asks the SDK to keep ready
 BID_STEP = 50  # a server-side bid is this much above the floor
 lock = threading.Lock()
 
@@ -124,6 +125,12 @@ class Handler(BaseHTTPRequestHandler):
             ok, reason = verify(req)
             print("reward callback: user %s extra %r -> %s (%s)" % (req.get("userId"), req.get("extraData"), ok, reason), flush=True)
             return self.reply(200, {"code": 200, "data": sealed({"isVerify": ok, "reason": reason})})
+        if self.path == "/v1/peak":
+            wanted = [x for x in (req.get("spaceIds") or "").split(",") if x]
+            answer = [{"platformSpaceId": sp["spaceId"], "adType": sp["adType"],
+                       "peakAdsources": [{"seatId": src["seatId"], "cacheCount": PEAK_CACHE_COUNT} for src in sp["adSources"]]}
+                      for sp in CONFIG["mediation"]["spaceList"] if sp["spaceId"] in wanted]
+            return self.reply(200, {"code": 200, "data": answer})
         if self.path == "/v1/complaint":
             if space(req.get("spaceId") or "") is None:
                 return self.reply(200, {"code": 404, "msg": "unknown space"})

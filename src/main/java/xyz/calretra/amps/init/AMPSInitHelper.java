@@ -9,6 +9,7 @@ import java.util.UUID;
 
 import xyz.calretra.amps.AMPSSDK;
 import xyz.calretra.amps.common.AMPSError;
+import xyz.calretra.amps.control.cache.AMPSCacheController;
 import xyz.calretra.amps.common.AMPSErrorCode;
 import xyz.calretra.amps.init.inter.IAMPSInitCallback;
 import xyz.calretra.amps.init.inter.IAMPSInitInterface;
@@ -59,6 +60,7 @@ public class AMPSInitHelper implements IAMPSInitInterface {
                 model.setStartId(UUID.randomUUID().toString());
                 model.setConfigureResponseModel(configModel);
                 globalModel = model;
+                AMPSCacheController.getInstance().getEstimatePeakCache().initConfigInfo(configModel);
                 callback.successCallback();
             }
 

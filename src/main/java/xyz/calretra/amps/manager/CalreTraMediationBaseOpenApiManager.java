@@ -110,7 +110,8 @@ public class CalreTraMediationBaseOpenApiManager implements AMPSAdapterListener 
         finishLoad(null, mLastError != null ? mLastError : AMPSErrorCode.ASMPLogicErrorEnum.PLATFORM_ERROR_NO_AD.toError());
     }
 
-    private static AMPSBaseAdapter createAdapter(AdSourceModel source) {
+    /** A new adapter of the source's network and ad type, or null when the SDK has none. */
+    public static AMPSBaseAdapter createAdapter(AdSourceModel source) {
         String prefix = SEAT_ADAPTERS.get(source.getSeatId());
         String suffix = TYPE_ADAPTERS.get(source.getAdType());
         if (prefix == null || suffix == null) {

@@ -8,6 +8,7 @@ public class AMPSConfigResponseModel {
     private long lastUpdateTime;
     private MediationModel mediation;
     private RewardCallbackModel rewardCallback;
+    private EstimatePeakModel estimatePeak;
 
     public String getVersion() {
         return version;
@@ -23,5 +24,9 @@ public class AMPSConfigResponseModel {
 
     public RewardCallbackModel getRewardCallback() {
         return rewardCallback;
+    }
+
+    public EstimatePeakModel getEstimatePeak() {
+        return estimatePeak;
     }
 }
