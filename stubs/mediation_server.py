@@ -125,6 +125,9 @@ class Handler(BaseHTTPRequestHandler):
             ok, reason = verify(req)
             print("reward callback: user %s extra %r -> %s (%s)" % (req.get("userId"), req.get("extraData"), ok, reason), flush=True)
             return self.reply(200, {"code": 200, "data": sealed({"isVerify": ok, "reason": reason})})
+        if self.path == "/v1/peak/log":
+            print("peak ad %s: space %s session %s" % (req.get("event"), req.get("spaceId"), req.get("sessionId")), flush=True)
+            return self.reply(200, {"code": 200})
         if self.path == "/v1/peak":
             wanted = [x for x in (req.get("spaceIds") or "").split(",") if x]
             answer = [{"platformSpaceId": sp["spaceId"], "adType": sp["adType"],
