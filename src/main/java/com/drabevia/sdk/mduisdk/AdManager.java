@@ -246,24 +246,23 @@ public class AdManager {
     }
 
     /**
-     * A CPA task of a task page (see CpaWebHandler.handleAppInfo for where its fields stand: name is the task id,
-     * desc its name, guide the package, price the download link, appId the type, url the activities to watch,
-     * extra the task's source): a web task opens its link; an installed app is opened and watched; else its APK is
-     * downloaded (and installed when done). mode 1 is a sign-in task.
+     * A CPA task of a task page (CpaWebHandler.handleAppInfo; url holds the activities to watch, extra the task's
+     * source): a web task opens its link; an installed app is opened and watched; else its APK is downloaded (and
+     * installed when done). mode 1 is a sign-in task.
      */
     public void openOrDownLoadApps(Activity activity, AdInfo adInfo, int mode) {
-        AppInfo info = new AppInfo(adInfo.getName(), adInfo.getDesc(), adInfo.getGuide(), adInfo.getExtra(), adInfo.getUrl());
+        AppInfo info = new AppInfo(adInfo.getId(), adInfo.getName(), adInfo.getPackageName(), adInfo.getExtra(), adInfo.getUrl());
         info.setStatusCode(1);
         AppInfoProvider.saveAppInfo(activity, info);
         Logger.cpaMonitorEnabled = true;
-        if ("http".equals(adInfo.getAppId())) {
-            AppUtil.openInBrowser(activity, adInfo.getPrice());
+        if ("http".equals(adInfo.getType())) {
+            AppUtil.openInBrowser(activity, adInfo.getDownloadLink());
         } else if (AppUtil.isAppInstalled(activity, info.getPackageName())) {
             AppUtil.openApp(activity, info.getPackageName());
             TrackingManager.postCpaMonitor(context, info.getTaskName(), info.getTaskId(), adInfo.getDuration(), adInfo.getUrl(),
                     mode == 1 ? "sign" : "open", adInfo.getTip(), info.getPackageName(), false);
         } else {
-            ApkDownloadManager.getInstance(context).download(adInfo.getPrice(), info.getTaskName(), info.getPackageName());
+            ApkDownloadManager.getInstance(context).download(adInfo.getDownloadLink(), info.getTaskName(), info.getPackageName());
         }
     }
 

@@ -34,6 +34,10 @@ public class AdInfo implements Serializable{
     private String extra;
     private String shareText;
     private boolean enabled;
+    private String id;
+    private String packageName;
+    private String downloadLink;
+    private String type;
 
     public String getUrl(){
         return url;
@@ -243,5 +247,38 @@ public class AdInfo implements Serializable{
 
     public boolean isEnabled() {
         return enabled;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+
+    public String getDownloadLink() {
+        return downloadLink;
+    }
+
+    public void setDownloadLink(String downloadLink) {
+        this.downloadLink = downloadLink;
+    }
+
+    /** "http" for a web task, else an app task. */
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
     }
 }

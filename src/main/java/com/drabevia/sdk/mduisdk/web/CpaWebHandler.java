@@ -53,18 +53,16 @@ public class CpaWebHandler {
      * 交给 AdManager 打开或下载。
      */
     public void handleAppInfo(Uri uri) {
-        // Query names map onto differently named setters, e.g. id goes to setName, package_name to
-        // setGuide and type to setAppId. Missing numeric parameters become 0.
+        // Missing numeric parameters become 0.
         AdInfo adInfo = new AdInfo();
         Log.i("dealAppInfo", "uri:" + uri.toString());
         adInfo.setUrl(
                 "1".equals(getStringParam(uri, "isSignType")) ? getStringParam(uri, "sign_activities") : getStringParam(uri, "activities"));
         adInfo.setExtra(getStringParam(uri, "taskSourceTb"));
-        adInfo.setDesc(getStringParam(uri, "name"));
+        adInfo.setName(getStringParam(uri, "name"));
         adInfo.setRank(getIntParam(uri, "is_update_install"));
-        adInfo.setPoints(getIntParam(uri, "duration"));
-        adInfo.setDuration(getIntParam(uri, "sign_duration"));
-        adInfo.setLabel(getStringParam(uri, "price"));
+        adInfo.setDuration(getIntParam(uri, "1".equals(getStringParam(uri, "isSignType")) ? "sign_duration" : "duration"));
+        adInfo.setPrice(getStringParam(uri, "price"));
         adInfo.setRatio(getDoubleParam(uri, "uprice"));
         adInfo.setFinishTip(getStringParam(uri, "time"));
         adInfo.setDetailUrl(getStringParam(uri, "exdw"));
@@ -76,13 +74,13 @@ public class CpaWebHandler {
         adInfo.setWeight(getDoubleParam(uri, "exchange"));
         adInfo.setShareText(getStringParam(uri, "price_all_exdw"));
         adInfo.setTip(getStringParam(uri, "from"));
-        adInfo.setName(getStringParam(uri, "id"));
-        adInfo.setIcon(getStringParam(uri, "description"));
-        adInfo.setSummary(getStringParam(uri, "logo"));
-        adInfo.setPrice(getStringParam(uri, "download_link"));
+        adInfo.setId(getStringParam(uri, "id"));
+        adInfo.setDesc(getStringParam(uri, "description"));
+        adInfo.setIcon(getStringParam(uri, "logo"));
+        adInfo.setDownloadLink(getStringParam(uri, "download_link"));
         adInfo.setHint(getStringParam(uri, "size"));
-        adInfo.setGuide(getStringParam(uri, "package_name"));
-        adInfo.setAppId(getStringParam(uri, "type"));
+        adInfo.setPackageName(getStringParam(uri, "package_name"));
+        adInfo.setType(getStringParam(uri, "type"));
         adInfo.setRemark(getStringParam(uri, "price_deep"));
         // guide_img is only read when guide_img_enable is exactly 1.
         if (1 == getIntParam(uri, "guide_img_enable")) {
@@ -94,10 +92,10 @@ public class CpaWebHandler {
         AppLogger.info("CpaWebModel", "data:" + adInfo.toString());
         // A type of http skips beforeOpenApp and always passes mode 0. Otherwise the mode is 1
         // only when isSignType is "1".
-        if ("http".equals(adInfo.getAppId())) {
+        if ("http".equals(adInfo.getType())) {
             AdManager.getInstance(activity).openOrDownLoadApps(activity, adInfo, 0);
         } else {
-            AppUtil.beforeOpenApp(activity, adInfo.getGuide());
+            AppUtil.beforeOpenApp(activity, adInfo.getPackageName());
             AdManager openOrDownLoadApps = AdManager.getInstance(activity);
             Activity activity = this.activity;
             int i = 1;
