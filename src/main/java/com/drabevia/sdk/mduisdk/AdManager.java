@@ -22,7 +22,10 @@ import com.drabevia.sdk.mduisdk.util.TaskListFetcher;
 import com.drabevia.sdk.mduisdk.util.ToastUtil;
 import com.drabevia.sdk.mduisdk.util.TrackingManager;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -49,6 +52,8 @@ public class AdManager {
     public static int newsEarnPosition;
 
     private static volatile AdManager instance;
+    private static final String CRASH_KEY = "sdk_crash";
+    private static boolean crashHandlerSet;
 
     public boolean sdkInited;
     private final Context context;
@@ -89,6 +94,7 @@ public class AdManager {
                      CommonCallBack callBack) {
         AppLogger.context = this.context;
         listenForInstalls(context.getApplicationContext());
+        reportCrashes();
         clientId = appKey;
         clientVersion = sdkVersion;
         PrefsStore prefs = PrefsStore.getInstance(context);
@@ -319,6 +325,42 @@ public class AdManager {
 
     public void setKyyTaskListener(KyyTaskListener listener) {
         kyyTaskListener = listener;
+    }
+
+    /**
+     * Sends the SDK crash kept from the last run, and keeps the next one: a crash whose trace passes through the
+     * SDK is saved before the host app's own handler runs (the process is ending, so it is sent at the next init).
+     */
+    private void reportCrashes() {
+        PrefsStore prefs = PrefsStore.getInstance(context);
+        String kept = prefs.getDecryptedString(CRASH_KEY);
+        if (!kept.isEmpty()) {
+            prefs.remove(CRASH_KEY);
+            HashMap<String, String> report = new HashMap<>();
+            report.put("cid", prefs.getDecryptedString(PrefKeys.CID));
+            report.put("cuid", prefs.getDecryptedString(PrefKeys.CUID));
+            report.put("sdkversion", sdkVersion);
+            report.put("crash", kept);
+            TrackingManager.reportCrash(report);
+        }
+        if (crashHandlerSet) {
+            return;
+        }
+        crashHandlerSet = true;
+        Thread.UncaughtExceptionHandler hostHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
+            StringWriter trace = new StringWriter();
+            error.printStackTrace(new PrintWriter(trace));
+            if (trace.toString().contains(AdManager.class.getPackage().getName())) {
+                prefs.putEncryptedString(CRASH_KEY, trace.toString());
+            }
+            if (hostHandler != null) {
+                hostHandler.uncaughtException(thread, error);
+            } else {
+                System.err.print("Exception in thread \"" + thread.getName() + "\" ");
+                error.printStackTrace();
+            }
+        });
     }
 
     /** Hears installs (ACTION_PACKAGE_ADDED) through the context of the latest init. */

@@ -114,6 +114,16 @@ class SdkServicesTest {
     }
 
     @Test
+    fun anSdkCrashIsKeptAndSentAtTheNextInit() {
+        signIn("user-crash")
+        val crash = IllegalStateException("下载线程崩溃")
+        crash.stackTrace = arrayOf(StackTraceElement("com.drabevia.sdk.mduisdk.util.ApkDownloadManager", "run", "ApkDownloadManager.java", 1))
+        Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), crash)
+        signIn("user-crash-after")
+        awaitRecorded("crash") { it.getString("crash").contains("下载线程崩溃") && it.getString("cuid") == "user-crash" }
+    }
+
+    @Test
     fun prefsStoreKeepsItsStringsEncrypted() {
         PrefsStore.getInstance(app).putEncryptedString("secret", "明文")
         val raw = app.getSharedPreferences(PrefKeys.prefsName, Context.MODE_PRIVATE).getString("secret", "")
