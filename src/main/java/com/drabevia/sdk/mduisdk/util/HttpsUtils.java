@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.drabevia.sdk.mduisdk.CommonCallBack;
 import com.drabevia.sdk.mduisdk.HeaderCallBack;
+import com.drabevia.sdk.mduisdk.HostConfig;
 import com.drabevia.sdk.mduisdk.TaskExecutor;
 
 import java.io.ByteArrayOutputStream;
@@ -26,7 +27,7 @@ import org.json.JSONObject;
 /**
  * The SDK's HTTP client. Requests run on TaskExecutor and call back on that thread: onSuccess with the body of an
  * HTTP 200 reply, onFailure with the body (or "HTTP code", or the exception's text) otherwise. Requests to the
- * task-wall servers carry the access token of AuthTokenManager as "Authorization: Bearer"; when the server answers
+ * task-wall API carry the access token of AuthTokenManager as "Authorization: Bearer"; when the server answers
  * with an auth failure, the token is renewed once and the request sent again, with the body of its BodyProvider
  * when it has one.
  */
@@ -98,6 +99,12 @@ public class HttpsUtils {
         send("POST", url, FORM, formBody(jsonStringToMap(json)), jsonStringToMap(headerJson), null, callBack, null);
     }
 
+    /** Only the task-wall API hosts get the token (not the pages' own requests, trackers or the auth calls). */
+    private static boolean carriesToken(String url) {
+        return !AuthTokenManager.getInstance().isAuthUrl(url) && (url.startsWith(HostConfig.API_HOST + "/")
+                || url.startsWith(HostConfig.TEST_API_HOST + "/") || url.startsWith(HostConfig.STAGING_API_HOST + "/"));
+    }
+
     private static String formBody(Map<String, String> params) {
         StringBuilder sb = new StringBuilder();
         try {
@@ -118,7 +125,7 @@ public class HttpsUtils {
             Reply reply = exchange(method, url, contentType, body, headers);
             AuthTokenManager auth = AuthTokenManager.getInstance();
             Context context = AppLogger.context;
-            if (context != null && !auth.isAuthUrl(url) && auth.isAuthFailure(reply.code, reply.body)) {
+            if (context != null && carriesToken(url) && auth.isAuthFailure(reply.code, reply.body)) {
                 auth.resetToken(context, new CommonCallBack() {
                     @Override
                     public void onSuccess(String token) {
@@ -161,7 +168,7 @@ public class HttpsUtils {
             conn.setRequestMethod(method);
             conn.setUseCaches(false);
             String token = AuthTokenManager.getInstance().getValidToken();
-            if (token != null && !AuthTokenManager.getInstance().isAuthUrl(url)) {
+            if (token != null && carriesToken(url)) {
                 conn.setRequestProperty("Authorization", "Bearer " + token);
             }
             for (Map.Entry<String, String> header : headers.entrySet()) {
