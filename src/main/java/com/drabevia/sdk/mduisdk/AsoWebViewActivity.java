@@ -24,7 +24,8 @@ import org.json.JSONObject;
 /**
  * The task web page: the page (web_view) with its ad area (web_view2) and the outside-task page (web_view3), all
  * three with the myzdJsBridge bridge, the title bar and the guiding fingers. Links of other schemes go to the
- * system; the jumps from the page's landing page are counted (LandingPageTracker) and reported as task events.
+ * system; the jumps from the page's landing page are counted (LandingPageTracker) and reported as task events; an
+ * ad page loaded in the ad area that doesn't report its ad shown (onBdjsAdShow) in time is told adImpFail.
  */
 public class AsoWebViewActivity extends BaseActivity {
     /** Hand links to other sites to the system browser. */
@@ -66,6 +67,12 @@ public class AsoWebViewActivity extends BaseActivity {
         cpaWebHandler = new CpaWebHandler(this);
         landingTracker = new LandingPageTracker(new Handler(Looper.getMainLooper()), new LandingEvents());
         webView.setWebViewClient(new PageClient());
+        webView2.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                jsInterface.startBdjsAdTimeout();
+            }
+        });
         webView.setOnTouchListener((v, event) -> {
             landingTracker.markUserTouched(webView);
             return false;

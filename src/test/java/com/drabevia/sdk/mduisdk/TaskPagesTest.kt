@@ -160,6 +160,21 @@ class TaskPagesTest {
     }
 
     @Test
+    fun adAreaHearsWhetherItsAdShowedInTime() {
+        signIn("user-ad")
+        val (activity, bridge) = openTaskPage()
+        val adArea = activity.requireViewById<WebView>(R.id.web_view2)
+        val client = shadowOf(adArea).webViewClient
+        client.onPageFinished(adArea, "http://127.0.0.1:18081/newsJsAdF.html")
+        bridge.onBdjsAdShow("{\"ads\":1}")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(shadowOf(adArea).lastEvaluatedJavascript.contains("adImpSuc"))
+        client.onPageFinished(adArea, "http://127.0.0.1:18081/newsJsAdF.html?page=2")
+        shadowOf(Looper.getMainLooper()).idleFor(8, TimeUnit.SECONDS)
+        assertTrue(shadowOf(adArea).lastEvaluatedJavascript.contains("adImpFail"))
+    }
+
+    @Test
     fun bridgeRelaysRewardVideoEventsToTheHostApp() {
         signIn("user-video")
         val (_, bridge) = openTaskPage()
