@@ -246,7 +246,7 @@ fun InviteScreen(viewModel: LedgerViewModel) {
                             "填写邀请人的邀请码", modifier = Modifier.weight(1f),
                             color = AppColors.textPrimary, fontSize = 15.sp,
                         )
-                        Icon(getChevronRightIcon(), tint = AppColors.textSecondary, size = 16)
+                        Ic(getChevronRightIcon(), tint = AppColors.textSecondary, size = 16)
                     }
                     // Gap before the friends list, which has no top padding of its own. The gap is
                     // only present when the bind row is shown.
@@ -274,7 +274,7 @@ fun InviteScreen(viewModel: LedgerViewModel) {
                             horizontalArrangement = Arrangement.Start,
                         ) {
                             Text("活动规则", color = AppColors.textSecondary, fontSize = 13.sp)
-                            Icon(getChevronRightIcon(), tint = AppColors.textSecondary, size = 14)
+                            Ic(getChevronRightIcon(), tint = AppColors.textSecondary, size = 14)
                         }
                     }
                     // When the list is empty, only this placeholder shows, because the loop below
@@ -378,10 +378,10 @@ fun InviteScreen(viewModel: LedgerViewModel) {
                             // below enables at exactly 7, so an 8-character entry cannot be
                             // submitted.
                             Input(
-                                text = inviteCode.value,
+                                value = inviteCode.value,
                                 // 只保留字母和数字，并转成大写
                                 onValueChange = { inviteCode.value = it.filter { c -> c.isLetterOrDigit() }.uppercase(Locale.ROOT) },
-                                placeholder = "邀请人的邀请码",
+                                label = "邀请人的邀请码",
                                 maxLength = 8,
                             )
                         }
@@ -393,10 +393,9 @@ fun InviteScreen(viewModel: LedgerViewModel) {
                                 .clickable(enabled = inviteCode.value.length == 7 && !isSubmitting.value) {
                                     // The code is read from state when the coroutine runs, after
                                     // the 7-character check has passed.
-                                    launchInviteRequest(
-                                        scope, viewModel,
-                                        isSubmitting, inviteCode, showInputSheet, refreshCounter,
-                                    )
+                                    scope.launch {
+                                        SubmitInviteCodeJob(viewModel, isSubmitting, inviteCode, showInputSheet, refreshCounter)()
+                                    }
                                 },
                             contentAlignment = Alignment.Center,
                         ) {
