@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 """Stand-in for the mediation SDK's (xyz.calretra.amps) servers: the config server that AMPSSDK.init
-asks, the complaint desk, the server-side bidder of Kuaishou ad sources (bid, win notice), and the reward callback that verifies a watched reward video and credits the user on the app's
+asks, the estimate-peak server, the ad creatives' images, the complaint desk, the server-side bidder of Kuaishou ad sources (bid, win notice), and the reward callback that verifies a watched reward video and credits the user on the app's
 API stand-in (POST http://127.0.0.1:18080/stub/reward).
 
 Usage: python3 mediation_server.py PORT   (listens on 127.0.0.1)
@@ -11,9 +11,11 @@ import gzip
 import hashlib
 import json
 import os
+import struct
 import sys
 import threading
 import urllib.request
+import zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
 HERE = os.path.dirname(os.path.abspath(__file__))
@@ -25,6 +27,7 @@ with open(os.path.join(HERE, "data", "mediation_config.json"), encoding="utf-8")
 used_request_ids = set()
 bids = {}  # open server-side bids by their token
 complaints = []
+PEAK_CACHE_COUNT = 2  # ads of each seat the peak server asks the SDK to keep ready
 BID_STEP = 50  # a server-side bid is this much above the floor
 lock = threading.Lock()
 
@@ -32,6 +35,14 @@ lock = threading.Lock()
 def sealed(obj):
     """The reply's data: JSON, gzip, then Base64, as the SDK's AMPSSecurityUtil opens it."""
     return base64.b64encode(gzip.compress(json.dumps(obj).encode("utf-8"))).decode("ascii")
+
+
+def png(width, height, rgb):
+    def chunk(kind, body):
+        return struct.pack(">I", len(body)) + kind + body + struct.pack(">I", zlib.crc32(kind + body))
+    rows = b"".join(b"\x00" + rgb * width for _ in range(height))
+    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 2, 0, 0, 0))
+            + chunk(b"IDAT", zlib.compress(rows)) + chunk(b"IEND", b""))
 
 
 def space(space_id):
@@ -83,6 +94,22 @@ class Handler(BaseHTTPRequestHandler):
         self.end_headers()
         self.wfile.write(data)
 
+    def do_GET(self):
+        # /v1/img/<rrggbb>.png: a 32 x 32 image of one colour, standing in for ad creatives
+        name = self.path.split("?")[0].rsplit("/", 1)[-1]
+        if not (self.path.startswith("/v1/img/") and name.endswith(".png") and len(name) == 10):
+            return self.reply(404, {"code": 404, "msg": "no such image"})
+        try:
+            rgb = bytes.fromhex(name[:6])
+        except ValueError:
+            return self.reply(404, {"code": 404, "msg": "no such image"})
+        data = png(32, 32, rgb)
+        self.send_response(200)
+        self.send_header("Content-Type", "image/png")
+        self.send_header("Content-Length", str(len(data)))
+        self.end_headers()
+        self.wfile.write(data)
+
     def do_POST(self):
         length = int(self.headers.get("Content-Length") or 0)
         raw = self.rfile.read(length)
@@ -98,6 +125,15 @@ class Handler(BaseHTTPRequestHandler):
             ok, reason = verify(req)
             print("reward callback: user %s extra %r -> %s (%s)" % (req.get("userId"), req.get("extraData"), ok, reason), flush=True)
             return self.reply(200, {"code": 200, "data": sealed({"isVerify": ok, "reason": reason})})
+        if self.path == "/v1/peak/log":
+            print("peak ad %s: space %s session %s" % (req.get("event"), req.get("spaceId"), req.get("sessionId")), flush=True)
+            return self.reply(200, {"code": 200})
+        if self.path == "/v1/peak":
+            wanted = [x for x in (req.get("spaceIds") or "").split(",") if x]
+            answer = [{"platformSpaceId": sp["spaceId"], "adType": sp["adType"],
+                       "peakAdsources": [{"seatId": src["seatId"], "cacheCount": PEAK_CACHE_COUNT} for src in sp["adSources"]]}
+                      for sp in CONFIG["mediation"]["spaceList"] if sp["spaceId"] in wanted]
+            return self.reply(200, {"code": 200, "data": answer})
         if self.path == "/v1/complaint":
             if space(req.get("spaceId") or "") is None:
                 return self.reply(200, {"code": 404, "msg": "unknown space"})

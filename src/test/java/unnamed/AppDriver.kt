@@ -27,8 +27,15 @@ import java.time.Duration
  * the semantics tree of every window (the activity's and its dialogs'), letting the main looper run meanwhile.
  */
 @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
-class AppDriver(link: Uri? = null) {
-    val activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, link)).setup().get()
+class AppDriver(link: Uri? = null) : AutoCloseable {
+    private val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, link)).setup()
+    val activity: MainActivity = controller.get()
+
+    /** Ends the activity, so that no composition of this test runs on in the next. */
+    override fun close() {
+        controller.pause().stop().destroy()
+        idle()
+    }
 
     init {
         idle()
@@ -110,6 +117,13 @@ class AppDriver(link: Uri? = null) {
         }
         val id = AuthRepository::class.java.getDeclaredField("captchaId").apply { isAccessible = true }.get(AuthRepository)
         typePrinted(index, "^captcha $id: (\\d+)")
+    }
+
+    /** Scrolls the screen's list to its last item. */
+    fun scrollToEnd() {
+        val list = nodes(true).last { it.config.contains(SemanticsActions.ScrollBy) }
+        list.config[SemanticsActions.ScrollBy].action!!.invoke(0f, 100_000f)
+        idle()
     }
 
     /** The system back. */
