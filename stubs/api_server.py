@@ -4,7 +4,8 @@
 A small working replacement on loopback: accounts with hashed passwords and session tokens, captcha images,
 SMS codes (printed here, on stdout, for a person trying the app), points and ledger, daily tasks and check-in,
 redeem from stubs/data/catalog.json, invites, and the rebate (CPS) endpoints answered from stubs/data/cps.json.
-POST /stub/reward is the server-to-server reward call of the ad mediation stand-in.
+POST /stub/reward is the server-to-server reward call of the ad mediation stand-in; POST /stub/video {"userId",
+"enabled"} sets whether the ad network offers that user reward videos.
 Usage: api_server.py PORT   (state is kept in memory only)
 """
 import base64, hashlib, json, math, os, random, secrets, struct, sys, threading, time, zlib
@@ -296,10 +297,13 @@ def route(method, path, query, body, user_of):
         for token in [t for t, uid in tokens.items() if uid == user["id"]]:
             del tokens[token]
         return {}
-    if path == "/stub/reward" and method == "POST":
+    if path in ("/stub/reward", "/stub/video") and method == "POST":
         user = next((u for u in users.values() if u["uid"] == body.get("userId")), None)
         if user is None:
             raise ApiError(404, "unknown_user", "no such user")
+        if path == "/stub/video":  # whether the ad network offers this user reward videos (then /v1/tasks has video)
+            user["videoOff"] = not body.get("enabled", True)
+            return {}
         if body.get("extra") == "checkin":
             if not checkin_state(user)["done"]:
                 do_checkin(user)
@@ -360,10 +364,11 @@ def route(method, path, query, body, user_of):
     if method == "GET" and path == "/v1/points":
         return points_of(user)
     if method == "GET" and path == "/v1/tasks":
-        return {"checkin": checkin_state(user),
-                "newbie": [{"key": k, "title": t, "points": p, "done": k in user["done"]} for k, t, p in NEWBIE],
-                "video": {"done": user["video"].get(today(), 0), "limit": VIDEO_LIMIT, "userId": user["uid"]},
-                "userId": user["uid"], "inviteRegPoints": INVITE_REG_POINTS}
+        tasks = {"checkin": checkin_state(user),
+                 "newbie": [{"key": k, "title": t, "points": p, "done": k in user["done"]} for k, t, p in NEWBIE],
+                 "video": {"done": user["video"].get(today(), 0), "limit": VIDEO_LIMIT, "userId": user["uid"]},
+                 "userId": user["uid"], "inviteRegPoints": INVITE_REG_POINTS}
+        return {k: v for k, v in tasks.items() if k != "video" or not user.get("videoOff")}
     if method == "POST" and path == "/v1/checkin":
         return {"points": do_checkin(user)}
     if method == "GET" and path == "/v1/points/ledger":
