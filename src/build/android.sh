@@ -10,7 +10,7 @@ for dir in src/main/java stubs/java; do [ -d $dir ] && cp -r $dir/. "$B/src-main
 sed -e 's/#.*//' -e 's/[[:space:]]*$//' src/build/kept-out.txt | while read -r f; do
   [ -n "$f" ] && rm -f "$B/src-main/${f#src/main/java/}"
 done
-res=(-S src/main/res); pkgs=()
+res=(-S src/main/res); pkgs=(biz.dalrilor.adn)
 for kind in main test; do
   out=$B/classes; [ $kind = test ] && out=$B/test-classes
   mkdir -p "$out"
@@ -31,7 +31,7 @@ for kind in main test; do
 done
 rm -rf "$B/r-src"; mkdir -p "$B/r-src" "$B/test-classes/com/android/tools"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -I "$FW" \
-  -J "$B/r-src" -F "$B/resources.ap_" --extra-packages "$(IFS=:; echo "${pkgs[*]}")"
+  -J "$B/r-src" -F "$B/resources.ap_" --extra-packages "$(IFS=:; echo "${pkgs[*]}"):com.drabevia.sdk.mduisdk:xyz.calretra.amps"
 javac -nowarn -d "$B/classes" $(find "$B/r-src" -name R.java)
 cat > "$B/test-classes/com/android/tools/test_config.properties" <<EOT
 android_merged_manifest=$P/src/main/AndroidManifest.xml

@@ -1,11 +1,10 @@
 package unnamed;
 
-/** Null-safe equality of two values, as the value classes' equals use it. */
-final class Equality {
-    private Equality() {
-    }
+import kotlin.jvm.internal.Intrinsics;
 
-    static boolean isEqual(Object first, Object second) {
-        return first == null ? second == null : first.equals(second);
+/** Null-safe equals, as Kotlin's == compiles. */
+public final class Equality {
+    public static boolean isEqual(Object first, Object second) {
+        return Intrinsics.areEqual(first, second);
     }
 }

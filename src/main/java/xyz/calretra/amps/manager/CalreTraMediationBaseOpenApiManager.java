@@ -4,26 +4,31 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import xyz.calretra.amps.ad.banner.adapter.AMPSBannerAdapter;
 import xyz.calretra.amps.ad.reward.AMPSRewardVideoLoadEventListener;
 import xyz.calretra.amps.ad.reward.adapter.AMPSRewardVideoAdapter;
+import xyz.calretra.amps.ad.unified.adapter.AMPSUnifiedNativeAdapter;
 import xyz.calretra.amps.ad.unified.inter.AMPSUnifiedNativeItem;
 import xyz.calretra.amps.base.AMPSAdapterListener;
 import xyz.calretra.amps.base.AMPSBaseAdapter;
 import xyz.calretra.amps.common.AMPSError;
 import xyz.calretra.amps.common.AMPSErrorCode;
 import xyz.calretra.amps.config.AMPSRequestParameters;
+import xyz.calretra.amps.manager.inter.AMPSAdEventListener;
 import xyz.calretra.amps.manager.inter.AMPSLoadEventListener;
 import xyz.calretra.amps.model.AMPSAdapterModel;
 import xyz.calretra.amps.model.AMPSGlobalModel;
 import xyz.calretra.amps.model.config.response.AdSourceModel;
 import xyz.calretra.amps.model.config.response.SpaceModel;
 import xyz.calretra.amps.tool.AMPSLogUtil;
+import xyz.calretra.amps.tool.complaint.AMPSComplaintReportContext;
 import xyz.calretra.amps.tool.util.AMPSStringUtil;
 
 /**
@@ -140,8 +145,13 @@ public class CalreTraMediationBaseOpenApiManager implements AMPSAdapterListener 
         if (winner != null) {
             mWinAdapter = winner;
             mWinSource = mLoadingSource;
+            if (winner instanceof AMPSUnifiedNativeAdapter) {
+                item = ((AMPSUnifiedNativeAdapter) winner).getUnifiedNativeItem();
+            }
             if (mLoadEventListener instanceof AMPSRewardVideoLoadEventListener) {
                 ((AMPSRewardVideoLoadEventListener) mLoadEventListener).onAmpsAdLoad();
+            } else if (mLoadEventListener instanceof AMPSAdEventListener) {
+                ((AMPSAdEventListener) mLoadEventListener).onAmpsAdLoaded();
             }
         } else {
             if (mLoadingAdapter != null) {
@@ -164,6 +174,22 @@ public class CalreTraMediationBaseOpenApiManager implements AMPSAdapterListener 
         } else if (adapter instanceof AMPSRewardVideoAdapter) {
             ((AMPSRewardVideoAdapter) adapter).showAd(activity);
         }
+    }
+
+    /** Shows the winner in the host's container. */
+    public void show(ViewGroup container) {
+        AMPSBaseAdapter adapter = mWinAdapter;
+        if (adapter instanceof AMPSBannerAdapter && adapter.isValid()) {
+            ((AMPSBannerAdapter) adapter).showAd(container);
+        } else {
+            onAdShowFailed(adapter, AMPSErrorCode.ASMPLogicErrorEnum.PLATFORM_ERROR_SHOW_ERROR.toError());
+        }
+    }
+
+    /** Which ad a complaint about the shown ad concerns. */
+    public AMPSComplaintReportContext getComplaintContext() {
+        return new AMPSComplaintReportContext(mSpaceId, mSessionId, mWinSource == null ? null : mWinSource.getSeatId(),
+                mWinSource == null ? null : mWinSource.getSpaceId());
     }
 
     /** Shows an ad of another type than the space's in a mix container; a format that has one overrides this. */
@@ -201,6 +227,8 @@ public class CalreTraMediationBaseOpenApiManager implements AMPSAdapterListener 
     public void onAdClicked(AMPSBaseAdapter adapter) {
         if (mLoadEventListener instanceof AMPSRewardVideoLoadEventListener) {
             ((AMPSRewardVideoLoadEventListener) mLoadEventListener).onAmpsAdVideoClick();
+        } else if (mLoadEventListener instanceof AMPSAdEventListener) {
+            ((AMPSAdEventListener) mLoadEventListener).onAmpsAdClicked();
         }
     }
 
