@@ -28,7 +28,8 @@ import java.time.Duration
  */
 @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
 class AppDriver(link: Uri? = null) {
-    val activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, link)).setup().get()
+    val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, link)).setup()
+    val activity: MainActivity = controller.get()
 
     init {
         idle()
