@@ -170,8 +170,12 @@ class TasksTabTest {
         app.click("去完成")
         val opened: Intent = shadowOf(app.activity).nextStartedActivity
         assertEquals("dailygoods://home?from=taskwall", opened.dataString)
+        app.controller.pause().stop().restart().start().resume() // back from the task's app too soon
+        app.waitFor("请继续体验")
+        app.click("每日好物")
+        app.click("去完成")
         Thread.sleep(5300)
-        app.controller.pause().stop().restart().start().resume() // back from the task's app
+        app.controller.pause().stop().restart().start().resume()
         app.waitFor("任务完成，积分稍后到账")
         app.waitFor("已完成")
     }
