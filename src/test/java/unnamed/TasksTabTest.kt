@@ -15,6 +15,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,7 +33,15 @@ class TasksTabTest {
         uid = runBlocking { PointsRepository.fetchTasks().uid }
     }
 
+    private var driver: AppDriver? = null
+
+    @After
+    fun close() {
+        driver?.close()
+    }
+
     private fun openTasks(): AppDriver = AppDriver().apply {
+        driver = this
         click("任务")
         waitFor("做任务赚积分")
     }
