@@ -28,7 +28,7 @@ import java.time.Duration
  */
 @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
 class AppDriver(link: Uri? = null) : AutoCloseable {
-    private val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, link)).setup()
+    val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, link)).setup()
     val activity: MainActivity = controller.get()
 
     /** Ends the activity, so that no composition of this test runs on in the next. */
