@@ -49,7 +49,7 @@ import androidx.core.net.toUri
 import kotlinx.coroutines.delay
 
 @Composable
-fun OfferWebScreen(viewModel: LedgerViewModel, title: String, presetLink: String?) {
+fun OfferWebContent(viewModel: LedgerViewModel, title: String, presetLink: String?) {
     // Keyed on the inputs so a new title or link resets the header before a category name
     // overrides it.
     var currentTitle by remember(title, presetLink) { mutableStateOf(title) }
@@ -152,7 +152,7 @@ fun OfferWebScreen(viewModel: LedgerViewModel, title: String, presetLink: String
                     .semantics { contentDescription = "返回" },
                 contentAlignment = Alignment.Center,
             ) {
-                AppIcon("back", 22, AppColors.Primary)
+                NamedIcon("back", 22, AppColors.Primary)
             }
             Text(
                 currentTitle,
@@ -176,7 +176,7 @@ fun OfferWebScreen(viewModel: LedgerViewModel, title: String, presetLink: String
                             .semantics { contentDescription = "更多" },
                         contentAlignment = Alignment.Center,
                     ) {
-                        AppIcon("more", 20, AppColors.Primary)
+                        NamedIcon("more", 20, AppColors.Primary)
                     }
                     DropdownMenu(expanded = menuVisible, onDismissRequest = { menuVisible = false }) {
                         DropdownMenuItem(
@@ -228,7 +228,7 @@ fun OfferWebScreen(viewModel: LedgerViewModel, title: String, presetLink: String
                         .semantics { contentDescription = "关闭" },
                     contentAlignment = Alignment.Center,
                 ) {
-                    AppIcon("closecircle", 20, AppColors.Primary)
+                    NamedIcon("closecircle", 20, AppColors.Primary)
                 }
             }
         }

@@ -10,11 +10,11 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
 
 import com.drabevia.sdk.mduisdk.ad.LandingPageTracker;
 import com.drabevia.sdk.mduisdk.customview.TitleBar;
 import com.drabevia.sdk.mduisdk.q.OutsideLinkInfo;
+import com.drabevia.sdk.mduisdk.r.ApiRequestBuilder;
 import com.drabevia.sdk.mduisdk.shouguan.MdJavaScriptInterface;
 import com.drabevia.sdk.mduisdk.util.TrackingManager;
 import com.drabevia.sdk.mduisdk.web.CpaWebHandler;
@@ -24,7 +24,8 @@ import org.json.JSONObject;
 /**
  * The task web page: the page (web_view) with its ad area (web_view2) and the outside-task page (web_view3), all
  * three with the myzdJsBridge bridge, the title bar and the guiding fingers. Links of other schemes go to the
- * system; the jumps from the page's landing page are counted (LandingPageTracker) and reported as task events.
+ * system; the jumps from the page's landing page are counted (LandingPageTracker) and reported as task events; an
+ * ad page loaded in the ad area that doesn't report its ad shown (onBdjsAdShow) in time is told adImpFail.
  */
 public class AsoWebViewActivity extends BaseActivity {
     /** Hand links to other sites to the system browser. */
@@ -66,14 +67,25 @@ public class AsoWebViewActivity extends BaseActivity {
         cpaWebHandler = new CpaWebHandler(this);
         landingTracker = new LandingPageTracker(new Handler(Looper.getMainLooper()), new LandingEvents());
         webView.setWebViewClient(new PageClient());
+        webView2.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                jsInterface.startBdjsAdTimeout();
+            }
+        });
         webView.setOnTouchListener((v, event) -> {
             landingTracker.markUserTouched(webView);
             return false;
         });
-        String url = getIntent().getBooleanExtra("isNewsTask", false)
+        boolean newsTask = getIntent().getBooleanExtra("isNewsTask", false);
+        String url = newsTask
                 ? HostConfig.API_HOST + "/h5/newsEarn.html?position=" + AdManager.newsEarnPosition
                 + "&pos_code=" + MdJavaScriptInterface.from_pos_code
                 : getIntent().getStringExtra(PrefKeys.EXTRA_URL);
+        if (newsTask) {
+            TrackingManager.reportUserEnv(this, ApiRequestBuilder.entryType, MdJavaScriptInterface.from_pos_code,
+                    AdManager.newsEarnPosition, null);
+        }
         if (url != null) {
             webView.loadUrl(url);
         }

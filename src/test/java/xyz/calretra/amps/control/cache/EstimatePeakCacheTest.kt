@@ -17,8 +17,9 @@ class EstimatePeakCacheTest {
     @Test
     fun initKeepsTheAdsThePeakServerAsksForAndALookupTakesTheBest() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        MediationStandIn.initSdk(activity)
         val cache = AMPSCacheController.getInstance().estimatePeakCache
+        cache.destroy() // a fresh start: an earlier test's looper, and with it the cache's schedule, is gone
+        MediationStandIn.initSdk(activity)
         waitFor { cache.getCacheCount("7", "native_space", "1005") == 2 }
         val info = cache.getAdSourceCacheInfo("7", 0, "native_space", "1")!!
         assertTrue(info.baseAdapter is KSNativeAdapter && info.baseAdapter.isValid)
