@@ -31,7 +31,7 @@ for kind in main test; do
 done
 rm -rf "$B/r-src"; mkdir -p "$B/r-src" "$B/test-classes/com/android/tools"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -I "$FW" \
-  -J "$B/r-src" -F "$B/resources.ap_" --extra-packages "$(IFS=:; echo "${pkgs[*]}"):com.drabevia.sdk.mduisdk:xyz.calretra.amps"
+  -A src/main/assets -J "$B/r-src" -F "$B/resources.ap_" --extra-packages "$(IFS=:; echo "${pkgs[*]}"):com.drabevia.sdk.mduisdk:xyz.calretra.amps"
 javac -nowarn -d "$B/classes" $(find "$B/r-src" -name R.java)
 cat > "$B/test-classes/com/android/tools/test_config.properties" <<EOT
 android_merged_manifest=$P/src/main/AndroidManifest.xml

@@ -6,7 +6,11 @@ import biz.dalrilor.adn.AdnKit.received
 import biz.dalrilor.adn.AdnKit.startSdk
 import biz.dalrilor.adn.AdnKit.waitFor
 import biz.dalrilor.adn.ad.publish.ad.unified.IUnifiedAdConfig
+import biz.dalrilor.adn.ad.publish.ASNPInitConfig
+import biz.dalrilor.adn.ad.publish.ad.banner.IBannerAdConfig
 import biz.dalrilor.adn.ads.AdErrorCode
+import biz.dalrilor.adn.ads.AdRequestLoader
+import biz.dalrilor.adn.ads.ExpressAdView
 import biz.dalrilor.adn.ads.AdType
 import biz.dalrilor.adn.ads.UnifiedAd
 import org.junit.Assert.assertEquals
@@ -47,5 +51,19 @@ class AdLoadingTest {
         val ads = load(sdk, AdType.UNIFIED, unified("slow-1", 1000)) as List<*>
         assertEquals("慢速广告", (ads.single() as UnifiedAd).title)
         assertTrue(System.currentTimeMillis() - started < 1000)
+    }
+
+    @Test
+    fun aTestAdComesFromTheAppsAssetInsteadOfTheServer() {
+        val sdk = startSdk()
+        sdk.init(ASNPInitConfig.Builder("app-1").setTestAd(true).build())
+        AdRequestLoader.testAssetName = "adn_test_ad.json"
+        try {
+            val config = IBannerAdConfig.Builder().setSpaceID("banner-1").setApiKey("app-1").setTimeoutMillion(500).build()
+            val ad = (load(sdk, AdType.BANNER, config) as List<*>).single() as ExpressAdView
+            assertEquals("test-ad", ad.adId)
+        } finally {
+            AdRequestLoader.testAssetName = ""
+        }
     }
 }

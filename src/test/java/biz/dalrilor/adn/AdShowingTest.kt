@@ -18,6 +18,7 @@ import biz.dalrilor.adn.ads.AdErrorCode
 import biz.dalrilor.adn.ads.AdItem
 import biz.dalrilor.adn.ads.AdListener
 import biz.dalrilor.adn.ads.AdLoadListener
+import biz.dalrilor.adn.ads.AdSessionManager
 import biz.dalrilor.adn.ads.AdType
 import biz.dalrilor.adn.ads.ExpressAdView
 import biz.dalrilor.adn.ads.ExpressRenderView
@@ -52,6 +53,8 @@ class AdShowingTest {
             override fun onAdClick() { events += "click" }
         })
         ad.setRewardCallback { events += "reward" }
+        val codes = mutableListOf<Int>()
+        ad.setCallback { _, code -> codes += code }
 
         val view = ad.createAdView("express", 0, null, null) as ExpressRenderView
         activity.setContentView(view)
@@ -61,6 +64,8 @@ class AdShowingTest {
         RewardClaimListener().apply { bindController(RewardController(ad.rewardHandler)) }
             .onEvent(RewardEventHandler.RewardEventType.REWARD_CLAIM_EVENT, view, 0)
         assertEquals(listOf("show", "click", "close", "reward"), events)
+        assertEquals(listOf(1, 2, 3), codes)
+        assertEquals(ad.bidResponse.reqId, AdSessionManager.getInstance().getSingleInstance(app, "app-1").getRequestId("banner-1"))
         waitFor { received("track").firstOrNull { it.getJSONArray("e").getString(0) == "click" } }
     }
 

@@ -10,19 +10,21 @@ import xyz.calretra.common.v2.dev.info.PackageUtil;
 /**
  * A loaded ad: its bid, placement config and event data. Events of the shown ad go to its tracking
  * URLs and to the listener that createAdEventListener makes; a click opens the deep link or the
- * landing page.
+ * landing page. As the BaseAdView of the view createAdView makes, each event also records the
+ * request of its position and goes to the AdCallback set on the ad.
  */
-public abstract class BaseAdImpl implements AdItem {
+public abstract class BaseAdImpl extends BaseAdView implements AdItem {
     public final Context context;
     public final BidResponse bidResponse;
     public final AdConfigBase adConfig;
     public final AdEventData tracker;
-    public final EventTracker adRenderer = new EventTracker();
+    public final EventTracker adRenderer = super.tracker;
     public final DeeplinkState deeplinkState = new DeeplinkState();
     public AdEvent adEvent;
     public VideoPlayer player;
 
     public BaseAdImpl(Context context, BidResponse bidResponse, AdConfigBase adConfig, AdEventData tracker) {
+        super(context, adConfig == null ? "" : String.valueOf(adConfig.getApiKey()));
         this.context = context;
         this.bidResponse = bidResponse;
         this.adConfig = adConfig;
@@ -39,6 +41,8 @@ public abstract class BaseAdImpl implements AdItem {
     /** A view of the creative (the first native item when there are any) that reports its events. */
     public AdCallback createAdView(String creativeType, int width, NativeAdData adData, String returnCreativeWidth) {
         ExpressRenderView view = new ExpressRenderView(context, this);
+        bind(view, adConfig == null ? null : adConfig.getAdType(), adConfig == null ? null : adConfig.getSpaceID(), bidResponse.getReqId());
+        adRenderer.attach(bidResponse.getEvents());
         view.show(creative(adData));
         return view;
     }
@@ -56,7 +60,7 @@ public abstract class BaseAdImpl implements AdItem {
             ConfigInstanceManager.getInstance().getSingleInstance(context, "").setAdMetaData(
                     new AdMetaData(tracker.getAppKey(), getAdId(), 1));
         }
-        adRenderer.reportEvent(event, tracker, getAdId());
+        reportEvent(event);
         if (event == AdEvent.DeeplinkEventType.AD_CLICK) {
             openTarget();
         }
@@ -104,6 +108,10 @@ public abstract class BaseAdImpl implements AdItem {
         } catch (RuntimeException e) {
             Logger.log(e);
         }
+    }
+
+    @Override
+    public void onDataReady() {
     }
 
     @Override
