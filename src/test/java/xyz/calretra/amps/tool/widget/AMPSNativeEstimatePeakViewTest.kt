@@ -31,8 +31,9 @@ class AMPSNativeEstimatePeakViewTest {
     @Test
     fun theViewShowsAKeptAdEveryFiveSecondsWhileVisible() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        MediationStandIn.initSdk(activity)
         val cache = AMPSCacheController.getInstance().estimatePeakCache
+        cache.destroy() // a fresh start: an earlier test's looper, and with it the cache's schedule, is gone
+        MediationStandIn.initSdk(activity)
         waitFor { cache.getCacheCount("7", "native_space", "1005") == 2 }
         val closed = mutableListOf<View>()
         val view = AMPSNativeEstimatePeakView(activity, "native_space", object : AMPSNativeAdExpressListener {
