@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 """Stand-in for the mediation SDK's (xyz.calretra.amps) servers: the config server that AMPSSDK.init
-asks, the estimate-peak server, the ad creatives' images, the complaint desk, the server-side bidder of Kuaishou ad sources (bid, win notice), and the reward callback that verifies a watched reward video and credits the user on the app's
+asks, the estimate-peak server, the ad creatives' images, the complaint desk, the analytics upload, the server-side bidder of Kuaishou ad sources (bid, win notice), and the reward callback that verifies a watched reward video and credits the user on the app's
 API stand-in (POST http://127.0.0.1:18080/stub/reward).
 
 Usage: python3 mediation_server.py PORT   (listens on 127.0.0.1)
@@ -35,6 +35,95 @@ lock = threading.Lock()
 def sealed(obj):
     """The reply's data: JSON, gzip, then Base64, as the SDK's AMPSSecurityUtil opens it."""
     return base64.b64encode(gzip.compress(json.dumps(obj).encode("utf-8"))).decode("ascii")
+
+
+def _sbox():
+    """AES S-box and its inverse, computed from GF(2^8) inverses."""
+    sbox = [0] * 256
+    p = q = 1
+    while True:
+        p = p ^ ((p << 1) & 0xFF) ^ (0x1B if p & 0x80 else 0)
+        q ^= q << 1
+        q ^= q << 2
+        q ^= q << 4
+        q &= 0xFF
+        if q & 0x80:
+            q ^= 0x09
+        x = q ^ ((q << 1) | (q >> 7)) & 0xFF ^ ((q << 2) | (q >> 6)) & 0xFF ^ ((q << 3) | (q >> 5)) & 0xFF ^ ((q << 4) | (q >> 4)) & 0xFF
+        sbox[p] = x ^ 0x63
+        if p == 1:
+            break
+    sbox[0] = 0x63
+    inv = [0] * 256
+    for i, v in enumerate(sbox):
+        inv[v] = i
+    return sbox, inv
+
+
+SBOX, INV_SBOX = _sbox()
+
+
+def _mul(a, b):
+    r = 0
+    while b:
+        if b & 1:
+            r ^= a
+        a = ((a << 1) ^ 0x1B) & 0xFF if a & 0x80 else a << 1
+        b >>= 1
+    return r
+
+
+def aes128_cbc_decrypt(data, key, iv):
+    """AES-128/CBC/PKCS5 decryption, as the SDK's shuffle encryptor (code 1002) encrypts."""
+    w = [list(key[i:i + 4]) for i in range(0, 16, 4)]
+    rcon = 1
+    for i in range(4, 44):
+        t = list(w[i - 1])
+        if i % 4 == 0:
+            t = [SBOX[b] for b in t[1:] + t[:1]]
+            t[0] ^= rcon
+            rcon = _mul(rcon, 2)
+        w.append([a ^ b for a, b in zip(w[i - 4], t)])
+    keys = [sum(w[4 * r:4 * r + 4], []) for r in range(11)]
+    out, prev = b"", iv
+    for off in range(0, len(data), 16):
+        block = data[off:off + 16]
+        s = [b ^ k for b, k in zip(block, keys[10])]
+        for r in range(9, -1, -1):
+            s = [s[(i - 4 * (i % 4)) % 16] for i in range(16)]  # inverse shift rows
+            s = [INV_SBOX[b] ^ k for b, k in zip(s, keys[r])]
+            if r:
+                s = sum(([_mul(c[0], 14) ^ _mul(c[1], 11) ^ _mul(c[2], 13) ^ _mul(c[3], 9),
+                          _mul(c[0], 9) ^ _mul(c[1], 14) ^ _mul(c[2], 11) ^ _mul(c[3], 13),
+                          _mul(c[0], 13) ^ _mul(c[1], 9) ^ _mul(c[2], 14) ^ _mul(c[3], 11),
+                          _mul(c[0], 11) ^ _mul(c[1], 13) ^ _mul(c[2], 9) ^ _mul(c[3], 14)]
+                         for c in (s[j:j + 4] for j in range(0, 16, 4))), [])
+        out += bytes(a ^ b for a, b in zip(s, prev))
+        prev = block
+    if not out or not 1 <= out[-1] <= 16:
+        raise ValueError("bad padding")
+    return out[:-out[-1]]
+
+
+def unshuffle(data):
+    """Code 1002: a random key and IV spliced into the AES ciphertext; the IV's place is in a 4-byte footer,
+    the key's place comes from the IV's last two bytes."""
+    pos = struct.unpack(">I", data[-4:])[0]
+    body = data[:-4]
+    iv, body = body[pos:pos + 16], body[:pos] + body[pos + 16:]
+    kpos = ((iv[14] << 8) | iv[15]) % (len(body) - 16 + 1)
+    key, body = body[kpos:kpos + 16], body[:kpos] + body[kpos + 16:]
+    return aes128_cbc_decrypt(body, key, iv)
+
+
+def undo_chain(data, pattern):
+    """Undoes the encryption chain named by the Encrypt-Pattern header, last code first."""
+    steps = {"-999": base64.b64decode, "101": gzip.decompress, "1002": unshuffle}
+    for code in reversed([c.strip() for c in pattern.split(",") if c.strip()]):
+        if code not in steps:
+            raise ValueError("unknown code " + code)
+        data = steps[code](data)
+    return data
 
 
 def png(width, height, rgb):
@@ -113,6 +202,8 @@ class Handler(BaseHTTPRequestHandler):
     def do_POST(self):
         length = int(self.headers.get("Content-Length") or 0)
         raw = self.rfile.read(length)
+        if self.path == "/v1/analyse":
+            return self.analyse(raw)
         try:
             req = json.loads(raw or b"{}")
         except ValueError:
@@ -155,6 +246,19 @@ class Handler(BaseHTTPRequestHandler):
             print("server-side bid %s won at %s" % (req.get("bidResponse"), known and known["ecpm"]), flush=True)
             return self.reply(200 if known else 404, {"code": 200 if known else 404})
         self.reply(404, {"code": 404, "msg": "no such endpoint"})
+
+    def analyse(self, raw):
+        """An analytics batch: a byte stream encrypted by the chain in Encrypt-Pattern, signed by headers."""
+        for header in ("App-Id", "SAID", "SDK-Sign-Flag"):
+            if not self.headers.get(header):
+                return self.reply(400, {"code": 400, "msg": "missing header " + header})
+        try:
+            batch = json.loads(undo_chain(raw, self.headers.get("Encrypt-Pattern") or ""))
+        except (ValueError, OSError, IndexError, struct.error) as e:
+            return self.reply(400, {"code": 400, "msg": "cannot decode batch: %s" % e})
+        counts = {k: len(batch.get(k) or []) for k in ("simple", "ad", "crash", "attention")}
+        print("analytics batch from app %s: %s" % (self.headers["App-Id"], counts), flush=True)
+        self.reply(200, {"code": 200, "data": {"isUpdate": 0}})
 
     def log_message(self, fmt, *args):
         sys.stderr.write("mediation stand-in: " + (fmt % args) + "\n")
