@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.Collections;
@@ -30,6 +31,8 @@ import xyz.calretra.amps.model.config.response.SpaceModel;
 import xyz.calretra.amps.tool.AMPSLogUtil;
 import xyz.calretra.amps.tool.SplashDrawUtil;
 import xyz.calretra.amps.tool.complaint.AMPSComplaintReportContext;
+import xyz.calretra.amps.tool.hook.AdClickAuditor;
+import xyz.calretra.amps.tool.hook.AdHookStartActivityManager;
 import xyz.calretra.amps.tool.util.AMPSStringUtil;
 
 /**
@@ -65,6 +68,7 @@ public class CalreTraMediationBaseOpenApiManager implements AMPSAdapterListener 
     private List<AdSourceModel> mSources = Collections.emptyList();
     private int mNextSource;
     private boolean mLoadFinished;
+    private boolean mClickReported;
     private AMPSBaseAdapter mLoadingAdapter;
     private AdSourceModel mLoadingSource;
     private AMPSBaseAdapter mWinAdapter;
@@ -171,6 +175,7 @@ public class CalreTraMediationBaseOpenApiManager implements AMPSAdapterListener 
         AMPSBaseAdapter adapter = mWinAdapter;
         if (adapter instanceof AMPSBannerAdapter && adapter.isValid()) {
             ((AMPSBannerAdapter) adapter).showAd(container);
+            auditClicks(adapter, container);
         } else if (adapter instanceof AMPSDrawAdAdapter && adapter.isValid()) {
             new SplashDrawUtil().renderDrawAd(mWinSource, mContext, ((AMPSDrawAdAdapter) adapter).getDrawListInfo().get(0), container, 0, 0, new SplashDrawUtil.AdCallBack() {
                 @Override
@@ -183,10 +188,20 @@ public class CalreTraMediationBaseOpenApiManager implements AMPSAdapterListener 
                     onAdShowFailed(adapter, AMPSErrorCode.ASMPLogicErrorEnum.PLATFORM_ERROR_SHOW_ERROR.toError());
                 }
             });
+            auditClicks(adapter, container);
             onAdShow(adapter);
         } else {
             onAdShowFailed(adapter, AMPSErrorCode.ASMPLogicErrorEnum.PLATFORM_ERROR_SHOW_ERROR.toError());
         }
+    }
+
+    /** Counts a click that the hooks attribute to the shown ad view, where the ad source reported none. */
+    private void auditClicks(AMPSBaseAdapter adapter, View adView) {
+        AdHookStartActivityManager.registerAdView(mSessionId, adView, (sessionId, source) -> mHandler.post(() -> {
+            if (!mClickReported && adapter == mWinAdapter) {
+                onAdClicked(adapter);
+            }
+        }));
     }
 
     /** Which ad a complaint about the shown ad concerns. */
@@ -228,6 +243,7 @@ public class CalreTraMediationBaseOpenApiManager implements AMPSAdapterListener 
 
     @Override
     public void onAdClicked(AMPSBaseAdapter adapter) {
+        mClickReported = true;
         if (mLoadEventListener instanceof AMPSRewardVideoLoadEventListener) {
             ((AMPSRewardVideoLoadEventListener) mLoadEventListener).onAmpsAdVideoClick();
         } else if (mLoadEventListener instanceof AMPSAdEventListener) {
@@ -237,6 +253,7 @@ public class CalreTraMediationBaseOpenApiManager implements AMPSAdapterListener 
 
     @Override
     public void onAdDismiss(AMPSBaseAdapter adapter) {
+        AdClickAuditor.unregister(mSessionId);
         if (mLoadEventListener != null) {
             mLoadEventListener.onAmpsAdDismiss();
         }
@@ -266,6 +283,7 @@ public class CalreTraMediationBaseOpenApiManager implements AMPSAdapterListener 
     }
 
     public void destroy() {
+        AdClickAuditor.unregister(mSessionId);
         mLoadFinished = true;
         mHandler.removeCallbacks(mTimeout);
         if (mLoadingAdapter != null) {
