@@ -8,7 +8,7 @@ FW=$2   # framework resources for aapt -I
 rm -rf "$B/src-main"; mkdir -p "$B/src-main"
 for dir in src/main/java stubs/java; do [ -d $dir ] && cp -r $dir/. "$B/src-main/"; done
 sed -e 's/#.*//' -e 's/[[:space:]]*$//' src/build/kept-out.txt | while read -r f; do
-  [ -n "$f" ] && rm -f "$B/src-main/${f#src/main/java/}"
+  [ -z "$f" ] || rm -f "$B/src-main/${f#src/main/java/}"
 done
 res=(-S src/main/res); pkgs=(biz.dalrilor.adn)
 for kind in main test; do
