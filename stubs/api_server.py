@@ -5,7 +5,8 @@ A small working replacement on loopback: accounts with hashed passwords and sess
 SMS codes (printed here, on stdout, for a person trying the app), points and ledger, daily tasks and check-in,
 redeem from stubs/data/catalog.json, invites, and the rebate (CPS) endpoints answered from stubs/data/cps.json.
 POST /stub/reward is the server-to-server reward call of the ad mediation stand-in; POST /stub/video {"userId",
-"enabled"} sets whether the ad network offers that user reward videos.
+"enabled"} sets whether the ad network offers that user reward videos; POST /stub/price {"id", "price"} is a shop
+changing a product's price (in cents).
 Usage: api_server.py PORT   (state is kept in memory only)
 """
 import base64, hashlib, json, math, os, random, secrets, struct, sys, threading, time, zlib
@@ -303,6 +304,9 @@ def route(method, path, query, body, user_of):
         user["hash"] = hash_password(body["password"], user["salt"])
         for token in [t for t, uid in tokens.items() if uid == user["id"]]:
             del tokens[token]
+        return {}
+    if path == "/stub/price" and method == "POST":  # a shop changes a product's price
+        PRODUCTS[body["id"]]["price"] = body["price"]
         return {}
     if path in ("/stub/reward", "/stub/video") and method == "POST":
         user = next((u for u in users.values() if u["uid"] == body.get("userId")), None)

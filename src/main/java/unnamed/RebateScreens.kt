@@ -46,6 +46,7 @@ import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.launch
@@ -134,6 +135,7 @@ fun MarketChannelScreen(sink: EventSink, platform: String, section: String = "",
         if (cityName.isNotEmpty()) TopBar(cityName) { sink.back() }
         LazyColumn(Modifier.weight(1f), state = listState) {
             item { StoreSearchBox(sink, platform) }
+            if (platform.isEmpty()) item { ChannelEntries(sink) }
             if (store?.incomplete == true) {
                 item {
                     Row(Modifier.fillMaxWidth().clickable { reload++ }.padding(14.dp), content = MarketChannelSingletons.getPartialFailLambda())
@@ -158,6 +160,35 @@ fun MarketChannelScreen(sink: EventSink, platform: String, section: String = "",
     // Choosing a tag scrolls its products into view.
     LaunchedEffect(query.value) {
         if (chosen != null && listState.firstVisibleItemIndex > 0) ScrollToItemCoroutine(listState, tagRows.size)
+    }
+}
+
+/** The Home storefront's ways into the other rebate pages: each platform's storefront, the offers and the local categories. */
+@Composable
+private fun ChannelEntries(sink: EventSink) {
+    var categories by remember { mutableStateOf(emptyList<CpsApi.LocalCategory>()) }
+    LaunchedEffect(Unit) {
+        categories = try { CpsApi.fetchCategories() } catch (e: ApiException) { emptyList() }
+    }
+    val entries = listOf("taobao", "jd", "pdd", "douyin", "vip").map { platformBadge(it) to Destination.Storefront(it, "", "", "") } +
+        listOf("美团优惠" to Destination.MeituanOffers, "淘宝闪购" to Destination.FlashOffers, "外卖红包" to Destination.RebateDelivery) +
+        categories.map { it.name to Destination.OfferWeb(it.name, null) }
+    Column(Modifier.padding(horizontal = 12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        entries.chunked(5).forEach { row ->
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                row.forEach { (label, destination) ->
+                    Text(
+                        label,
+                        Modifier.weight(1f).clip(RoundedCornerShape(10.dp)).background(AppColors.surface())
+                            .clickable { sink.navigate(destination) }.padding(vertical = 10.dp),
+                        color = AppColors.textPrimary(),
+                        fontSize = 13.sp,
+                        textAlign = TextAlign.Center,
+                    )
+                }
+                repeat(5 - row.size) { Box(Modifier.weight(1f)) }
+            }
+        }
     }
 }
 

@@ -4,11 +4,17 @@ import android.content.Intent
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
+import android.Manifest
+import android.content.pm.PackageManager
+import android.location.Location
+import android.location.LocationManager
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import android.view.View
 import android.view.ViewGroup
@@ -16,6 +22,8 @@ import android.webkit.WebView
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// Tall enough that each page shows its whole list.
+@Config(qualifiers = "h1600dp")
 /** The rebate screens (issue 9) and the Shop, records and invite screens (issue 8), each job on its screen. */
 class RebateScreensTest {
     @Before
@@ -26,29 +34,43 @@ class RebateScreensTest {
     }
 
 
+    private var driver: AppDriver? = null
+
+    @After
+    fun close() {
+        driver?.close()
+    }
+
+    private fun app() = AppDriver().also { driver = it }
+
+    private fun AppDriver.startedLink(): String {
+        var started: Intent? = null
+        waitUntil("a link opened") { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
+        return started!!.dataString!!
+    }
+
     @Test
-    fun storefrontShowsSectionsAndCouponsAndOpensAProduct() {
-        val ui = ScreenTester { MarketChannelScreen(it, "") }
-        ui.await("纯棉短袖T恤")
-        ui.await("满99减20")
-        ui.click("纯棉短袖T恤")
-        assertEquals(Destination.RebateDetail("tb-1001"), ui.awaitPushed())
-        ui.click("棉语旗舰店 满99减20")
-        assertEquals("https://item.example/shop/c-1", ui.startedIntent().dataString)
+    fun homeOpensAStoreCouponAndAPlatformsStorefrontWithTheVipChannel() {
+        val app = app()
+        app.click("棉语旗舰店 满99减20")
+        assertEquals("https://item.example/shop/c-1", app.startedLink())
+        app.click("唯品会")
+        app.click("轻薄羽绒服")
+        app.waitFor("价格与优惠")
+        app.waitFor("商品信息")
     }
 
     @Test
     fun homeTabOpensAProductItsDealAndTheOrder() {
-        val app = AppDriver()
+        val app = app()
         app.click("纯棉短袖T恤 男女同款")
         app.click("领券购买")
         // A Taobao link that only its app can use waits for the user's confirmation.
         app.click("打开")
-        var started: Intent? = null
-        app.waitUntil("the shop link opened") { shadowOf(app.activity).nextStartedActivity?.also { started = it } != null }
-        assertTrue(started!!.dataString!!.contains("/shop/tb-1001"))
+        val link = app.startedLink()
+        assertTrue(link.contains("/shop/tb-1001"))
         // The shop's page records the order, which the Me tab's pending orders then list.
-        ApiStandIn.get(started!!.dataString!!)
+        ApiStandIn.get(link)
         app.back()
         app.click("我的")
 
@@ -57,60 +79,76 @@ class RebateScreensTest {
     }
 
     @Test
-    fun searchFindsProductsAndAPastedLinkOpensItsProduct() {
-
-        val ui = ScreenTester { RebateSearchScreen(it, "保温杯", "") }
-        ui.await("不锈钢保温杯")
-        ui.type("看看这个 https://item.example/tb-1001")
-        ui.click("搜索")
-        assertEquals(Destination.RebateDetail("tb-1001"), ui.awaitPushed())
+    fun aChangedPriceIsShownAgainInsteadOfTheDeal() {
+        ApiStandIn.post("/stub/price", """{"id": "dy-4001", "price": 6900}""")
+        val app = app()
+        app.click("坚果礼盒 1.2kg")
+        app.waitFor("¥69")
+        ApiStandIn.post("/stub/price", """{"id": "dy-4001", "price": 6500}""")
+        app.click("领券购买")
+        app.waitFor("¥65")
     }
 
     @Test
-    fun vipProductShowsItsChannelDetail() {
-        val ui = ScreenTester { RebateDetailScreen(it, "vip-5001") }
-        ui.await("价格与优惠")
-        ui.await("商品信息")
+    fun searchFindsSimilarProductsAndAPastedLinkOpensItsProduct() {
+        val app = app()
+        app.click("淘宝")
+        app.click("不锈钢保温杯 500ml")
+        app.click("搜索同类商品")
+        app.waitFor("搜索商品")
+        app.type(0, "看看这个 https://item.example/tb-1001")
+        app.click("搜索")
+        app.waitFor("纯棉短袖T恤 男女同款")
     }
 
     @Test
     fun deliveryRedPacketOpensItsLink() {
-        val ui = ScreenTester { RebateDelivery(it) }
-        ui.click("领饿了么红包")
-        assertEquals("https://delivery.example/eleme", ui.startedIntent().dataString)
+        val app = app()
+        app.click("外卖红包")
+        app.click("领饿了么红包")
+        assertEquals("https://delivery.example/eleme", app.startedLink())
     }
 
     @Test
     fun meituanOffersFollowTheChosenCity() {
-        val ui = ScreenTester { meituanOffers(it) }
-        ui.click("选择城市")
-        ui.click("北京")
-        val first = runBlocking { CpsApi.searchMeituanProducts("", "110100") }.items.first().title
-        ui.await(first)
+        val app = app()
+        app.click("美团优惠")
+        app.click("选择城市")
+        app.click("北京")
+        app.waitFor(runBlocking { CpsApi.searchMeituanProducts("", "110100") }.items.first().title)
     }
 
     @Test
     fun webOfferOpensTheCategoryLinkOrAsksForAPhone() {
-        val ui = ScreenTester { OfferWebContent(it, "外卖", null) }
-        ui.idle(2000)
+        val app = app()
+        app.click("外卖优惠")
         fun webViewIn(v: View): WebView? = v as? WebView
             ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { webViewIn(g.getChildAt(it)) } }
-        assertEquals("https://local.example/takeout", shadowOf(webViewIn(ui.activity.window.decorView)!!).lastLoadedUrl)
-
-        val cinema = ScreenTester { OfferWebContent(it, "电影", null) }
-        cinema.click("去绑定")
-        assertEquals(Destination.BindPhone, cinema.awaitPushed())
+        app.waitUntil("the offer page loaded") { webViewIn(app.activity.window.decorView)?.let { shadowOf(it).lastLoadedUrl } == "https://local.example/takeout" }
+        app.back()
+        app.click("电影票优惠")
+        app.click("去绑定")
+        app.waitFor("绑定手机号")
     }
 
     @Test
-    fun flashOffersListStoresAndTheStoreSheetOpensTheStore() {
-        val prefs = org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("flash-location", 0)
-        prefs.edit().putString("lat", "39.95").putString("lon", "116.30").putString("area", "北京中心").commit()
-        val ui = ScreenTester { FlashOffersScreen(it) }
-        ui.await("通用红包")
-        ui.click("鲜果切水果店")
-        ui.click("去下单")
-        assertEquals("https://flash.example/store/fs-1", ui.startedIntent().dataString)
+    fun flashOffersLocateByPermissionListStoresAndTheStoreSheetOpensTheStore() {
+        val application = org.robolectric.RuntimeEnvironment.getApplication()
+        application.getSharedPreferences("flash-location", 0).edit().clear().commit()
+        val locations = shadowOf(application.getSystemService(LocationManager::class.java))
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+        locations.simulateLocation(Location(LocationManager.NETWORK_PROVIDER).apply { latitude = 39.95; longitude = 116.30 })
+        val app = app()
+        app.click("淘宝闪购")
+        app.click("使用当前位置")
+        val request = shadowOf(app.activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.ACCESS_COARSE_LOCATION), request.requestedPermissions.toList())
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        app.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        app.waitFor("通用红包")
+        app.click("鲜果切水果店")
+        app.click("去下单")
+        assertEquals("https://flash.example/store/fs-1", app.startedLink())
     }
 
     @Test
@@ -119,7 +157,7 @@ class RebateScreensTest {
         repeat(5) { ApiStandIn.post("/stub/reward", """{"userId": "$uid", "extra": ""}""") }
         // The first redemption also pays the 200-point newbie task, so it is made here: 100 - 100 + 200.
         runBlocking { RedeemRepository.redeem(RedeemRepository.loadProducts().items.single { it.kind == "clone" }, "") }
-        val app = AppDriver()
+        val app = app()
         app.click("兑换")
         app.waitFor("可用 200 积分")
         app.click("卡券")
@@ -137,7 +175,7 @@ class RebateScreensTest {
     @Test
     fun inviteSharesTheCodeAndABadCodeShowsTheServersMessage() {
         val code = runBlocking { InviteRepository.fetchInvite() }.inviteCode
-        val app = AppDriver()
+        val app = app()
         app.click("任务")
         app.click("去邀请")
         app.waitFor(code)
