@@ -4,7 +4,8 @@ asks, the estimate-peak server, the ad creatives' images, the complaint desk, th
 API stand-in (POST http://127.0.0.1:18080/stub/reward).
 
 Usage: python3 mediation_server.py PORT   (listens on 127.0.0.1)
-Data: data/mediation_config.json (the config: spaces, their ad sources, the reward callback URL).
+Data: data/mediation_config.json (the config: spaces, their ad sources, the reward callback URL, the log strategy).
+GET /stub/analyse: the analytics batches received so far, decoded (the SDK's init content, events, crashes).
 """
 import base64
 import gzip
@@ -27,6 +28,7 @@ with open(os.path.join(HERE, "data", "mediation_config.json"), encoding="utf-8")
 used_request_ids = set()
 bids = {}  # open server-side bids by their token
 complaints = []
+analysed = []  # decoded analytics batches, oldest first
 PEAK_CACHE_COUNT = 2  # ads of each seat the peak server asks the SDK to keep ready
 BID_STEP = 50  # a server-side bid is this much above the floor
 lock = threading.Lock()
@@ -126,6 +128,14 @@ def undo_chain(data, pattern):
     return data
 
 
+def b64_json(text):
+    """Base64 JSON decoded; text that is not stays as it is."""
+    try:
+        return json.loads(base64.b64decode(text or "", validate=True))
+    except ValueError:
+        return text
+
+
 def png(width, height, rgb):
     def chunk(kind, body):
         return struct.pack(">I", len(body)) + kind + body + struct.pack(">I", zlib.crc32(kind + body))
@@ -184,6 +194,9 @@ class Handler(BaseHTTPRequestHandler):
         self.wfile.write(data)
 
     def do_GET(self):
+        if self.path == "/stub/analyse":
+            with lock:
+                return self.reply(200, list(analysed))
         # /v1/img/<rrggbb>.png: a 32 x 32 image of one colour, standing in for ad creatives
         name = self.path.split("?")[0].rsplit("/", 1)[-1]
         if not (self.path.startswith("/v1/img/") and name.endswith(".png") and len(name) == 10):
@@ -256,8 +269,14 @@ class Handler(BaseHTTPRequestHandler):
             batch = json.loads(undo_chain(raw, self.headers.get("Encrypt-Pattern") or ""))
         except (ValueError, OSError, IndexError, struct.error) as e:
             return self.reply(400, {"code": 400, "msg": "cannot decode batch: %s" % e})
-        counts = {k: len(batch.get(k) or []) for k in ("simple", "ad", "crash", "attention")}
-        print("analytics batch from app %s: %s" % (self.headers["App-Id"], counts), flush=True)
+        # the SDK's init content (sdkSign) and each event's content are Base64 JSON
+        batch["sdkSign"] = b64_json(batch.get("sdkSign"))
+        for log in batch.get("simple") or []:
+            log["content"] = b64_json(log.get("content"))
+        with lock:
+            analysed.append(batch)
+        codes = [log["content"].get("event_code") for log in batch.get("simple") or [] if isinstance(log["content"], dict)]
+        print("analytics batch from app %s: events %s, %d crash(es)" % (self.headers["App-Id"], codes, len(batch.get("crash") or [])), flush=True)
         self.reply(200, {"code": 200, "data": {"isUpdate": 0}})
 
     def log_message(self, fmt, *args):

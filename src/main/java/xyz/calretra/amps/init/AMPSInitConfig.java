@@ -9,6 +9,10 @@ public class AMPSInitConfig {
     private String appId;
     private String appName;
     private AMPSPrivacyConfig privacyConfig;
+    private String userId;
+    private String optionInfo;
+    private boolean personalRecommend = true;
+    private String customOAID;
 
     private AMPSInitConfig() {
     }
@@ -23,6 +27,22 @@ public class AMPSInitConfig {
 
     public AMPSPrivacyConfig getAMPSPrivacyConfig() {
         return privacyConfig;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getOptionInfo() {
+        return optionInfo;
+    }
+
+    public boolean isPersonalRecommend() {
+        return personalRecommend;
+    }
+
+    public String getCustomOAID() {
+        return customOAID;
     }
 
     public static class Builder {

@@ -15,6 +15,10 @@ import xyz.calretra.amps.init.inter.IAMPSInitCallback;
 import xyz.calretra.amps.init.inter.IAMPSInitInterface;
 import xyz.calretra.amps.model.AMPSGlobalModel;
 import xyz.calretra.amps.model.config.response.AMPSConfigResponseModel;
+import xyz.calretra.amps.report.AMPSEventReportCode;
+import xyz.calretra.amps.report.AMPSReportMediation;
+import xyz.calretra.amps.report.model.request.AMPSReportRequestModel;
+import xyz.calretra.amps.report.model.request.EventModel;
 import xyz.calretra.amps.tool.request.AMPSHttpRequestProxy;
 import xyz.calretra.amps.tool.request.inter.IHttpResponseCallback;
 import xyz.calretra.common.v2.gsonlite.Gson;
@@ -30,6 +34,8 @@ public class AMPSInitHelper implements IAMPSInitInterface {
 
     public void init(Context context, AMPSInitConfig config, IAMPSInitCallback callback) {
         initConfig = config;
+        EventModel startEvent = new EventModel();
+        long start = System.currentTimeMillis();
         JSONObject body = new JSONObject();
         try {
             body.put("appId", config.getAppId());
@@ -61,6 +67,12 @@ public class AMPSInitHelper implements IAMPSInitInterface {
                 model.setConfigureResponseModel(configModel);
                 globalModel = model;
                 AMPSCacheController.getInstance().getEstimatePeakCache().initConfigInfo(configModel);
+                AMPSReportMediation report = AMPSReportMediation.getInstance();
+                report.initLogStrategy();
+                report.reportInitEvent(new AMPSReportRequestModel(startEvent, null), AMPSEventReportCode.EVENT_INIT_START_CODE.getCodeStr(), null);
+                report.reportInitEvent(new AMPSReportRequestModel(new EventModel(), null), AMPSEventReportCode.EVENT_INIT_SUCCESS_CODE.getCodeStr(),
+                        String.valueOf(System.currentTimeMillis() - start));
+                report.uploadCrashLog();
                 callback.successCallback();
             }
 
@@ -71,8 +83,13 @@ public class AMPSInitHelper implements IAMPSInitInterface {
         });
     }
 
+    /** Fails the init; the report goes out only where an earlier init left a config with its log strategy. */
     private static void fail(IAMPSInitCallback callback, String why) {
         AMPSErrorCode.ASMPLogicErrorEnum error = AMPSErrorCode.ASMPLogicErrorEnum.PLATFORM_ERROR_INIT_FAIL;
+        EventModel failEvent = new EventModel();
+        failEvent.setErrorCode(error.getErrorCode());
+        failEvent.setErrorInfo(why);
+        AMPSReportMediation.getInstance().reportInitEvent(new AMPSReportRequestModel(failEvent, null), AMPSEventReportCode.EVENT_INIT_FAIL_CODE.getCodeStr(), null);
         callback.failCallback(new AMPSError(error.getErrorCode(), error.getErrorMsg() + ": " + why));
     }
 

@@ -8,6 +8,7 @@ import xyz.calretra.amps.init.AMPSInitConfig;
 import xyz.calretra.amps.init.AMPSInitHelper;
 import xyz.calretra.amps.init.inter.IAMPSInitCallback;
 import xyz.calretra.amps.init.inter.IAMPSInitInterface;
+import xyz.calretra.amps.tool.crash.AMPSCrashHandler;
 
 /**
  * Holds the SDK's application context and its init state.
@@ -26,6 +27,7 @@ public class AMPSSDKManager {
         if (this.context instanceof Application) {
             AMPSActivityLifecycleCallback.getInstance().register((Application) this.context);
         }
+        AMPSCrashHandler.getInstance().install();
         initHelper.init(this.context, config, callback);
     }
 
@@ -35,5 +37,9 @@ public class AMPSSDKManager {
 
     public IAMPSInitInterface getIAMPSInitInterface() {
         return initHelper;
+    }
+
+    public AMPSInitConfig getAMPSAdConfig() {
+        return initHelper.getAMPSAdConfig();
     }
 }

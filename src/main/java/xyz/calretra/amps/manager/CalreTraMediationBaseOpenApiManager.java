@@ -20,6 +20,7 @@ import xyz.calretra.amps.ad.unified.adapter.AMPSUnifiedNativeAdapter;
 import xyz.calretra.amps.ad.unified.inter.AMPSUnifiedNativeItem;
 import xyz.calretra.amps.base.AMPSAdapterListener;
 import xyz.calretra.amps.base.AMPSBaseAdapter;
+import xyz.calretra.amps.channel.AdDataHookManager;
 import xyz.calretra.amps.common.AMPSError;
 import xyz.calretra.amps.common.AMPSErrorCode;
 import xyz.calretra.amps.config.AMPSRequestParameters;
@@ -28,6 +29,11 @@ import xyz.calretra.amps.manager.inter.AMPSLoadEventListener;
 import xyz.calretra.amps.model.AMPSAdapterModel;
 import xyz.calretra.amps.model.config.response.AdSourceModel;
 import xyz.calretra.amps.model.config.response.SpaceModel;
+import xyz.calretra.amps.report.AMPSEventReportCode;
+import xyz.calretra.amps.report.AMPSReportMediation;
+import xyz.calretra.amps.report.model.request.AMPSReportRequestModel;
+import xyz.calretra.amps.report.model.request.AdModel;
+import xyz.calretra.amps.report.model.request.EventModel;
 import xyz.calretra.amps.tool.AMPSLogUtil;
 import xyz.calretra.amps.tool.SplashDrawUtil;
 import xyz.calretra.amps.tool.complaint.AMPSComplaintReportContext;
@@ -75,6 +81,7 @@ public class CalreTraMediationBaseOpenApiManager implements AMPSAdapterListener 
     private AdSourceModel mWinSource;
     private AMPSError mLastError;
     private String mSessionId;
+    private long mShowTime;
 
     public CalreTraMediationBaseOpenApiManager(Context context, AMPSRequestParameters parameters, AMPSLoadEventListener listener) {
         mContext = context;
@@ -236,6 +243,7 @@ public class CalreTraMediationBaseOpenApiManager implements AMPSAdapterListener 
 
     @Override
     public void onAdShow(AMPSBaseAdapter adapter) {
+        mShowTime = System.currentTimeMillis();
         if (mLoadEventListener != null) {
             mLoadEventListener.onAmpsAdShow();
         }
@@ -254,9 +262,35 @@ public class CalreTraMediationBaseOpenApiManager implements AMPSAdapterListener 
     @Override
     public void onAdDismiss(AMPSBaseAdapter adapter) {
         AdClickAuditor.unregister(mSessionId);
+        reportBrowse(adapter);
         if (mLoadEventListener != null) {
             mLoadEventListener.onAmpsAdDismiss();
         }
+    }
+
+    /** Reports the shown ad's close, with how long it was seen and what could be read from the network's ad object. */
+    private void reportBrowse(AMPSBaseAdapter adapter) {
+        AdSourceModel source = mWinSource;
+        if (adapter == null || source == null || mSpaceModel == null) {
+            return;
+        }
+        EventModel event = new EventModel();
+        event.setMediationSpaceId(mSpaceId);
+        event.setSessionId(mSessionId);
+        event.setMdCustomData(mSpaceModel.getCustomData());
+        event.setAdSourceAppId(source.getAppId());
+        event.setAdSourceSpaceId(source.getSpaceId());
+        event.setAdSourceId(source.getSeatId());
+        event.setEcpm(String.valueOf(source.getReportEcpm()));
+        event.setBiddingType(source.getBiddingType());
+        event.setRoundTripTime(String.valueOf(System.currentTimeMillis() - mShowTime));
+        AdModel ad = new AdModel(mSpaceModel.getAdType(), String.valueOf(mAMPSRequestParameters.getAdCount()),
+                String.valueOf(mAMPSRequestParameters.getTimeOut()));
+        AdDataHookManager.hookAdData(adapter, adInfoList -> {
+            event.setAdInfoList(adInfoList);
+            AMPSReportMediation.getInstance().reportEvent(new AMPSReportRequestModel(event, ad),
+                    AMPSEventReportCode.EVENT_ADSOURCE_SELF_CALL_BACK_AD_CODE.getCodeStr());
+        });
     }
 
     @Override

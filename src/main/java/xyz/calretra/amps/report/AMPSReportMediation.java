@@ -23,12 +23,13 @@ import xyz.calretra.amps.report.model.request.AdModel;
 import xyz.calretra.amps.report.model.request.EventModel;
 import xyz.calretra.amps.report.model.request.HookAdInfoModel;
 import xyz.calretra.amps.tool.crash.AMPSCrashHandler;
-import xyz.calretra.amps.tool.migration.DeviceInfoProxy;
 import xyz.calretra.amps.tool.migration.EncryptProxy;
 import xyz.calretra.amps.tool.migration.JsonProxy;
 import xyz.calretra.common.analyse2.publish.IScopeAnalyserUpdater;
 import xyz.calretra.common.analyse2.publish.IScopeEventAnalyser;
 import xyz.calretra.common.analyse2.publish.ScopeEventAnalyserManager;
+import xyz.calretra.common.v2.dev.DeviceInterface;
+import xyz.calretra.common.v2.dev.info.CalreTraUtil;
 
 /**
  * Singleton that builds the JSON for event, init and crash reports. It Base64-encodes each payload
@@ -129,8 +130,8 @@ public class AMPSReportMediation {
                 // oaid key out.
                 String oaid = ampsInitConfig.getCustomOAID();
                 if(mContext != null) {
-                    String preOAID = DeviceInfoProxy.getOaid(mContext);
-                    String sdkId = DeviceInfoProxy.getSdkId(mContext);
+                    String preOAID = new DeviceInterface(mContext).getOAID(true);
+                    String sdkId = CalreTraUtil.getScopeSdkID(mContext);
                     if(!TextUtils.isEmpty(preOAID)) {
                         oaid = preOAID;
                     }
@@ -246,10 +247,10 @@ public class AMPSReportMediation {
                     adInfoJsonObject.put("title", title);
                     String desc = hookAdInfoModel.getDesc();
                     adInfoJsonObject.put("desc", desc);
-                    String[] materialUrl = hookAdInfoModel.getMaterialUrl();
+                    List<String> materialUrl = hookAdInfoModel.getMaterialUrl();
                     JSONArray materialUrlJson = new JSONArray();
-                    for(int i=0; i<materialUrl.length; i++) {
-                        String url = materialUrl[i];
+                    for(int i=0; i<materialUrl.size(); i++) {
+                        String url = materialUrl.get(i);
                         materialUrlJson.put(url);
                     }
 
@@ -260,17 +261,17 @@ public class AMPSReportMediation {
                     // 2 becomes "2.0".
                     adInfoJsonObject.put("price", price + "");
 
-                    String[] url = hookAdInfoModel.getUrl();
+                    List<String> url = hookAdInfoModel.getUrl();
                     JSONArray urlJson = new JSONArray();
-                    for(int i=0; i<url.length; i++) {
-                        urlJson.put(url[i]);
+                    for(int i=0; i<url.size(); i++) {
+                        urlJson.put(url.get(i));
                     }
                     adInfoJsonObject.put("url", urlJson);
 
-                    String[] deepLink = hookAdInfoModel.getDeepLink();
+                    List<String> deepLink = hookAdInfoModel.getDeepLink();
                     JSONArray deepLinkJson = new JSONArray();
-                    for(int i=0; i<deepLink.length; i++) {
-                        deepLinkJson.put(deepLink[i]);
+                    for(int i=0; i<deepLink.size(); i++) {
+                        deepLinkJson.put(deepLink.get(i));
                     }
                     adInfoJsonObject.put("deepLink", deepLinkJson);
 
@@ -335,7 +336,7 @@ public class AMPSReportMediation {
                 eventJsonObject.put("s_space_id", adSourceSpaceId);
             }
             String adSourceId = eventModel.getAdSourceId();
-            if (!TextUtils.isEmpty(adSourceSpaceId)) {
+            if (!TextUtils.isEmpty(adSourceId)) {
                 eventJsonObject.put("seat_id", adSourceId);
             }
 
@@ -363,7 +364,7 @@ public class AMPSReportMediation {
             }
 
             String isLastLook = eventModel.getIsLastLook();
-            if(!TextUtils.isEmpty(isHitAuction)) {
+            if(!TextUtils.isEmpty(isLastLook)) {
                 eventJsonObject.put("is_last_look", isLastLook);
             }
 

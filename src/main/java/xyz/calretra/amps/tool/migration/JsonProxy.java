@@ -1,5 +1,8 @@
 package xyz.calretra.amps.tool.migration;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import xyz.calretra.common.v2.gsonlite.Gson;
 
 /**
@@ -8,5 +11,17 @@ import xyz.calretra.common.v2.gsonlite.Gson;
 public class JsonProxy {
     public static <T> T fromGson(String json, Class<T> type) {
         return new Gson().fromJson(json, type);
+    }
+
+    /** The object as a JSON object; null for null. */
+    public static JSONObject objectToJsonObject(Object object) {
+        if (object == null) {
+            return null;
+        }
+        try {
+            return new JSONObject(new Gson().toJson(object));
+        } catch (JSONException e) {
+            return null;
+        }
     }
 }

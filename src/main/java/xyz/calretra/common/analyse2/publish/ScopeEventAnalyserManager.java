@@ -15,6 +15,6 @@ public class ScopeEventAnalyserManager extends IAbstractManager<IScopeEventAnaly
 
     @Override
     public IScopeEventAnalyser createNewImpl(Context context, String key) {
-        return new AnalyseEventAnalyser();
+        return new AnalyseEventAnalyser(context, key);
     }
 }

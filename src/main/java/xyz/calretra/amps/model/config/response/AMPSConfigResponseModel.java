@@ -9,6 +9,7 @@ public class AMPSConfigResponseModel {
     private MediationModel mediation;
     private RewardCallbackModel rewardCallback;
     private EstimatePeakModel estimatePeak;
+    private LogStrategyModel logStrategy;
 
     public String getVersion() {
         return version;
@@ -28,5 +29,9 @@ public class AMPSConfigResponseModel {
 
     public EstimatePeakModel getEstimatePeak() {
         return estimatePeak;
+    }
+
+    public LogStrategyModel getLogStrategy() {
+        return logStrategy;
     }
 }
