@@ -46,8 +46,11 @@ class AMPSReportMediationTest {
         assertEquals("https://img/1.png", ad.getJSONArray("ad_info").getJSONObject(0).getJSONArray("materialUrl").getString(0))
         assertEquals("1500", ad.getString("browse_time"))
 
-        Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("boom"))
+        val handler = Thread.getDefaultUncaughtExceptionHandler()!!
+        handler.uncaughtException(Thread.currentThread(), IllegalStateException("app's own").apply { stackTrace = arrayOf(StackTraceElement("com.example.App", "run", "App.kt", 1)) })
+        handler.uncaughtException(Thread.currentThread(), IllegalStateException("boom"))
         MediationStandIn.initSdk(context)
         MediationStandIn.waitFor { batches().any { b -> b.list("crash").any { "boom" in it.getString("exception") } } }
+        assertTrue(batches().flatMap { it.list("crash") }.none { "app's own" in it.getString("exception") })
     }
 }

@@ -23,6 +23,10 @@ public class EstimatePeakAdShowManager {
         return INSTANCE;
     }
 
+    /**
+     * Called when a full-screen ad closes (reward: true, interstitial: false). Nothing in the project hands this
+     * manager a native view (the estimate-peak views swap and destroy their own ads), so there is none to remove.
+     */
     public void removeNativeView(boolean isReward) {
     }
 
