@@ -43,11 +43,13 @@ class RebateScreensTest {
 
     private fun app() = AppDriver().also { driver = it }
 
-    private fun AppDriver.startedLink(): String {
+    private fun AppDriver.startedIntent(): Intent {
         var started: Intent? = null
-        waitUntil("a link opened") { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
-        return started!!.dataString!!
+        waitUntil("an activity started") { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
+        return started!!
     }
+
+    private fun AppDriver.startedLink(): String = startedIntent().dataString!!
 
     @Test
     fun homeOpensAStoreCouponAndAPlatformsStorefrontWithTheVipChannel() {
@@ -180,9 +182,7 @@ class RebateScreensTest {
         app.click("去邀请")
         app.waitFor(code)
         app.click("分享给好友")
-        var started: Intent? = null
-        app.waitUntil("the share sheet opened") { shadowOf(app.activity).nextStartedActivity?.also { started = it } != null }
-        val send = started!!.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        val send = app.startedIntent().getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains(code))
         app.click("填写邀请人的邀请码")
         app.type(0, "ZZZZZZ2")
