@@ -18,8 +18,8 @@ public class WeightDistributor {
             newArr.add((WeightLayout.WeightItem)item.clone());
         }
 
-        int totalFixedWeight = 0;
-        int totalUnfixedWeight = 0;
+        float totalFixedWeight = 0;
+        float totalUnfixedWeight = 0;
         boolean hasUnfixed = false;
         boolean hasFixed = true;
 
@@ -67,7 +67,7 @@ public class WeightDistributor {
                 }
             }
 
-            int n = 0;
+            float n = 0;
 
             float bundle;
             for (WeightLayout.WeightItem item : newArr) {
@@ -102,6 +102,6 @@ public class WeightDistributor {
     }
 
     public static float ceilToUnit(float number) {
-        return (float)Math.ceil((double)(number * 16.0F) / (double)16.0F);
+        return (float)(Math.ceil((double)(number * 16.0F)) / (double)16.0F);
     }
 }

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the Kuaishou ad SDK's native ad (see KsAdSDK): a placeholder title and a numbered description
- * that the host draws; it reports the show once the host's view is attached and a click on it.
+ * Stand-in for the Kuaishou ad SDK's native ad (see KsAdSDK): a placeholder title, a numbered description and
+ * a one-colour image (served by the mediation stand-in) that the host draws; it reports the show once the host's
+ * view is attached and a click on it.
  */
 package com.kwad.sdk.api;
 
@@ -30,6 +31,12 @@ public class KsNativeAd extends KsAd {
 
     public String getAdDescription() {
         return "占位广告 #" + serial;
+    }
+
+    /** On the mediation stand-in when the system property stub.host is set. */
+    public String getAdImageUrl() {
+        String stubHost = System.getProperty("stub.host");
+        return (stubHost == null || stubHost.isEmpty() ? "https://amps.calretra.xyz" : "http://" + stubHost + ":18082") + "/v1/img/d9822b.png";
     }
 
     public void registerViewForInteraction(View view, AdInteractionListener listener) {

@@ -7,8 +7,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -20,10 +22,12 @@ import xyz.calretra.amps.ad.unified.adapter.AMPSUnifiedNativeAdapter;
 import xyz.calretra.amps.ad.unified.inter.AMPSUnifiedNativeItem;
 import xyz.calretra.amps.base.AMPSAdapterListener;
 import xyz.calretra.amps.base.AMPSBaseAdapter;
+import xyz.calretra.amps.base.AMPSBidResult;
 import xyz.calretra.amps.channel.AdDataHookManager;
 import xyz.calretra.amps.common.AMPSError;
 import xyz.calretra.amps.common.AMPSErrorCode;
 import xyz.calretra.amps.config.AMPSRequestParameters;
+import xyz.calretra.amps.inner.AMPSAdBiddingListener;
 import xyz.calretra.amps.manager.inter.AMPSAdEventListener;
 import xyz.calretra.amps.manager.inter.AMPSLoadEventListener;
 import xyz.calretra.amps.model.AMPSAdapterModel;
@@ -42,11 +46,12 @@ import xyz.calretra.amps.tool.hook.AdHookStartActivityManager;
 import xyz.calretra.amps.tool.util.AMPSStringUtil;
 
 /**
- * Loads one mediation space: finds it in the config, tries its ad sources in order (each through
- * its network's adapter) until one fills within the request's time-out, keeps that winner and
- * shows it. An ad source whose type differs from the space's is shown in a mix container.
+ * Loads one mediation space: finds it in the config, lets its bidding (C2S and S2S) ad sources bid
+ * and loads the best bid, then tries the other ad sources in order (each through its network's
+ * adapter) until one fills within the request's time-out, keeps that winner and shows it. An ad
+ * source whose type differs from the space's is shown in a mix container.
  */
-public class CalreTraMediationBaseOpenApiManager implements AMPSAdapterListener {
+public class CalreTraMediationBaseOpenApiManager implements AMPSAdapterListener, AMPSAdBiddingListener {
     /** The adapter package and class prefix of each network seat. */
     private static final Map<String, String> SEAT_ADAPTERS = Collections.singletonMap("1005", "xyz.calretra.amps.adapter.ks.KS");
     /** The adapter class suffix of each ad type. */
@@ -72,6 +77,11 @@ public class CalreTraMediationBaseOpenApiManager implements AMPSAdapterListener 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Runnable mTimeout = () -> finishLoad(null, AMPSErrorCode.ASMPLogicErrorEnum.PLATFORM_ERROR_TIMEOUT.toError());
     private List<AdSourceModel> mSources = Collections.emptyList();
+    /** The bidding sources' adapters, and the price each bid (null for none) once it has answered. */
+    private final Map<AMPSBaseAdapter, AdSourceModel> mBidders = new LinkedHashMap<>();
+    private final Map<AMPSBaseAdapter, Integer> mBids = new HashMap<>();
+    /** The auction's outcome, told to its winner once that has loaded. */
+    private AMPSBidResult mBidResult;
     private int mNextSource;
     private boolean mLoadFinished;
     private boolean mClickReported;
@@ -99,11 +109,70 @@ public class CalreTraMediationBaseOpenApiManager implements AMPSAdapterListener 
             finishLoad(null, AMPSErrorCode.ASMPLogicErrorEnum.PLATFORM_ERROR_SPACE_NOT_FOUND.toError());
             return;
         }
+        mSources = new ArrayList<>();
+        mBidders.clear();
+        mBids.clear();
+        mBidResult = null;
         if (mSpaceModel.getAdSources() != null) {
-            mSources = mSpaceModel.getAdSources();
+            for (AdSourceModel source : mSpaceModel.getAdSources()) {
+                boolean bids = "C2S".equalsIgnoreCase(source.getBiddingType()) || "S2S".equalsIgnoreCase(source.getBiddingType());
+                AMPSBaseAdapter adapter = bids ? createAdapter(source) : null;
+                if (adapter != null) {
+                    mBidders.put(adapter, source);
+                } else {
+                    mSources.add(source);
+                }
+            }
         }
         mHandler.postDelayed(mTimeout, Math.max(mAMPSRequestParameters.getTimeOut(), 1));
-        loadNext();
+        if (mBidders.isEmpty()) {
+            loadNext();
+        }
+        for (Map.Entry<AMPSBaseAdapter, AdSourceModel> bidder : new ArrayList<>(mBidders.entrySet())) {
+            bidder.getKey().startBid(mContext, adapterModel(bidder.getValue()), this);
+        }
+    }
+
+    @Override
+    public void onBiddingSuccess(AMPSBaseAdapter adapter, int ecpm) {
+        onBid(adapter, ecpm);
+    }
+
+    @Override
+    public void onBiddingFail(AMPSBaseAdapter adapter, AMPSError error) {
+        mLastError = error;
+        onBid(adapter, null);
+    }
+
+    /** Keeps a bid; once every bidder has answered, the best price wins and loads, and the others hear that they lost. */
+    private void onBid(AMPSBaseAdapter adapter, Integer ecpm) {
+        if (mLoadFinished || !mBidders.containsKey(adapter) || mBids.containsKey(adapter)) {
+            return;
+        }
+        mBids.put(adapter, ecpm);
+        if (mBids.size() < mBidders.size()) {
+            return;
+        }
+        AMPSBaseAdapter winner = null;
+        for (AMPSBaseAdapter bidder : mBidders.keySet()) {
+            if (mBids.get(bidder) != null && (winner == null || mBids.get(bidder) > mBids.get(winner))) {
+                winner = bidder;
+            }
+        }
+        mBidResult = winner == null ? null : new AMPSBidResult(mBids.get(winner), mBidders.get(winner).getSeatId());
+        for (AMPSBaseAdapter bidder : mBidders.keySet()) {
+            if (bidder != winner) {
+                bidder.sendLossNotice(mBidResult);
+                bidder.destroy();
+            }
+        }
+        if (winner == null) {
+            loadNext();
+            return;
+        }
+        mLoadingAdapter = winner;
+        mLoadingSource = mBidders.get(winner);
+        winner.load(mContext, adapterModel(mLoadingSource), this);
     }
 
     private void loadNext() {
@@ -115,10 +184,14 @@ public class CalreTraMediationBaseOpenApiManager implements AMPSAdapterListener 
             }
             mLoadingAdapter = adapter;
             mLoadingSource = source;
-            adapter.load(mContext, new AMPSAdapterModel(source, mSpaceId, mAMPSRequestParameters.getAdCount()), this);
+            adapter.load(mContext, adapterModel(source), this);
             return;
         }
         finishLoad(null, mLastError != null ? mLastError : AMPSErrorCode.ASMPLogicErrorEnum.PLATFORM_ERROR_NO_AD.toError());
+    }
+
+    private AMPSAdapterModel adapterModel(AdSourceModel source) {
+        return new AMPSAdapterModel(source, mSpaceId, mAMPSRequestParameters.getAdCount());
     }
 
     /** A new adapter of the source's network and ad type, or null when the SDK has none. */
@@ -225,6 +298,9 @@ public class CalreTraMediationBaseOpenApiManager implements AMPSAdapterListener 
     @Override
     public void onAdLoad(AMPSBaseAdapter adapter) {
         if (adapter == mLoadingAdapter) {
+            if (mBidResult != null) {
+                adapter.sendWinNotice(mBidResult);
+            }
             finishLoad(adapter, null);
         }
     }
@@ -238,6 +314,7 @@ public class CalreTraMediationBaseOpenApiManager implements AMPSAdapterListener 
         mLastError = error;
         adapter.destroy();
         mLoadingAdapter = null;
+        mBidResult = null;
         loadNext();
     }
 

@@ -148,14 +148,6 @@ public class KSBannerAdapter extends AMPSBannerAdapter {
                 mKsBannerAd = ksBannerAd;
                 int price = mKsBannerAd != null ? mKsBannerAd.getECPM() : 0;
 
-                // Client-side sources report the ad's ECPM as their bid price; otherwise the load
-                // is reported as a success.
-                if(isC2SAdSource()){
-                    onC2SBiddingSuccess(price);
-                } else {
-                    onAdLoad();
-                }
-
                 // The view's callbacks forward click, show, close and show-error events to the
                 // base adapter's own events.
                 mBannerView = ksBannerAd.getView(mContext, new KsBannerAd.BannerAdInteractionListener() {
@@ -183,6 +175,15 @@ public class KSBannerAdapter extends AMPSBannerAdapter {
                         onAdShowFailed(String.valueOf(i), s);
                     }
                 }, null);
+
+                // Client-side sources report the ad's ECPM as their bid price; otherwise the load
+                // is reported as a success. Either comes once the view is built, as loadNetworkAd
+                // and showAd need it.
+                if(isC2SAdSource()){
+                    onC2SBiddingSuccess(price);
+                } else {
+                    onAdLoad();
+                }
             }
         });
     }

@@ -1,6 +1,6 @@
 /*
  * Adapts the Kuaishou SDK's native ads to the AMPS unified native adapter: loads one ad for the ad
- * source's position; its item gives the title and description and forwards the show, click and
+ * source's position; its item gives the title, description and image and forwards the show, click and
  * close of the view that draws it.
  */
 package xyz.calretra.amps.adapter.ks;
@@ -59,6 +59,11 @@ public class KSUnifiedNativeAdapter extends AMPSUnifiedNativeAdapter {
             @Override
             public String getDesc() {
                 return ad.getAdDescription();
+            }
+
+            @Override
+            public String getImageUrl() {
+                return ad.getAdImageUrl();
             }
 
             @Override

@@ -11,11 +11,13 @@ import xyz.calretra.amps.ad.unified.adapter.AMPSUnifiedNativeAdapter;
 import xyz.calretra.amps.ad.unified.inter.AMPSUnifiedNativeItem;
 import xyz.calretra.amps.base.AMPSBaseAdapter;
 import xyz.calretra.amps.tool.widget.AMPSMixRewardLayoutView;
+import xyz.calretra.common.v2.image.loader.ImageBitmapRequester;
 import xyz.calretra.common.v2.thread.timer.cd.PauseAbleCountDown;
 
 /**
- * Draws a mix ad into a container: a unified native item in the mix reward layout with a close
- * button, and, for a reward, a countdown after which the reward callback runs once.
+ * Draws a mix ad into a container: a unified native item (its image over a blurred copy) in the
+ * mix reward layout with a close button, and, for a reward, a countdown after which the reward
+ * callback runs once.
  */
 public class AMPSMixAdRenderer {
     /** How long a mix reward ad must stay on screen before the reward. */
@@ -58,6 +60,8 @@ public class AMPSMixAdRenderer {
         }
         AMPSMixRewardLayoutView layout = new AMPSMixRewardLayoutView(activity);
         layout.populateTitleAndDesc(item.getTitle(), item.getDesc());
+        new ImageBitmapRequester(activity).load(item.getImageUrl()).into(layout.getBgImage());
+        new ImageBitmapRequester(activity).load(item.getImageUrl()).withForegroundBlur(true).into(layout.getBgBlurImage());
         layout.getClickButton().setOnClickListener(v -> item.onClick(v));
         container.addView(layout);
         LinearLayout topBar = new LinearLayout(activity);

@@ -48,10 +48,7 @@ public class AMPSComplaintManager {
         if (container == null || context == null) {
             return null;
         }
-        View old = buttons.remove(ad);
-        if (old != null && old.getParent() instanceof ViewGroup) {
-            ((ViewGroup) old.getParent()).removeView(old);
-        }
+        onAdDestroyed(ad);
         TextView button = new TextView(context);
         button.setText("投诉");
         button.setTextSize(11);
@@ -83,8 +80,12 @@ public class AMPSComplaintManager {
         new AMPSHttpRequestProxy().requestWithPostMethod(AMPSHttpRequestProxy.HOST + COMPLAINT_PATH, body.toString(), new IHttpResponseCallback<String>() {
             @Override
             public void successCallback(String response) {
-                if (callback != null) {
-                    callback.onComplaintSuccess(response);
+                try {
+                    if (callback != null && new JSONObject(response).optInt("code") == 200) {
+                        callback.onComplaintSuccess(response);
+                    }
+                } catch (JSONException e) {
+                    // a reply that is not JSON files nothing
                 }
             }
 
@@ -95,15 +96,19 @@ public class AMPSComplaintManager {
     }
 
     public void onSplashAdDismissed() {
-        onAdDestroyed(splashButton);
+        buttons.values().remove(splashButton);
+        removeButton(splashButton);
         splashButton = null;
     }
 
     /** Takes an ad's button away. */
-    public void onAdDestroyed(View button) {
+    public void onAdDestroyed(Object ad) {
+        removeButton(buttons.remove(ad));
+    }
+
+    private static void removeButton(View button) {
         if (button != null && button.getParent() instanceof ViewGroup) {
             ((ViewGroup) button.getParent()).removeView(button);
         }
-        buttons.values().remove(button);
     }
 }

@@ -1,7 +1,10 @@
 package xyz.calretra.amps.mediation.mixad
 
 import android.app.Activity
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -21,12 +24,16 @@ import xyz.calretra.amps.ad.reward.AMPSRewardVideoLoadEventListener
 import xyz.calretra.amps.common.AMPSError
 import xyz.calretra.amps.config.AMPSRequestParameters
 import xyz.calretra.amps.mediation.ad.interstitial.CalreTraMediationInterstitialOpenApiManager
+import xyz.calretra.amps.tool.widget.AMPSMixRewardLayoutView
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MixAdTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     private val events = mutableListOf<String>()
+
+    private fun layoutIn(view: View): AMPSMixRewardLayoutView? = view as? AMPSMixRewardLayoutView
+        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { layoutIn(group.getChildAt(it)) } }
 
     private fun parameters(spaceId: String) = AMPSRequestParameters.Builder().setSpaceId(spaceId).setUserId("u-mix").build()
 
@@ -54,6 +61,11 @@ class MixAdTest {
         shadowOf(Looper.getMainLooper()).idle()
         val decor = screen.window.decorView
         assertTrue(find(decor, "示例广告 90010004") != null)
+        val layout = layoutIn(decor)!! // the ad's image, over a blurred copy of it
+        waitFor { layout.bgImage.drawable is BitmapDrawable && layout.bgBlurImage.drawable is BitmapDrawable }
+        for (image in listOf(layout.bgImage, layout.bgBlurImage)) {
+            assertEquals(0xFFD9822B.toInt(), (image.drawable as BitmapDrawable).bitmap.getPixel(5, 5))
+        }
         assertEquals(listOf("load", "show"), events)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
         assertEquals("reward true", events.last())

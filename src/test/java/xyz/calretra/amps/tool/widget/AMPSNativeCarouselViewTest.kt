@@ -72,5 +72,7 @@ class AMPSNativeCarouselViewTest {
         assertEquals(secondText, description(carousel)) // two ads at most
         find(carousel, "×")!!.performClick()
         assertTrue("closed" in events)
+        (carousel.parent as ViewGroup).removeView(carousel) // its detach takes its complaint button away, not itself
+        assertEquals(null, find(carousel, "投诉"))
     }
 }

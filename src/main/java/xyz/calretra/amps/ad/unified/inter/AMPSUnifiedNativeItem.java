@@ -11,6 +11,8 @@ public interface AMPSUnifiedNativeItem {
 
     String getDesc();
 
+    String getImageUrl();
+
     void onShow(View view);
 
     void onClick(View view);

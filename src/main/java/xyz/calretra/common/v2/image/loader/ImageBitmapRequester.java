@@ -14,7 +14,7 @@ import android.widget.ImageView;
  * The builder settings are read when results arrive, not when into() is called, so changing them
  * afterwards still affects a pending load.
  */
-class ImageBitmapRequester implements IImageRequester {
+public class ImageBitmapRequester implements IImageRequester {
 
     private final Context mContext;
     private String mImageUrl;

@@ -16,6 +16,7 @@ import xyz.calretra.amps.MediationStandIn.waitFor
 import xyz.calretra.amps.ad.banner.AMPSBannerLoadEventListener
 import xyz.calretra.amps.common.AMPSError
 import xyz.calretra.amps.config.AMPSRequestParameters
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class CalreTraMediationBannerAdTest {
@@ -54,6 +55,19 @@ class CalreTraMediationBannerAdTest {
         shadowOf(Looper.getMainLooper()).idle()
         ad.loadAd()
         assertEquals(listOf("load"), events) // at once: the preloaded ad
+        ad.destroy()
+    }
+
+    @Test
+    fun theBiddingSourcesBidAndTheBestPriceLoadsAndHearsOfItsWin() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        MediationStandIn.initSdk(activity)
+        val ad = CalreTraMediationBannerAd(activity, AMPSRequestParameters.Builder().setSpaceId("bidding_banner_space").build(), listener)
+        ad.loadAd()
+        waitFor { "load" in events }
+        // the server-side source bids 50 over its floor of 400 and beats the client-side source's 300
+        val standInLog = File(System.getProperty("java.io.tmpdir"), "mediation_server.py.log")
+        waitFor { Regex("server-side bid \\w+ won at 450").containsMatchIn(standInLog.readText()) }
         ad.destroy()
     }
 }

@@ -91,8 +91,8 @@ public abstract class PauseAbleCountDown {
     public synchronized final void pause() {
         if (mStarted) {
             mPaused = true;
-            // Pending messages are not removed here; handleMessage drops them while mPaused is
-            // set, so the tick chain simply stops.
+            // The pending message goes, so the one that resume sends is the only tick chain.
+            mHandler.removeMessages(MSG);
             mLastPauseTime = SystemClock.elapsedRealtime();
         }
     }

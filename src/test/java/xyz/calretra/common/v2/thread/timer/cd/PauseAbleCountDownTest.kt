@@ -2,7 +2,6 @@ package xyz.calretra.common.v2.thread.timer.cd
 
 import android.os.Looper
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -13,24 +12,26 @@ import java.time.Duration
 class PauseAbleCountDownTest {
 
     @Test
-    fun aPausePushesTheEndBackByItsLength() {
+    fun aPausePushesTheEndBackByItsLengthAndTheTicksGoOnOnce() {
         val ticks = mutableListOf<Long>()
         var finished = 0
-        val countDown = object : PauseAbleCountDown(5_000, 1_000) {
+        val countDown = object : PauseAbleCountDown(3_000, 1_000) {
             override fun onCancel() {}
             override fun onTick(millisUntilFinished: Long) { ticks += millisUntilFinished }
             override fun onFinish() { finished++ }
         }.start()
         val looper = shadowOf(Looper.getMainLooper())
-        looper.idleFor(Duration.ofMillis(2_000))
+        looper.idleFor(Duration.ofMillis(300))
+        countDown.pause()
+        looper.idleFor(Duration.ofMillis(200)) // resumed before the next tick was due
+        countDown.resume()
+        looper.idleFor(Duration.ofMillis(1_300))
         countDown.pause()
         looper.idleFor(Duration.ofMillis(10_000))
         assertEquals(0, finished)
         countDown.resume()
-        looper.idleFor(Duration.ofMillis(2_500))
-        assertEquals(0, finished)
-        looper.idleFor(Duration.ofMillis(1_000))
+        looper.idleFor(Duration.ofMillis(5_000))
+        assertEquals(listOf(3_000L, 2_700L, 1_700L, 1_400L, 400L), ticks) // the end moved from 3000 ms to 13200 ms
         assertEquals(1, finished)
-        assertTrue(ticks.first() == 5_000L && ticks.all { it in 1..5_000 })
     }
 }
