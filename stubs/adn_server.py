@@ -3,12 +3,14 @@
 statistics, feedback, tracking pixels and creative images), listening on 127.0.0.1 at the port
 given as its only argument (18083 for the SDK under the stub.host setting).
 
-POST /v1/config          the SDK config (data/adn_config.json)
+POST /v1/config          the SDK config (data/adn_config.json); an app named in its appInstall.byApp
+                         gets that app's own install settings
 POST /v1/ad              bids for the request's spaceId from data/adn_bids.json, each with a new
                          reqId and bidId; a placement's delayMs holds the answer back
 POST /v1/report, /v1/stats/..., /v1/feedback   recorded
 GET  /v1/track?e=...     recorded tracking hit
 GET  /img/<name>.png     a plain placeholder image
+GET  /video/<name>.mp4   a one-second placeholder video (data/adn_video.mp4)
 GET  /stub/received      everything recorded so far, for a person or a test to look at
 """
 import json
@@ -56,6 +58,13 @@ class Handler(BaseHTTPRequestHandler):
         self.end_headers()
         self.wfile.write(data)
 
+    def send_bytes(self, data, content_type):
+        self.send_response(200)
+        self.send_header("Content-Type", content_type)
+        self.send_header("Content-Length", str(len(data)))
+        self.end_headers()
+        self.wfile.write(data)
+
     def body(self):
         length = int(self.headers.get("Content-Length") or 0)
         raw = self.rfile.read(length) if length else b""
@@ -69,7 +78,10 @@ class Handler(BaseHTTPRequestHandler):
         body = self.body()
         if path == "/v1/config":
             record("config", body)
-            self.send_json(load("adn_config.json"))
+            config = load("adn_config.json")
+            install = config["statistics"]["appInstall"]
+            install.update(install.pop("byApp").get(body.get("appId"), {}))
+            self.send_json(config)
         elif path == "/v1/ad":
             self.send_json(self.bids(body))
         elif path == "/v1/report" or path.startswith("/v1/stats/") or path == "/v1/feedback":
@@ -104,12 +116,10 @@ class Handler(BaseHTTPRequestHandler):
             self.end_headers()
         elif url.path.startswith("/img/"):
             colours = {"icon": (0x42, 0x85, 0xF4), "main": (0xFB, 0xBC, 0x05), "logo": (0x9E, 0x9E, 0x9E)}
-            data = png(colours.get(os.path.splitext(os.path.basename(url.path))[0], (0x34, 0xA8, 0x53)))
-            self.send_response(200)
-            self.send_header("Content-Type", "image/png")
-            self.send_header("Content-Length", str(len(data)))
-            self.end_headers()
-            self.wfile.write(data)
+            self.send_bytes(png(colours.get(os.path.splitext(os.path.basename(url.path))[0], (0x34, 0xA8, 0x53))), "image/png")
+        elif url.path.startswith("/video/"):
+            with open(os.path.join(DATA, "adn_video.mp4"), "rb") as f:
+                self.send_bytes(f.read(), "video/mp4")
         elif url.path == "/stub/received":
             with lock:
                 self.send_json(list(received))

@@ -1,15 +1,14 @@
 package biz.dalrilor.adn
 
 import android.app.Activity
-import android.content.Context
-import android.hardware.Sensor
-import android.hardware.SensorManager
 import android.os.Looper
 import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
+import biz.dalrilor.adn.AdnKit.gyroscope
+import biz.dalrilor.adn.AdnKit.recordingVideoListener
+import biz.dalrilor.adn.AdnKit.swipe
 import biz.dalrilor.adn.ads.ActivityLifecycleMonitor
 import biz.dalrilor.adn.ads.AdCallback
 import biz.dalrilor.adn.ads.AdData
@@ -20,17 +19,12 @@ import biz.dalrilor.adn.ads.DelayedVisibilityView
 import biz.dalrilor.adn.ads.DisplayPresenter
 import biz.dalrilor.adn.ads.ExpressRootView
 import biz.dalrilor.adn.ads.GestureAdController
-import biz.dalrilor.adn.ads.GyroscopeTrigger
 import biz.dalrilor.adn.ads.NativeAdView
-import biz.dalrilor.adn.ads.PlayEvent
 import biz.dalrilor.adn.ads.RenderContainer
 import biz.dalrilor.adn.ads.RewardClaimView
 import biz.dalrilor.adn.ads.RewardClickTracker
 import biz.dalrilor.adn.ads.RippleEffectView
-import biz.dalrilor.adn.ads.SensorTrigger
 import biz.dalrilor.adn.ads.SlideHandView
-import biz.dalrilor.adn.ads.TriggerAdData
-import biz.dalrilor.adn.ads.VideoEventInfo
 import biz.dalrilor.adn.ads.VideoListener
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -40,8 +34,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.SensorEventBuilder
-import org.robolectric.shadows.ShadowSensor
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -49,11 +41,6 @@ class AdViewsTest {
     private val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    private fun swipe(view: NativeAdView, dy: Float) {
-        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100f, 400f, 0))
-        view.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 100f, 400f - dy, 0))
-    }
 
     @Test
     fun aSwipeUpFarEnoughClicksTheAdAndThenNeedsTheCoolingDistance() {
@@ -80,17 +67,8 @@ class AdViewsTest {
 
     @Test
     fun tiltingPastTheLimitFiresTheGyroscopeTrigger() {
-        val sensorManager = activity.getSystemService(Context.SENSOR_SERVICE) as SensorManager
-        val gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE)
-        shadowOf(sensorManager).addSensor(gyroscope)
-        val axis = """{"angles":{"normal":"30"},"directions":{"normal":"0"}}"""
-        val trigger = GyroscopeTrigger(activity, "t-1")
         val fired = mutableListOf<Float>()
-        trigger.setReporter(SensorTrigger.Reporter { code, x, _, _, _, _, _ -> if (code == 4) fired += x })
-        trigger.setAdData(TriggerAdData(JSONObject("""{"rotation":{"x":$axis,"y":$axis,"z":$axis}}""")))
-        trigger.start()
-        fun turn(x: Float, seconds: Double) = shadowOf(sensorManager).sendSensorEventToListeners(
-            SensorEventBuilder.newBuilder().setSensor(gyroscope).setValues(floatArrayOf(x, 0f, 0f)).setTimestamp((seconds * 1e9).toLong()).build())
+        val (trigger, turn) = gyroscope(activity) { code, x, _, _, _, _, _ -> if (code == 4) fired += x }
         turn(0f, 1.0)
         Thread.sleep(60)
         turn(0.3f, 1.5) // 8.6 degrees
@@ -121,19 +99,11 @@ class AdViewsTest {
     }
 
     @Test
-    fun aCarouselSlidesOnByItselfAndTellsItsListener() {
+    fun aCarouselSlidesOnByItselfAndAfterATapAndTellsItsListener() {
         val carousel = AutoSwitchView(activity)
         repeat(3) { i -> carousel.addItemView(TextView(activity).apply { text = "slide $i" }) }
         val events = mutableListOf<Int>()
-        carousel.dispatchEvent(object : VideoListener {
-            override fun onVideoEvent(source: VideoEventInfo) {}
-            override fun onVideoEvent(event: PlayEvent) { events += event.eventCode }
-            override fun onVideoProgress(event: PlayEvent, progress: Int) {}
-            override fun onVideoPosition(event: PlayEvent, position: Int) {}
-            override fun onVideoFinished(event: PlayEvent) {}
-            override fun onVideoError(event: PlayEvent) {}
-            override fun onVideoPrepared(event: PlayEvent) {}
-        })
+        carousel.dispatchEvent(recordingVideoListener(events))
         activity.setContentView(carousel, FrameLayout.LayoutParams(300, 200))
         idle(100)
         carousel.setVideoCountDown(5000)
@@ -141,6 +111,11 @@ class AdViewsTest {
         idle(3600)
         assertEquals(1, carousel.currentIndex)
         assertTrue(events.contains(VideoListener.VideoEvent.VIDEO_PROCESS.eventCode))
+        carousel.performClick() // a tap shows the next slide at once, and the slides go on from there
+        idle(600)
+        assertEquals(2, carousel.currentIndex)
+        idle(7000)
+        assertEquals(1, carousel.currentIndex)
     }
 
     @Test
@@ -174,12 +149,14 @@ class AdViewsTest {
     @Test
     fun theRewardCardShowsTheAdAndItsCountdown() {
         val data = BaseData(JSONObject("""{"title":"t","desc":"去看看","rewardClickDuration":15,"complianceEnabled":true,
-            "compliance":{"appName":"好物","developer":"某公司","version":"1.0","size":"12MB"}}"""))
+            "compliance":{"appName":"好物","developer":"某公司","version":"1.0","size":"12MB","privacyUrl":"https://shop.example/privacy"}}"""))
         val host = FrameLayout(activity).also { activity.setContentView(it) }
         val card = RewardClaimView(activity)
         card.bindAd(data, host, null)
         val open = card.findViewById<TextView>(R.id.stl_bsyad_plg_tv_reward_open)!!
         assertEquals("好物", card.findViewById<TextView>(R.id.stl_bsyad_plg_tv_reward_title)!!.text)
+        assertEquals("好物 | 某公司 | V1.0 | 12MB", (card.complianceView.getChildAt(0) as TextView).text)
+        assertEquals("隐私 https://shop.example/privacy", (card.complianceView.getChildAt(1) as TextView).text)
         assertEquals("点击浏览15秒领取奖励", open.text)
         card.updateCountdown(5)
         assertEquals("再浏览5秒领取奖励", open.text)

@@ -1,6 +1,11 @@
 package biz.dalrilor.adn
 
+import android.app.Activity
 import android.app.Application
+import android.content.Context
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import android.view.MotionEvent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -15,6 +20,15 @@ import biz.dalrilor.adn.ads.AdRequestLoader
 import biz.dalrilor.adn.ads.AdType
 import biz.dalrilor.adn.ads.ConfigInstance
 import biz.dalrilor.adn.ads.ConfigInstanceManager
+import biz.dalrilor.adn.ads.GyroscopeTrigger
+import biz.dalrilor.adn.ads.NativeAdView
+import biz.dalrilor.adn.ads.PlayEvent
+import biz.dalrilor.adn.ads.SensorTrigger
+import biz.dalrilor.adn.ads.TriggerAdData
+import biz.dalrilor.adn.ads.VideoEventInfo
+import biz.dalrilor.adn.ads.VideoListener
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowSensor
 import org.json.JSONArray
 import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
@@ -65,6 +79,36 @@ object AdnKit {
             Thread.sleep(20)
         }
         throw AssertionError("timed out")
+    }
+
+    fun swipe(view: NativeAdView, dy: Float) {
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100f, 400f, 0))
+        view.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 100f, 400f - dy, 0))
+    }
+
+    /** A started GyroscopeTrigger (30 degrees on each axis) on a gyroscope that turn(rate about x, at seconds) moves. */
+    fun gyroscope(activity: Activity, reporter: SensorTrigger.Reporter): Pair<GyroscopeTrigger, (Float, Double) -> Unit> {
+        val sensorManager = activity.getSystemService(Context.SENSOR_SERVICE) as SensorManager
+        val gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE)
+        shadowOf(sensorManager).addSensor(gyroscope)
+        val axis = """{"angles":{"normal":"30"},"directions":{"normal":"0"}}"""
+        val trigger = GyroscopeTrigger(activity, "t-1")
+        trigger.setReporter(reporter)
+        trigger.setAdData(TriggerAdData(JSONObject("""{"rotation":{"x":$axis,"y":$axis,"z":$axis}}""")))
+        trigger.start()
+        return trigger to { x, seconds -> shadowOf(sensorManager).sendSensorEventToListeners(
+            SensorEventBuilder.newBuilder().setSensor(gyroscope).setValues(floatArrayOf(x, 0f, 0f)).setTimestamp((seconds * 1e9).toLong()).build()) }
+    }
+
+    /** A VideoListener that keeps the codes of the events it hears. */
+    fun recordingVideoListener(codes: MutableList<Int>) = object : VideoListener {
+        override fun onVideoEvent(source: VideoEventInfo) {}
+        override fun onVideoEvent(event: PlayEvent) { codes += event.eventCode }
+        override fun onVideoProgress(event: PlayEvent, progress: Int) {}
+        override fun onVideoPosition(event: PlayEvent, position: Int) {}
+        override fun onVideoFinished(event: PlayEvent) {}
+        override fun onVideoError(event: PlayEvent) {}
+        override fun onVideoPrepared(event: PlayEvent) {}
     }
 
     fun find(view: View, text: String): View? = when {

@@ -173,6 +173,7 @@ public class AutoSwitchView extends BaseElementView implements PlayableElement, 
         /**
          * 暂停计时
          */
+        final boolean wasAutoPlaying = autoPlaying;
         stopPlayback();
 
         View current = getCurrentView();
@@ -208,7 +209,7 @@ public class AutoSwitchView extends BaseElementView implements PlayableElement, 
                 clearAnimatorTag(current);
                 clearAnimatorTag(next);
 
-                if (autoPlaying) {
+                if (wasAutoPlaying) {
                     startPlayback();
                 }
             }

@@ -4,14 +4,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.view.View;
 
 import xyz.calretra.common.v2.dev.info.PackageUtil;
 
 /**
  * A loaded ad: its bid, placement config and event data. Events of the shown ad go to its tracking
  * URLs and to the listener that createAdEventListener makes; a click opens the deep link or the
- * landing page. As the BaseAdView of the view createAdView makes, each event also records the
- * request of its position and goes to the AdCallback set on the ad.
+ * landing page. As the BaseAdView of its view (the one createAdView makes, or a unified ad's
+ * container), each event also records the request of its position and goes to the AdCallback
+ * set on the ad.
  */
 public abstract class BaseAdImpl extends BaseAdView implements AdItem {
     public final Context context;
@@ -41,10 +43,15 @@ public abstract class BaseAdImpl extends BaseAdView implements AdItem {
     /** A view of the creative (the first native item when there are any) that reports its events. */
     public AdCallback createAdView(String creativeType, int width, NativeAdData adData, String returnCreativeWidth) {
         ExpressRenderView view = new ExpressRenderView(context, this);
-        bind(view, adConfig == null ? null : adConfig.getAdType(), adConfig == null ? null : adConfig.getSpaceID(), bidResponse.getReqId());
-        adRenderer.attach(bidResponse.getEvents());
+        bindView(view);
         view.show(creative(adData));
         return view;
+    }
+
+    /** Makes view the ad's view for its events, keeping the bid's tracking events (bind clears them). */
+    public void bindView(View view) {
+        bind(view, adConfig == null ? null : adConfig.getAdType(), adConfig == null ? null : adConfig.getSpaceID(), bidResponse.getReqId());
+        adRenderer.attach(bidResponse.getEvents());
     }
 
     public CreativeInfo creative(NativeAdData adData) {

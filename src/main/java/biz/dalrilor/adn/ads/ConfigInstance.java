@@ -31,6 +31,7 @@ public class ConfigInstance {
     private volatile AdConfigResponse config;
     private volatile boolean cached;
     private volatile AdMetaData adMetaData;
+    private InstallCacheManager installCache;
     private volatile int version;
     private int initCount;
     private long initTime;
@@ -44,10 +45,17 @@ public class ConfigInstance {
         version = stored != null ? stored.optInt("version") : 0;
     }
 
-    /** Starts the SDK for the host: counts the start, opens a session and fetches the config. */
+    /**
+     * Starts the SDK for the host: counts the start, opens a session, has the installed apps synced
+     * with each config and fetches the config.
+     */
     public void init(ASNPInitConfig initConfig) {
         this.initConfig = initConfig;
         ActivityLifecycleMonitor.INSTANCE.register(context);
+        if (installCache == null) {
+            installCache = new InstallCacheManager(context, initConfig.getAppId());
+            installCache.register();
+        }
         initCount = SpUtils.getInt(context, SpUtils.getBasicSpFile(), "initCount", 0) + 1;
         SpUtils.putInt(context, SpUtils.getBasicSpFile(), "initCount", initCount);
         initTime = System.currentTimeMillis();

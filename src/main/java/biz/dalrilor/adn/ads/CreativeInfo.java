@@ -23,6 +23,9 @@ public class CreativeInfo extends JsonModel {
     @JsonParseNode(key = "images")
     private List<String> images;
 
+    @JsonParseNode(key = "video")
+    private String videoUrl;
+
     @JsonParseNode(key = "cta")
     private String actionText;
 
@@ -69,6 +72,10 @@ public class CreativeInfo extends JsonModel {
 
     public List<String> getImages() {
         return images;
+    }
+
+    public String getVideoUrl() {
+        return videoUrl;
     }
 
     public String getActionText() {

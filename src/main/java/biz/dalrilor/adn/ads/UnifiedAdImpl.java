@@ -2,6 +2,7 @@ package biz.dalrilor.adn.ads;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -18,13 +19,15 @@ import java.util.List;
 
 /**
  * A unified ad: its creative for the app's own views, and the binding that checks exposure and
- * clicks against the bid's rules (ClickEventHandler) before they count.
+ * clicks against the bid's rules (ClickEventHandler) before they count. As the AdCallback of a
+ * GestureAdController and the Reporter of a SensorTrigger, it takes their hits as clicks.
  */
-public class UnifiedAdImpl extends BaseAdImpl implements UnifiedAd {
+public class UnifiedAdImpl extends BaseAdImpl implements UnifiedAd, AdCallback, SensorTrigger.Reporter, VideoEventSource {
     private final BindingCallback clickHandler;
     private final CreativeInfo creative;
     private final FeedbackManager feedbackManager = new FeedbackManager();
     private IUnifiedAdBindListener bindListener;
+    private final VideoEventInfo videoEvents = new VideoEventInfo();
     public volatile boolean exposureCounted;
 
     public UnifiedAdImpl(Context context, BidResponse bid, AdConfigBase config, AdEventData eventData) {
@@ -103,12 +106,27 @@ public class UnifiedAdImpl extends BaseAdImpl implements UnifiedAd {
         };
     }
 
+    /** A creative's video plays on a surface in the media view through a pooled player; else its image shows. */
     @Override
     public void bindAdToMediaView(Context context, ASNPUnifiedMediaView mediaView) {
+        mediaView.removeAllViews();
+        if (creative != null && !TextUtils.isEmpty(creative.getVideoUrl())) {
+            SurfaceView surface = new SurfaceView(context);
+            mediaView.addView(surface);
+            player = PlayerPool.getInstance().obtainPlayer(context, getAdId());
+            player.attach(surface.getHolder(), videoEvents);
+            player.play(getAdId(), creative.getVideoUrl());
+            return;
+        }
         ImageView image = new ImageView(context);
         ImageLoader.getInstance().with(image).load(getMainImageUrl()).placeholder(R.drawable.stl_bsyad_plg_default_app_icon).start();
-        mediaView.removeAllViews();
         mediaView.addView(image);
+    }
+
+    /** The listener hears the video that bindAdToMediaView plays. */
+    @Override
+    public void dispatchEvent(VideoListener listener) {
+        videoEvents.addListener(listener);
     }
 
     /** Clicks on the container, but not on the excepted views, count as ad clicks; exposure is watched. */
@@ -155,9 +173,32 @@ public class UnifiedAdImpl extends BaseAdImpl implements UnifiedAd {
         bindListener = listener;
     }
 
+    /** A swipe (code 5) on the view of the ad's gesture controller, checked as a click. */
+    @Override
+    public void onAdEvent(View view, int code) {
+        verify(AdEvent.DeeplinkEventType.AD_CLICK, view, trigger(code, null));
+    }
+
+    /** A tilt (code 4) or shake (code 1) with its peak readings, checked as a click on the ad's view. */
+    @Override
+    public void reportEvent(int code, float x, float y, float z, int flag, long elapsedMs, String extra) {
+        verify(AdEvent.DeeplinkEventType.AD_CLICK, adView, trigger(code, new SensorRecords.SensorReading(x, y, z)));
+    }
+
+    private AdEventData trigger(int code, SensorRecords.SensorReading reading) {
+        AdEventData data = tracker.deepCopy();
+        data.setEventCode(code);
+        data.setSensorData(new SensorRecords.SensorData().put(code, reading));
+        return data;
+    }
+
     /** Passes an exposure or click through the bid's rules; it counts only when they let it. */
     public void verify(final PlayEvent event, View view) {
-        clickHandler.handleEvent(event, view, tracker, new BindingCallback.StateListener() {
+        verify(event, view, tracker);
+    }
+
+    public void verify(final PlayEvent event, View view, AdEventData data) {
+        clickHandler.handleEvent(event, view, data, new BindingCallback.StateListener() {
             @Override
             public void onStart() {
                 onAdEvent(event);

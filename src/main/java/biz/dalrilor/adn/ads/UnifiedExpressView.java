@@ -40,9 +40,10 @@ public class UnifiedExpressView extends FrameLayout {
 
     /**
      * Loads a unified ad for this position. requestData, when given, sets the click and exposure
-     * rules until a loaded bid brings its own. The SDK must have been started (ConfigInstance.init).
+     * rules until a loaded bid brings its own; videoListener hears the video the ad plays in a media
+     * view. The SDK must have been started (ConfigInstance.init).
      */
-    public void loadAd(AdRequestData requestData, final AdLoadListener loadListener, VideoListener videoListener) {
+    public void loadAd(AdRequestData requestData, final AdLoadListener loadListener, final VideoListener videoListener) {
         if (requestData != null) {
             SingletonManager.getInstance().getSingleInstance(getContext(), adPosId).bindData(requestData);
         }
@@ -57,6 +58,7 @@ public class UnifiedExpressView extends FrameLayout {
             public void onAdLoaded(List<AdItem> ads) {
                 if (!ads.isEmpty() && ads.get(0) instanceof UnifiedAdImpl && UnifiedExpressView.this instanceof ASNPUnifiedExpressContainer) {
                     ((UnifiedAdImpl) ads.get(0)).bindAdToRootContainer(getContext(), (ASNPUnifiedExpressContainer) UnifiedExpressView.this, null);
+                    ((UnifiedAdImpl) ads.get(0)).dispatchEvent(videoListener);
                 }
                 loadListener.onAdLoaded(ads);
             }
@@ -74,6 +76,7 @@ public class UnifiedExpressView extends FrameLayout {
     /** Shows the ad (its own view when the container is empty) and makes the container its click area. */
     public void bindAd(final UnifiedAdImpl ad, final List<View> exceptionViews) {
         boundAd = ad;
+        ad.bindView(this);
         if (getChildCount() == 0) {
             AdView view = new AdView(getContext());
             view.show(ad.creative(ad.getBidResponse().getNativeAd()));

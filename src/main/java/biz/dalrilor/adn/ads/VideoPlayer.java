@@ -1,5 +1,7 @@
 package biz.dalrilor.adn.ads;
 
+import android.view.SurfaceHolder;
+
 /** A video player that PlayerPool may hand to several ads in turn. */
 public interface VideoPlayer {
     /** True when it plays nothing now and may be handed to another ad. */
@@ -14,6 +16,9 @@ public interface VideoPlayer {
     void setOnReleaseListener(OnReleaseListener listener);
 
     void setReleaseCheckListener(ReleaseCheckListener listener);
+
+    /** Shows the video on the holder's surface while that exists and tells its events to events' listeners. */
+    void attach(SurfaceHolder holder, VideoEventInfo events);
 
     void play(String adId, String url);
 

@@ -1,6 +1,7 @@
 package biz.dalrilor.adn.ad.plugin.pfg.sy.adsdk.adx.ui.view;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -43,9 +44,21 @@ public class AdxPlgComplianceView extends LinearLayout {
         this.needAdIcon = needAdIcon;
     }
 
+    /** Shows the facts and links that the info holds, leaving out the empty ones. */
     public void setComplianceInfo(ComplianceData.Info info) {
-        facts.setText((needAdIcon ? "广告 · " : "") + info.getAppName() + " | " + info.getDeveloperName()
-                + " | V" + info.getAppVersion() + " | " + info.getAppSize() + " | " + info.getFilingNumber());
-        links.setText("隐私 " + info.getPrivacyUrl() + "  权限 " + info.getPermissionUrl() + "  功能 " + info.getFunctionDescUrl());
+        facts.setText((needAdIcon ? "广告 · " : "") + join(" | ", "", info.getAppName(), "", info.getDeveloperName(),
+                "V", info.getAppVersion(), "", info.getAppSize(), "", info.getFilingNumber()));
+        links.setText(join("  ", "隐私 ", info.getPrivacyUrl(), "权限 ", info.getPermissionUrl(), "功能 ", info.getFunctionDescUrl()));
+    }
+
+    /** Each label with its value, for the values that are not empty, joined by the separator. */
+    private static String join(String separator, String... labelsAndValues) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < labelsAndValues.length; i += 2) {
+            if (!TextUtils.isEmpty(labelsAndValues[i + 1])) {
+                text.append(text.length() > 0 ? separator : "").append(labelsAndValues[i]).append(labelsAndValues[i + 1]);
+            }
+        }
+        return text.toString();
     }
 }
