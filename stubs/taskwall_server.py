@@ -6,7 +6,7 @@ its status turns done once the task's duration has passed since its start, and f
 that user. It also serves the RTB ad, the steps and unified tasks, the user's env, config and installed list, the
 CPA monitor and crash reports, the task pages (data/pages) and an APK (data/lightread.apk, with ranges, a redirect
 at /dl/lightread and a slow mode ?slow=1). Dots, monitor and tracker hits are recorded and listed at
-/stub/events?kind=dot|monitor|crash|rtb|install|step (for the tests). State lives in memory only."""
+/stub/events?kind=dot|monitor|crash|rtb|log|install|step (for the tests). State lives in memory only."""
 import base64
 import hashlib
 import hmac
@@ -332,6 +332,7 @@ ROUTES = {
     "/api/cpa/monitor/": (recorder("monitor"), False, False),
     "/api/dd/crash/": (recorder("crash"), False, False),
     "/rtb/track": (recorder("rtb"), False, False),
+    "/log": (recorder("log"), False, False),
 }
 
 

@@ -20,8 +20,9 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /**
- * APK downloads of the task pages (pause, continue, cancel through the bridge) and a CPA task's download that
- * completes through a redirect, is installed and heard installed. One test: the download manager is one per process.
+ * APK downloads of the task pages (pause, continue, cancel through the bridge; the click and download of the page
+ * task's RTB ad tracked) and a CPA task's download that completes through a redirect, is installed and heard
+ * installed. One test: the download manager is one per process.
  */
 @RunWith(RobolectricTestRunner::class)
 class ApkDownloadTest {
@@ -34,6 +35,8 @@ class ApkDownloadTest {
         val web = page.requireViewById<WebView>(R.id.web_view)
         val downloads = ApkDownloadManager.getInstance(app)
         val apk = File(app.getExternalFilesDir(null), "Download/轻听小说.apk")
+        bridge.taskDetail("""{"task":{"tracking":{"adSource":"cpa-api","taskId":"1002"}}}""")
+        awaitRecorded("dot", "apiAdImpReport") { it.getJSONObject("bis").getString("cuid") == "user-download" }
 
         bridge.downloadApkByUrl("http://127.0.0.1:18081/apk/lightread.apk?slow=1", "轻听小说", pkg)
         pumpUntil { downloads.getProgress(pkg) > 0 }
@@ -45,6 +48,7 @@ class ApkDownloadTest {
         assertEquals(DownloadState.IDLE, downloads.getState(pkg))
         assertFalse(apk.exists())
         awaitRecorded("dot", "sdkAppDownCancel")
+        awaitRecorded("dot", "apiAdClickReport") { it.getJSONObject("bis").getString("cuid") == "user-download" }
 
         bridge.openAndMonitorCpa("mdsdk://cpa?id=1002&name=%E8%BD%BB%E5%90%AC%E5%B0%8F%E8%AF%B4&package_name=$pkg" +
             "&type=1&download_link=http://127.0.0.1:18081/dl/lightread")
@@ -52,6 +56,7 @@ class ApkDownloadTest {
         pumpUntil { install = shadowOf(app).nextStartedActivity; install != null }
         assertEquals("application/vnd.android.package-archive", install!!.type)
         assertEquals(626L, apk.length())
+        awaitRecorded("rtb") { it.getJSONArray("event").getString(0) == "download_complete" }
         Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("javascript:appDownSuc('$pkg')", shadowOf(web).lastEvaluatedJavascript)

@@ -57,7 +57,7 @@ class SdkServicesTest {
     @Test
     fun rtbAdImpressionsClicksAndEventsAreTracked() {
         signIn("user-rtb")
-        val reply = call { TrackingManager.fetchRtbAd(app, 501, it) }
+        val reply = call { TrackingManager.fetchRtbAd(app, 1002, it) }
         val rtb = RtbAdInfo.fromJson(JSONObject(reply).getJSONObject("data"))
         RtbTrackHelper.reportImpressions(app, rtb, false, "1002", "", "轻听小说", "", "")
         awaitRecorded("dot", "apiAdImpReportArr") { it.getJSONObject("ext").getString("reportUrl").contains("event=imp") }
@@ -142,6 +142,22 @@ class SdkServicesTest {
             AdManager.debugMode = false
         }
         assertTrue(AppLogger.file.readText().contains("I/TaskWall: 日志一行"))
+    }
+
+    @Test
+    fun eachRemoteLogUploadCarriesItsOwnMessage() {
+        signIn("user-log")
+        AppLogger.logFilter = "TaskWall"
+        AppLogger.serverUrl = "http://127.0.0.1:18081/log?from=sdk"
+        try {
+            AppLogger.info("TaskWall", "第一条")
+            AppLogger.info("TaskWall", "第二条")
+        } finally {
+            AppLogger.logFilter = null
+            AppLogger.serverUrl = null
+        }
+        val second = awaitRecorded("log") { it.getJSONArray("msg").toString().contains("第二条") }
+        assertEquals("[\"第二条\"]", second.getJSONArray("msg").toString())
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.drabevia.sdk.mduisdk.TaskWallTesting.signIn
 import com.drabevia.sdk.mduisdk.customview.TitleBar
 import com.drabevia.sdk.mduisdk.permission.AppListActivity
 import com.drabevia.sdk.mduisdk.shouguan.MdJavaScriptInterface
+import com.drabevia.sdk.mduisdk.util.AuthTokenManager
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import testsupport.Stubs
 import java.util.concurrent.TimeUnit
@@ -142,6 +144,22 @@ class TaskPagesTest {
         val seq = bridge.nextSeq
         assertEquals(seq + 1, bridge.getNextSeqBatch(3))
         assertEquals(seq + 4, bridge.nextSeq)
+    }
+
+    @Test
+    fun bridgeGivesThePageTheSdksToken() {
+        signIn("user-page-token")
+        val (_, bridge) = openTaskPage()
+        assertTrue(bridge.token.isNotEmpty())
+        assertEquals(AuthTokenManager.getInstance().accessToken, bridge.token)
+    }
+
+    @Test
+    fun pageLaunchesAMiniProgramThroughWeChatsSdk() {
+        signIn("user-wx")
+        val (_, bridge) = openTaskPage()
+        bridge.gotoWxApp("wx1", "gh_1", "pages/x", "ext")
+        assertTrue(ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").any { it.msg.startsWith("sendReq") })
     }
 
     @Test

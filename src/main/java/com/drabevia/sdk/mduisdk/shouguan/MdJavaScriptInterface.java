@@ -52,6 +52,7 @@ import com.drabevia.sdk.mduisdk.q.TaskTrackingInfo;
 import com.drabevia.sdk.mduisdk.util.ApkDownloadManager;
 import com.drabevia.sdk.mduisdk.util.AppLogger;
 import com.drabevia.sdk.mduisdk.util.AppUtil;
+import com.drabevia.sdk.mduisdk.util.AuthTokenManager;
 import com.drabevia.sdk.mduisdk.util.DeviceInfo;
 import com.drabevia.sdk.mduisdk.util.HttpUtil;
 import com.drabevia.sdk.mduisdk.util.HttpsUtils;
@@ -675,9 +676,9 @@ public class MdJavaScriptInterface {
 
     @JavascriptInterface
     public String getToken() {
-        String token = PrefsStore.getInstance(mContext).getDecryptedString("token");
+        String token = AuthTokenManager.getInstance().getValidToken();
         AppLogger.info(TAG, "getToken:" + (TextUtils.isEmpty(token) ? "" : "***"));
-        return token;
+        return token == null ? "" : token;
     }
 
     @JavascriptInterface
@@ -1497,9 +1498,35 @@ public class MdJavaScriptInterface {
             taskTrackingInfo = TaskTrackingInfo.fromJson(tracking);
             AppLogger.info(TAG, "taskDetail tracking parsed: adSource="
                     + taskTrackingInfo.adSource + " taskId=" + taskTrackingInfo.taskId);
+            if ("cpa-api".equals(taskTrackingInfo.adSource)) {
+                fetchRtbAd(taskTrackingInfo.taskId);
+            }
         } catch (Exception e) {
             AppLogger.error(TAG, "taskDetail parse error: " + e.getMessage());
         }
+    }
+
+    /** 取 API 广告任务的 RTB 广告：有则上报展示，并交给本页做点击、下载监测. */
+    private void fetchRtbAd(String taskId) {
+        TrackingManager.fetchRtbAd(mContext, Integer.parseInt(taskId), new CommonCallBack() {
+            @Override
+            public void onSuccess(String response) {
+                try {
+                    RtbAdInfo rtb = RtbAdInfo.fromJson(new JSONObject(response).optJSONObject("data"));
+                    if (rtb != null) {
+                        setRtbContext(rtb, false, taskId, "", "", "", "");
+                        RtbTrackHelper.reportImpressions(mContext, rtb, false, taskId, "", "", "", "");
+                    }
+                } catch (JSONException e) {
+                    AppLogger.error(TAG, "getRtbAd parse error: " + e.getMessage());
+                }
+            }
+
+            @Override
+            public void onFailure(String error) {
+                AppLogger.error(TAG, "getRtbAd failed: " + error);
+            }
+        });
     }
 
     private static volatile String sLastTaskInfoTracking;

@@ -93,9 +93,8 @@ public class AppLogger {
             // Every fragment starts with '&' and only msg is URL-encoded. Tag, ids and version go
             // out as they are.
             StringBuilder stringbuilder = new StringBuilder().append(("&cid=" + cid)).append(("&cuid=" + cuid)).append((AppUtil.getDeviceIdParamPrefix() + deviceId)).append(("&sdkversion=" + AdManager.sdkVersion)).append(("&tag=" + tag)).append(("&msg=" + URLEncoder.encode(msg)));
-            serverUrl += stringbuilder.toString();
             // The request runs on TaskExecutor with no callback, so its result is never seen.
-            HttpUtil.httpGet(serverUrl, null);
+            HttpUtil.httpGet(serverUrl + stringbuilder, null);
         }
     }
 
