@@ -4,9 +4,10 @@
 A small working replacement on loopback: accounts with hashed passwords and session tokens, captcha images,
 SMS codes (printed here, on stdout, for a person trying the app), points and ledger, daily tasks and check-in,
 redeem from stubs/data/catalog.json, invites, and the rebate (CPS) endpoints answered from stubs/data/cps.json.
-POST /stub/reward is the server-to-server reward call of the ad mediation stand-in; POST /stub/video {"userId",
-"enabled"} sets whether the ad network offers that user reward videos; POST /stub/price {"id", "price"} is a shop
-changing a product's price (in cents).
+POST /stub/reward is the server-to-server reward call of the ad mediation stand-in and, with {"points", "title"},
+the task-wall stand-in's credit of a finished task; POST /stub/video {"userId", "enabled"} sets whether the ad
+network offers that user reward videos; POST /stub/price {"id", "price"} is a shop changing a product's price (in
+cents).
 Usage: api_server.py PORT   (state is kept in memory only)
 """
 import base64, hashlib, json, math, os, random, secrets, struct, sys, threading, time, zlib
@@ -315,7 +316,9 @@ def route(method, path, query, body, user_of):
         if path == "/stub/video":  # whether the ad network offers this user reward videos (then /v1/tasks has video)
             user["videoOff"] = not body.get("enabled", True)
             return {}
-        if body.get("extra") == "checkin":
+        if "points" in body:  # the task-wall stand-in's credit of a finished task
+            credit(user, int(body["points"]), body["title"])
+        elif body.get("extra") == "checkin":
             if not checkin_state(user)["done"]:
                 do_checkin(user)
         elif user["video"].get(today(), 0) < VIDEO_LIMIT:
@@ -343,7 +346,10 @@ def route(method, path, query, body, user_of):
         return product
     if method == "GET" and path == "/v1/cps/storefront":
         front = CPS["storefronts"].get(query.get("platform", "")) or CPS["storefronts"][""]
-        sections = [{"id": s["id"], "title": s["title"], "items": [PRODUCTS[i] for i in s["items"]]} for s in front["sections"]]
+        city = query.get("cityId")
+        sections = [{"id": s["id"], "title": s["title"], "items": [PRODUCTS[i] for i in s["items"]
+                                                                   if not city or PRODUCTS[i].get("cityId") == city]}
+                    for s in front["sections"]]
         return {"sections": sections, "coupons": front.get("coupons", []), "incomplete": False}
     if method == "GET" and path == "/v1/cps/flash/stores":
         return flash_stores(query)

@@ -17,6 +17,7 @@ import struct
 import sys
 import threading
 import time
+import urllib.request
 import zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import urlparse, parse_qs
@@ -209,8 +210,27 @@ def task_finish(req):
     task = TASKS[order["taskId"]]
     with lock:
         done.add((order["cuid"], task["taskId"]))
+        first = not order.get("credited")
+        order["credited"] = True
     say("task %s (%s) finished by user %s: +%s" % (task["taskId"], task["name"], order["cuid"], task["priceNumber"]))
+    if first:
+        credit_user(order["cuid"], task)
     return reply(data={"orderNo": req.param["orderNo"], "reward": task["priceNumber"]})
+
+
+API_REWARD_URL = "http://127.0.0.1:18080/stub/reward"
+
+
+def credit_user(cuid, task):
+    """A finished task's reward (once per order) goes to the app user, the cuid, on the API stand-in: its
+    server-to-server credit, as the mediation stand-in's reward callback does."""
+    body = json.dumps({"userId": cuid, "points": task["priceNumber"], "title": "任务墙：" + task["name"]}).encode("utf-8")
+    try:
+        with urllib.request.urlopen(urllib.request.Request(API_REWARD_URL, data=body, method="POST",
+                                                           headers={"Content-Type": "application/json"}), timeout=10):
+            say("credited %s points to user %s" % (task["priceNumber"], cuid))
+    except OSError as e:
+        say("app server did not credit user %s: %s" % (cuid, e))
 
 
 def device_id(req):

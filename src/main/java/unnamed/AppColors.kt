@@ -46,7 +46,7 @@ object AppColors {
     fun divider() = Line
     fun dividerColor() = Line
     fun errorColor() = Red
-    fun highlight() = Color(0xFFFDECEE)
+    fun highlight() = Orange
     fun muted() = Grey
     fun mutedColor() = Grey
     fun normalText() = Ink
@@ -80,7 +80,7 @@ object AppColors2 {
     fun cardBackground() = White
     fun dividerColor() = Line
     fun headerColor() = Color(0xFFFF5000)
-    fun highlight() = Color(0xFFFDECEE)
+    fun highlight() = Orange
     fun muted() = Grey
     fun outline() = Line
     fun primaryText() = Ink

@@ -28,6 +28,12 @@ object InviteCodeStore {
     /** Keeps the code an opened invite link brought (DeepLinkHandler); it goes before the clipboard's. */
     fun save(context: Context, code: String) = prefs(context).edit { putString("code", code) }
 
+    /** Forgets the code once a register has used it. */
+    fun clear(context: Context) {
+        prefs(context).edit { remove("code") }
+        state.value = ""
+    }
+
     fun load(context: Context) {
         prefs(context).getString("code", null)?.let { state.value = it; return }
         val clipboard = context.getSystemService(ClipboardManager::class.java) ?: return

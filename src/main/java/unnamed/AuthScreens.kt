@@ -38,20 +38,24 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 @Composable
 fun RegisterScreen(events: EventSink) {
     val context = LocalContext.current
     val savedInvite by InviteCodeStore.inviteCode.collectAsState()
     var inviteCode by remember { mutableStateOf("") }
+    var prefilled by remember { mutableStateOf("") }
     // Prefill the invite code once one is known, unless the user already typed one.
     LaunchedEffect(savedInvite) {
-        // This re-runs whenever the store emits a new invite code. Text the user has typed is
-        // never overwritten.
-        if (savedInvite.isNotEmpty() && inviteCode.isEmpty()) {
+        // This re-runs whenever the store emits a new invite code, which replaces the one it
+        // prefilled. Text the user has typed is never overwritten.
+        if (savedInvite.isNotEmpty() && inviteCode == prefilled) {
             inviteCode = savedInvite
+            prefilled = savedInvite
         }
     }
     CodeForm(
@@ -73,7 +77,12 @@ fun RegisterScreen(events: EventSink) {
         },
         onAgreed = { InviteCodeStore.load(context) },
     ) { phone, code, password ->
-        AuthRepository.register(phone, code, password, inviteCode)
+        // Signing in leaves this form, which cancels its scope before register returns; the used
+        // code is forgotten all the same.
+        withContext(NonCancellable) {
+            AuthRepository.register(phone, code, password, inviteCode)
+            InviteCodeStore.clear(context)
+        }
     }
 }
 
@@ -216,7 +225,7 @@ fun CodeScreen(events: EventSink, phone: String) {
         delay(1000)
         countdown--
         if (countdown == 0 && captcha.image != null) {
-            captcha.refresh(events::toast)
+            scope.launch { captcha.refresh(events::toast) }
         }
     }
 

@@ -74,7 +74,7 @@ fun Btn(
     val borderColor = if (style == ButtonStyle.Primary) AppColors.primary() else AppColors.border()
     // Only a loading Primary button gets a filled background; every other state stays transparent
     // inside its border.
-    val backgroundColor = if (loading && style == ButtonStyle.Primary) AppColors.highlight() else Color.Transparent
+    val backgroundColor = if (loading && style == ButtonStyle.Primary) AppColors.highlightBackground() else Color.Transparent
     // Clicks are disabled while loading even when enabled is true, so a second tap cannot start
     // the action again. Only enabled drives the 0.45 dim. The Text style draws no border or
     // background. Below 34.dp, padding drops to 10.dp and font size to 13.sp.
@@ -274,9 +274,10 @@ fun SmsField(
         if (countdown <= 0) return@LaunchedEffect
         delay(1000)
         countdown -= 1
-        // onCountdownEnd runs once per countdown, only when a tick reaches exactly zero.
+        // onCountdownEnd runs once per countdown, only when a tick reaches exactly zero. It runs in
+        // the field's scope, since this effect restarts (cancelling its work) as countdown changes.
         if (countdown == 0) {
-            onCountdownEnd()
+            scope.launch { onCountdownEnd() }
         }
     }
 

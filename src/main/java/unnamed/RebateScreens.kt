@@ -353,7 +353,7 @@ private fun LazyListScope.vipItems(vip: VipListing, product: ProductItem, sink: 
             (vip.price.value.isEmpty() || priceRangeLabel(it.priceCents) == vip.price.value)
     }
     item {
-        VipFilters(products, vip.raw.value, vip.filter.value, vip.brand.value, vip.price.value, product.category.ifEmpty { "唯品会" },
+        VipFilters(products, vip.raw.value, vip.filter.value, vip.brand.value, vip.price.value, product.vipDetail?.categories?.firstOrNull() ?: "唯品会",
             { vip.filter.value = it }, { vip.brand.value = it }, { vip.price.value = it })
     }
     val shown = products.filter { matchesFilter(it, vip.filter.value) }

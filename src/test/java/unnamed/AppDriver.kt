@@ -14,7 +14,9 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.TextLayoutResult
 import com.alvalio.wuliao.MainActivity
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
@@ -115,8 +117,17 @@ class AppDriver(link: Uri? = null) : AutoCloseable {
             if (System.currentTimeMillis() > until) fail("no captcha shown")
             idle(48)
         }
-        val id = AuthRepository::class.java.getDeclaredField("captchaId").apply { isAccessible = true }.get(AuthRepository)
-        typePrinted(index, "^captcha $id: (\\d+)")
+        typePrinted(index, "^captcha ${captchaId()}: (\\d+)")
+    }
+
+    /** The id of the captcha the app fetched last. */
+    fun captchaId() = AuthRepository::class.java.getDeclaredField("captchaId").apply { isAccessible = true }.get(AuthRepository)
+
+    /** Whether the text is drawn in a colour readable on white (a contrast of at least 3:1). */
+    fun readableOnWhite(text: String): Boolean {
+        val layouts = mutableListOf<TextLayoutResult>()
+        nodes(false).last { text in it.texts() }.config[SemanticsActions.GetTextLayoutResult].action!!.invoke(layouts)
+        return 1.05f / (layouts.single().layoutInput.style.color.luminance() + 0.05f) >= 3f
     }
 
     /** Scrolls the screen's list to its last item. */

@@ -3,6 +3,7 @@ package unnamed
 import android.content.Intent
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -60,6 +61,16 @@ class RebateScreensTest {
         app.click("轻薄羽绒服")
         app.waitFor("价格与优惠")
         app.waitFor("商品信息")
+        app.waitUntil("the listing headed by its category's name") { "服装" in app.texts() }
+    }
+
+    @Test
+    fun aPlatformsStorefrontListsItsOwnProducts() {
+        val app = app()
+        app.click("京东")
+        // The Home storefront stays below it.
+        app.waitUntil("the storefront's products") { app.texts().count { it == "无线蓝牙耳机" } == 2 }
+        assertEquals(1, app.texts().count { it == "纯棉短袖T恤 男女同款" })
     }
 
     @Test
@@ -118,6 +129,11 @@ class RebateScreensTest {
         app.click("选择城市")
         app.click("北京")
         app.waitFor(runBlocking { CpsApi.searchMeituanProducts("", "110100") }.items.first().title)
+        app.click("北京")
+        app.click("上海") // the province, then its city
+        app.click("上海")
+        app.waitFor("生煎包双人餐")
+        assertFalse(app.texts().contains("双人火锅套餐"))
     }
 
     @Test
@@ -162,6 +178,7 @@ class RebateScreensTest {
         val app = app()
         app.click("兑换")
         app.waitFor("可用 200 积分")
+        assertTrue(app.readableOnWhite("可用 200 积分"))
         app.click("卡券")
         app.click("咖啡券")
         app.click("咖啡中杯券")

@@ -1,5 +1,6 @@
 package unnamed
 
+import android.content.Intent
 import android.net.Uri
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -111,7 +112,46 @@ class ShellTest {
         runBlocking {
             AuthRepository.login(inviterPhone, "abc12345")
             assertEquals(1, InviteRepository.fetchInvite().invitedCount)
+            AuthRepository.logout()
         }
+        // The code is used up: the next register form does not offer it again.
+        app.idle()
+        app.click("我的")
+        app.click("注册新账号")
+        app.click("已阅读并同意《用户协议》和《隐私政策》")
+        assertFalse(app.texts().contains(inviter.inviteCode))
+    }
+
+    @Test
+    fun registerFormTakesTheCodeOfInviteLinksOnlyAndOfTheNewestOne() {
+        val app = driver(Uri.parse("https://api.service.example/promo/summer"))
+        app.click("我的")
+        app.click("注册新账号")
+        app.click("已阅读并同意《用户协议》和《隐私政策》")
+        assertFalse(app.texts().contains("SUMMER"))
+        for (code in listOf("AAAA222", "BBBB333")) {
+            app.controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://api.service.example/invite/$code")))
+            app.back()
+            app.click("注册新账号")
+            app.click("已阅读并同意《用户协议》和《隐私政策》")
+            app.waitFor(code)
+        }
+    }
+
+    @Test
+    fun smsCodeIsSentAgainWithTheCaptchaThatReplacesTheUsedOneWhenTheCountdownEnds() {
+        val app = driver()
+        app.click("我的")
+        app.click("注册新账号")
+        app.type(0, ApiStandIn.newPhone())
+        app.typeCaptcha(1)
+        val used = app.captchaId()
+        app.click("获取验证码")
+        app.waitUntil("a new captcha after the countdown", 70_000) { app.captchaId() != used }
+        app.typeCaptcha(1)
+        app.click("获取验证码")
+        app.waitFor("秒后重发")
+        assertFalse(app.texts().any { it.startsWith("图形验证码错误") })
     }
 
     @Test

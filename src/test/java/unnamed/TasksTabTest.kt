@@ -187,5 +187,6 @@ class TasksTabTest {
         app.controller.pause().stop().restart().start().resume()
         app.waitFor("任务完成，积分稍后到账")
         app.waitFor("已完成")
+        app.waitShown("30") // the task wall's server credited the task's reward
     }
 }
