@@ -8,11 +8,15 @@ import com.drabevia.sdk.mduisdk.TaskWallTesting.app
 import com.drabevia.sdk.mduisdk.TaskWallTesting.awaitRecorded
 import com.drabevia.sdk.mduisdk.TaskWallTesting.openTaskPage
 import com.drabevia.sdk.mduisdk.TaskWallTesting.pumpUntil
+import com.drabevia.sdk.mduisdk.TaskWallTesting.recorded
 import com.drabevia.sdk.mduisdk.TaskWallTesting.signIn
+import com.drabevia.sdk.mduisdk.ad.RtbTrackHelper
 import com.drabevia.sdk.mduisdk.download.DownloadState
 import com.drabevia.sdk.mduisdk.util.ApkDownloadManager
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,8 +25,9 @@ import java.io.File
 
 /**
  * APK downloads of the task pages (pause, continue, cancel through the bridge; the click and download of the page
- * task's RTB ad tracked) and a CPA task's download that completes through a redirect, is installed and heard
- * installed. One test: the download manager is one per process.
+ * task's RTB ad tracked, and forgotten once the page details another task) and a CPA task's download that completes
+ * through a redirect, is installed and heard installed; a task the server has no RTB ad for reports no impression.
+ * One test downloads: the download manager is one per process.
  */
 @RunWith(RobolectricTestRunner::class)
 class ApkDownloadTest {
@@ -66,5 +71,23 @@ class ApkDownloadTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(DownloadState.INSTALLED, downloads.getState(pkg))
         assertEquals("javascript:appInstall2('$pkg')", shadowOf(web).lastEvaluatedJavascript)
+
+        bridge.taskDetail("""{"task":{"tracking":{"adSource":"news","taskId":"1001"}}}""")
+        val other = "http://127.0.0.1:18081/apk/petmatch.apk?slow=1"
+        bridge.downloadApkByUrl(other, "萌宠消消乐", "com.petmatch.game")
+        bridge.appDownCancel("com.petmatch.game")
+        assertNull(RtbTrackHelper.getCached("com.petmatch.game", other))
+    }
+
+    @Test
+    fun aCpaTaskTheServerHasNoAdForReportsNoImpression() {
+        signIn("user-no-rtb")
+        val (_, bridge) = openTaskPage()
+        val mine = { dot: JSONObject -> dot.getJSONObject("bis").getString("cuid") == "user-no-rtb" }
+        bridge.taskDetail("""{"task":{"tracking":{"adSource":"cpa-api","taskId":"1003"}}}""")
+        bridge.taskDetail("""{"task":{"tracking":{"adSource":"cpa-api","taskId":"1002"}}}""")
+        awaitRecorded("dot", "apiAdImpReport") { it.getJSONObject("bis").getString("taskId") == "1002" && mine(it) }
+        val imps = recorded("dot", "apiAdImpReport").let { l -> (0 until l.length()).map { l.getJSONObject(it) } }
+        assertEquals(listOf("1002"), imps.filter(mine).map { it.getJSONObject("bis").getString("taskId") })
     }
 }

@@ -1491,6 +1491,7 @@ public class MdJavaScriptInterface {
      */
     public void taskDetail(String detailJson) {
         AppLogger.info(TAG, "taskDetail json:" + detailJson);
+        setRtbContext(null, false, null, null, null, null, null);
         try {
             JSONObject root = new JSONObject(detailJson);
             JSONObject task = root.optJSONObject("task");
@@ -1512,7 +1513,8 @@ public class MdJavaScriptInterface {
             @Override
             public void onSuccess(String response) {
                 try {
-                    RtbAdInfo rtb = RtbAdInfo.fromJson(new JSONObject(response).optJSONObject("data"));
+                    JSONObject reply = new JSONObject(response);
+                    RtbAdInfo rtb = reply.optInt("status") == 200 ? RtbAdInfo.fromJson(reply.optJSONObject("data")) : null;
                     if (rtb != null) {
                         setRtbContext(rtb, false, taskId, "", "", "", "");
                         RtbTrackHelper.reportImpressions(mContext, rtb, false, taskId, "", "", "", "");
