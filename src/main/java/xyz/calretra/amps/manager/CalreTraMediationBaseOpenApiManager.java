@@ -46,10 +46,11 @@ import xyz.calretra.amps.tool.hook.AdHookStartActivityManager;
 import xyz.calretra.amps.tool.util.AMPSStringUtil;
 
 /**
- * Loads one mediation space: finds it in the config, lets its bidding (C2S and S2S) ad sources bid
- * and loads the best bid, then tries the other ad sources in order (each through its network's
- * adapter) until one fills within the request's time-out, keeps that winner and shows it. An ad
- * source whose type differs from the space's is shown in a mix container.
+ * Loads one mediation space: finds it in the config, lets its bidding (C2S and S2S) ad sources
+ * whose adapters have a bid step bid and loads the best bid, then tries the other ad sources in
+ * order (each through its network's adapter) until one fills within the request's time-out, keeps
+ * that winner and shows it. An ad source whose type differs from the space's is shown in a mix
+ * container.
  */
 public class CalreTraMediationBaseOpenApiManager implements AMPSAdapterListener, AMPSAdBiddingListener {
     /** The adapter package and class prefix of each network seat. */
@@ -117,7 +118,7 @@ public class CalreTraMediationBaseOpenApiManager implements AMPSAdapterListener,
             for (AdSourceModel source : mSpaceModel.getAdSources()) {
                 boolean bids = "C2S".equalsIgnoreCase(source.getBiddingType()) || "S2S".equalsIgnoreCase(source.getBiddingType());
                 AMPSBaseAdapter adapter = bids ? createAdapter(source) : null;
-                if (adapter != null) {
+                if (adapter != null && hasBidStep(adapter)) {
                     mBidders.put(adapter, source);
                 } else {
                     mSources.add(source);
@@ -188,6 +189,15 @@ public class CalreTraMediationBaseOpenApiManager implements AMPSAdapterListener,
             return;
         }
         finishLoad(null, mLastError != null ? mLastError : AMPSErrorCode.ASMPLogicErrorEnum.PLATFORM_ERROR_NO_AD.toError());
+    }
+
+    /** Whether the adapter bids before its load; one without a bid step gives its price with its load, in the waterfall. */
+    private static boolean hasBidStep(AMPSBaseAdapter adapter) {
+        try {
+            return adapter.getClass().getMethod("startBid", Context.class, AMPSAdapterModel.class, AMPSAdBiddingListener.class).getDeclaringClass() != AMPSBaseAdapter.class;
+        } catch (NoSuchMethodException e) {
+            return false;
+        }
     }
 
     private AMPSAdapterModel adapterModel(AdSourceModel source) {

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import xyz.calretra.amps.MediationStandIn.find
 import xyz.calretra.amps.MediationStandIn.waitFor
@@ -35,24 +36,27 @@ class MixAdTest {
     private fun layoutIn(view: View): AMPSMixRewardLayoutView? = view as? AMPSMixRewardLayoutView
         ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { layoutIn(group.getChildAt(it)) } }
 
+    private val rewardListener = object : AMPSRewardVideoLoadEventListener {
+        override fun onAmpsAdLoad() { events += "load" }
+        override fun onAmpsAdCached() {}
+        override fun onAmpsAdFailed(error: AMPSError?) { events += "failed ${error?.code}" }
+        override fun onAmpsAdShow() { events += "show" }
+        override fun onAmpsAdRewardArrived(rewardResult: Boolean, rewardMount: Int, extraData: Map<*, *>?) { events += "reward $rewardResult" }
+        override fun onAmpsAdDismiss() { events += "dismiss" }
+        override fun onAmpsAdVideoClick() {}
+        override fun onAmpsAdVideoComplete() {}
+        override fun onAmpsAdVideoError() {}
+    }
+
     private fun parameters(spaceId: String) = AMPSRequestParameters.Builder().setSpaceId(spaceId).setUserId("u-mix").build()
 
     @Before
     fun initSdk() = MediationStandIn.initSdk(activity)
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the app's graphics mode, where the image loader decodes real bitmaps
     fun aNativeRewardPlaysInTheMixRewardScreenAndRewardsAfterItsCountdown() {
-        val ad = AMPSRewardVideoAd(activity, parameters("mix_reward_space"), object : AMPSRewardVideoLoadEventListener {
-            override fun onAmpsAdLoad() { events += "load" }
-            override fun onAmpsAdCached() {}
-            override fun onAmpsAdFailed(error: AMPSError?) { events += "failed" }
-            override fun onAmpsAdShow() { events += "show" }
-            override fun onAmpsAdRewardArrived(rewardResult: Boolean, rewardMount: Int, extraData: Map<*, *>?) { events += "reward $rewardResult" }
-            override fun onAmpsAdDismiss() { events += "dismiss" }
-            override fun onAmpsAdVideoClick() {}
-            override fun onAmpsAdVideoComplete() {}
-            override fun onAmpsAdVideoError() {}
-        })
+        val ad = AMPSRewardVideoAd(activity, parameters("mix_reward_space"), rewardListener)
         ad.loadAd()
         waitFor { "load" in events }
         ad.show(activity)
@@ -73,6 +77,14 @@ class MixAdTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("dismiss", events.last())
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun aClientSideRewardVideoWithoutABidStepStillFillsItsSpace() {
+        val ad = AMPSRewardVideoAd(activity, parameters("c2s_reward_space"), rewardListener)
+        ad.loadAd() // its C2S source gives its price only with its load, so it loads in the waterfall
+        waitFor { events.isNotEmpty() }
+        assertEquals(listOf("load"), events)
     }
 
     @Test
