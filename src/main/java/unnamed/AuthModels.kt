@@ -25,8 +25,11 @@ object InviteCodeStore {
     private val state = MutableStateFlow("")
     val inviteCode: StateFlow<String> = state
 
-    /** Keeps the code an opened invite link brought (DeepLinkHandler); it goes before the clipboard's. */
-    fun save(context: Context, code: String) = prefs(context).edit { putString("code", code) }
+    /** Keeps the code an opened invite link brought (DeepLinkHandler) for the register form; it goes before the clipboard's. */
+    fun save(context: Context, code: String) {
+        prefs(context).edit { putString("code", code) }
+        state.value = code
+    }
 
     /** Forgets the code once a register has used it. */
     fun clear(context: Context) {

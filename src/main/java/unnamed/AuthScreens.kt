@@ -49,11 +49,12 @@ fun RegisterScreen(events: EventSink) {
     val savedInvite by InviteCodeStore.inviteCode.collectAsState()
     var inviteCode by remember { mutableStateOf("") }
     var prefilled by remember { mutableStateOf("") }
-    // Prefill the invite code once one is known, unless the user already typed one.
-    LaunchedEffect(savedInvite) {
+    var agreed by remember { mutableStateOf(false) }
+    // Prefill the invite code once one is known and the user agreed, unless the user typed one.
+    LaunchedEffect(savedInvite, agreed) {
         // This re-runs whenever the store emits a new invite code, which replaces the one it
         // prefilled. Text the user has typed is never overwritten.
-        if (savedInvite.isNotEmpty() && inviteCode == prefilled) {
+        if (agreed && savedInvite.isNotEmpty() && inviteCode == prefilled) {
             inviteCode = savedInvite
             prefilled = savedInvite
         }
@@ -75,7 +76,7 @@ fun RegisterScreen(events: EventSink) {
                 )
             }
         },
-        onAgreed = { InviteCodeStore.load(context) },
+        onAgreed = { agreed = true; InviteCodeStore.load(context) },
     ) { phone, code, password ->
         // Signing in leaves this form, which cancels its scope before register returns; the used
         // code is forgotten all the same.

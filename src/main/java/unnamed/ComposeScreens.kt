@@ -217,7 +217,7 @@ internal fun RootScreen() {
                                 Destination.Settings2 -> SettingsScreen(actions)
                                 Destination.Records -> recordsScreen(actions)
                                 Destination.Invite -> InviteScreen(actions)
-                                is Destination.RebateSearch -> RebateSearchScreen(actions, item.query, item.platform)
+                                is Destination.RebateSearch -> RebateSearchScreen(actions, item.query, item.platform, item.city)
                                 is Destination.RebateDetail -> RebateDetailScreen(actions, item.id)
                                 Destination.RebateDelivery -> RebateDelivery(actions)
                                 Destination.FlashOffers -> FlashOffersScreen(actions)

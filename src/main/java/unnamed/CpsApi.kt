@@ -184,6 +184,7 @@ object CpsApi {
         tag = optString("tag"),
         sales = optString("sales"),
         couponThreshold = optInt("threshold"),
+        cityId = optString("cityId"),
         vipDetail = optJSONObject("vip")?.let {
             ProductDetail(
                 brand = it.optString("brand"),

@@ -17,6 +17,7 @@ data class ProductItem(
     val sales: String,
     val couponThreshold: Int,
     val vipDetail: ProductDetail?,
+    val cityId: String,
 )
 
 /** The VIP channel's extra detail of a product; flashSaleEndTime is in epoch milliseconds. */

@@ -435,11 +435,12 @@ public interface Destination {
     }
 
     /**
-     * Both fields are non-null. Omitted values default to empty strings rather than null.
+     * All fields are non-null. Omitted values default to empty strings rather than null.
      */
     public static final class RebateSearch implements Destination {
         public final String query;
         public final String platform;
+        public final String city;
 
         public final String getQuery() {
             return this.query;
@@ -449,21 +450,27 @@ public interface Destination {
             return this.platform;
         }
 
-        /**
-         * Bit 1 of mask defaults query to "" and bit 2 defaults platform to "". Mask 3 blanks
-         * both, and mask 0 keeps both arguments.
-         */
-        public RebateSearch(String query, String platform, int mask, DefaultConstructorMarker marker) {
-            this((mask & 1) != 0 ? "" : query, (mask & 2) != 0 ? "" : platform);
+        public final String getCity() {
+            return this.city;
         }
 
-        public RebateSearch(String query, String platform) {
-            // Both arguments are checked before any field is set, so a null throws before
+        /**
+         * Bits 1, 2 and 4 of mask default query, platform and city to "". Mask 7 blanks
+         * all three, and mask 0 keeps every argument.
+         */
+        public RebateSearch(String query, String platform, String city, int mask, DefaultConstructorMarker marker) {
+            this((mask & 1) != 0 ? "" : query, (mask & 2) != 0 ? "" : platform, (mask & 4) != 0 ? "" : city);
+        }
+
+        public RebateSearch(String query, String platform, String city) {
+            // All arguments are checked before any field is set, so a null throws before
             // assignment.
             query.getClass();
             platform.getClass();
+            city.getClass();
             this.query = query;
             this.platform = platform;
+            this.city = city;
         }
 
         @Override
@@ -481,19 +488,22 @@ public interface Destination {
             if (!Equality.isEqual(this.platform, rebateSearch.platform)) {
                 return false;
             }
+            if (!Equality.isEqual(this.city, rebateSearch.city)) {
+                return false;
+            }
             return true;
         }
 
         @Override
         public int hashCode() {
-            // Query is weighted by 31, so swapping query and platform values normally changes the
-            // hash.
-            return (this.query.hashCode() * 31) + this.platform.hashCode();
+            // Polynomial hash with base 31 over query, platform and city, so swapping values
+            // normally changes the hash.
+            return (((this.query.hashCode() * 31) + this.platform.hashCode()) * 31) + this.city.hashCode();
         }
 
         @Override
         public String toString() {
-            return "RebateSearch(query=" + this.query + ", platform=" + this.platform + ")";
+            return "RebateSearch(query=" + this.query + ", platform=" + this.platform + ", city=" + this.city + ")";
         }
     }
 

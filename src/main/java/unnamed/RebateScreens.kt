@@ -134,7 +134,7 @@ fun MarketChannelScreen(sink: EventSink, platform: String, section: String = "",
     Column(Modifier.fillMaxSize().background(AppColors.contentBackground())) {
         if (cityName.isNotEmpty()) TopBar(cityName) { sink.back() }
         LazyColumn(Modifier.weight(1f), state = listState) {
-            item { StoreSearchBox(sink, platform) }
+            item { StoreSearchBox(sink, platform, city) }
             if (platform.isEmpty()) item { ChannelEntries(sink) }
             if (store?.incomplete == true) {
                 item {
@@ -194,7 +194,7 @@ private fun ChannelEntries(sink: EventSink) {
 
 /** The storefront's search box; 取消 puts back the empty text, a search opens the search page. */
 @Composable
-private fun StoreSearchBox(sink: EventSink, platform: String) {
+private fun StoreSearchBox(sink: EventSink, platform: String, city: String) {
     val focusManager = LocalFocusManager.current
     val text = rememberSaveable { mutableStateOf("") }
     val open = remember { mutableStateOf(false) }
@@ -220,7 +220,7 @@ private fun StoreSearchBox(sink: EventSink, platform: String) {
                 singleLine = true,
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
                 keyboardActions = KeyboardActions(onSearch = {
-                    if (text.value.isNotBlank()) sink.navigate(Destination.RebateSearch(text.value.trim(), platform))
+                    if (text.value.isNotBlank()) sink.navigate(Destination.RebateSearch(text.value.trim(), platform, city))
                 }),
             )
         }
@@ -230,10 +230,10 @@ private fun StoreSearchBox(sink: EventSink, platform: String) {
 
 /** Search by words, or paste a product link to open that product. */
 @Composable
-fun RebateSearchScreen(sink: EventSink, query: String, platform: String) {
+fun RebateSearchScreen(sink: EventSink, query: String, platform: String, city: String) {
     val scope = rememberCoroutineScope()
     val input = rememberSaveable { mutableStateOf(query) }
-    val feed = remember(platform) { ProductFeed(platform, "feed", "") }
+    val feed = remember(platform, city) { ProductFeed(platform, "feed", city) }
     val submitted = rememberSaveable { mutableStateOf(query) }
     val load = rememberFeedLoader(feed, emptyList(), sink)
     fun submit() {
@@ -299,7 +299,7 @@ fun RebateDetailScreen(sink: EventSink, id: String) {
                     MarketPrice(p.priceCents, 25)
                     if (p.couponAmount > 0) MarketReward("券 ¥${formatPrice(p.couponAmount)}")
                     if (p.points > 0) MarketReward("预计返 ${p.points} 积分")
-                    Box(Modifier.clickable { sink.navigate(Destination.RebateSearch(p.title, p.platform)) }) {
+                    Box(Modifier.clickable { sink.navigate(Destination.RebateSearch(p.title, p.platform, p.cityId)) }) {
                         Row(content = MarketChannelSingletons.getSearchSimilarTitleLambda())
                     }
                     if (p.shareURL.isNotEmpty()) {

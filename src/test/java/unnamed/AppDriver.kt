@@ -93,10 +93,11 @@ class AppDriver(link: Uri? = null) : AutoCloseable {
         idle()
     }
 
-    /** Types value into the index-th text field of the screen. */
-    fun type(index: Int, value: String) {
+    /** Types value into the index-th text field of the screen; submit then presses its keyboard action (search). */
+    fun type(index: Int, value: String, submit: Boolean = false) {
         val field = nodes(true).filter { it.config.contains(SemanticsActions.SetText) }[index]
         field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
+        if (submit) field.config[SemanticsActions.OnImeAction].action!!.invoke()
         idle()
     }
 

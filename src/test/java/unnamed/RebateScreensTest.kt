@@ -1,6 +1,8 @@
 package unnamed
 
 import android.content.Intent
+import android.net.Uri
+import com.alvalio.wuliao.MainActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -137,6 +139,24 @@ class RebateScreensTest {
     }
 
     @Test
+    fun aSearchFromAMeituanCityPageKeepsTheCity() {
+        val app = app()
+        app.click("美团优惠")
+        app.click("选择城市")
+        app.click("上海") // the province, then its city
+        app.click("上海")
+        app.click("生煎包双人餐")
+        app.click("搜索同类商品")
+        app.type(0, "火锅")
+        app.click("搜索")
+        app.waitFor("没有找到可推广商品")
+        app.back()
+        app.back()
+        app.type(0, "火锅", submit = true) // the city page's search box
+        app.waitFor("没有找到可推广商品")
+    }
+
+    @Test
     fun webOfferOpensTheCategoryLinkOrAsksForAPhone() {
         val app = app()
         app.click("外卖优惠")
@@ -192,7 +212,7 @@ class RebateScreensTest {
 
 
     @Test
-    fun inviteSharesTheCodeAndABadCodeShowsTheServersMessage() {
+    fun inviteSharesTheCodeWithALinkThatOpensTheAppAndABadCodeShowsTheServersMessage() {
         val code = runBlocking { InviteRepository.fetchInvite() }.inviteCode
         val app = app()
         app.click("任务")
@@ -201,6 +221,12 @@ class RebateScreensTest {
         app.click("分享给好友")
         val send = app.startedIntent().getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains(code))
+        // A browser resolves the shared link, and the same code as ?code=, to the app.
+        val link = Regex("https://\\S+").find(send.getStringExtra(Intent.EXTRA_TEXT)!!)!!.value
+        for (uri in listOf(link, "https://api.service.example/invite?code=$code")) {
+            val view = Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE)
+            assertEquals(MainActivity::class.java.name, app.activity.packageManager.resolveActivity(view, 0)?.activityInfo?.name)
+        }
         app.click("填写邀请人的邀请码")
         app.type(0, "ZZZZZZ2")
         app.click("确定")

@@ -139,6 +139,22 @@ class ShellTest {
     }
 
     @Test
+    fun aLinkThatReachesTheRunningAppFillsTheOpenRegisterFormUnlessACodeWasTyped() {
+        val app = driver(Uri.parse("https://api.service.example/invite/AAAA222"))
+        app.click("我的")
+        app.click("注册新账号")
+        app.click("已阅读并同意《用户协议》和《隐私政策》")
+        app.waitFor("AAAA222")
+        app.controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://api.service.example/invite?code=BBBB333")))
+        app.waitFor("BBBB333")
+        assertFalse(app.texts().contains("AAAA222"))
+        app.type(4, "CCCC444")
+        app.controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://api.service.example/invite/DDDD555")))
+        app.idle()
+        assertTrue(app.texts().contains("CCCC444"))
+    }
+
+    @Test
     fun smsCodeIsSentAgainWithTheCaptchaThatReplacesTheUsedOneWhenTheCountdownEnds() {
         val app = driver()
         app.click("我的")
