@@ -1507,7 +1507,7 @@ public class MdJavaScriptInterface {
         }
     }
 
-    /** 取 API 广告任务的 RTB 广告：有则上报展示，并交给本页做点击、下载监测. */
+    /** 取 API 广告任务的 RTB 广告：有且本页仍在该任务时上报展示，并交给本页做点击、下载监测. */
     private void fetchRtbAd(String taskId) {
         TrackingManager.fetchRtbAd(mContext, Integer.parseInt(taskId), new CommonCallBack() {
             @Override
@@ -1515,7 +1515,7 @@ public class MdJavaScriptInterface {
                 try {
                     JSONObject reply = new JSONObject(response);
                     RtbAdInfo rtb = reply.optInt("status") == 200 ? RtbAdInfo.fromJson(reply.optJSONObject("data")) : null;
-                    if (rtb != null) {
+                    if (rtb != null && taskId.equals(taskTrackingInfo.taskId)) {
                         setRtbContext(rtb, false, taskId, "", "", "", "");
                         RtbTrackHelper.reportImpressions(mContext, rtb, false, taskId, "", "", "", "");
                     }
