@@ -42,7 +42,8 @@ public class ImageLruCache2 {
             return;
         }
         ScopeThreadPoolManager.getInstance().getGlobalInstance(context).executeRequestAsyncTask(() -> {
-            File part = new File(file.getPath() + ".part");
+            // One part file per download, because one URL may be fetched twice at once.
+            File part = new File(file.getPath() + "." + Thread.currentThread().getId() + ".part");
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setConnectTimeout(10000);

@@ -1,6 +1,7 @@
 package xyz.calretra.amps.mediation.mixad
 
 import android.app.Activity
+import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
@@ -26,6 +27,7 @@ import xyz.calretra.amps.common.AMPSError
 import xyz.calretra.amps.config.AMPSRequestParameters
 import xyz.calretra.amps.mediation.ad.interstitial.CalreTraMediationInterstitialOpenApiManager
 import xyz.calretra.amps.tool.widget.AMPSMixRewardLayoutView
+import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -56,6 +58,10 @@ class MixAdTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the app's graphics mode, where the image loader decodes real bitmaps
     fun aNativeRewardPlaysInTheMixRewardScreenAndRewardsAfterItsCountdown() {
+        // Robolectric's native runtime fills its JNI class table on first use with whichever thread's
+        // JNIEnv was stored last, so two image decodes that start it together can abort the JVM;
+        // a first decode on this thread fills it.
+        BitmapFactory.decodeFile(File.createTempFile("first-decode", ".png").path)
         val ad = AMPSRewardVideoAd(activity, parameters("mix_reward_space"), rewardListener)
         ad.loadAd()
         waitFor { "load" in events }
