@@ -26,7 +26,7 @@ import java.time.Duration
 
 /**
  * Drives the app as a user would: starts the stand-ins, launches MainActivity and works its Compose screens through
- * the semantics tree of every window (the activity's and its dialogs'), letting the main looper run meanwhile.
+ * the placed semantics nodes of every window (the activity's and its dialogs'), letting the main looper run meanwhile.
  */
 @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
 class AppDriver(link: Uri? = null) : AutoCloseable {
@@ -62,7 +62,9 @@ class AppDriver(link: Uri? = null) : AutoCloseable {
     private fun root(v: View): ViewRootForTest? =
         v as? ViewRootForTest ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { root(g.getChildAt(it)) } }
 
-    private fun SemanticsNode.tree(): List<SemanticsNode> = listOf(this) + children.flatMap { it.tree() }
+    /** The node and the nodes below it that are placed: pages kept composed below the top page are left out. */
+    private fun SemanticsNode.tree(): List<SemanticsNode> =
+        if (layoutInfo.isPlaced) listOf(this) + children.flatMap { it.tree() } else emptyList()
 
     private fun nodes(merged: Boolean) = roots().flatMap {
         (if (merged) it.semanticsOwner.rootSemanticsNode else it.semanticsOwner.unmergedRootSemanticsNode).tree()

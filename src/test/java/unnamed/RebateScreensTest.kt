@@ -70,9 +70,8 @@ class RebateScreensTest {
     fun aPlatformsStorefrontListsItsOwnProducts() {
         val app = app()
         app.click("京东")
-        // The Home storefront stays below it.
-        app.waitUntil("the storefront's products") { app.texts().count { it == "无线蓝牙耳机" } == 2 }
-        assertEquals(1, app.texts().count { it == "纯棉短袖T恤 男女同款" })
+        app.waitFor("无线蓝牙耳机")
+        assertFalse(app.texts().contains("纯棉短袖T恤 男女同款"))
     }
 
     @Test
