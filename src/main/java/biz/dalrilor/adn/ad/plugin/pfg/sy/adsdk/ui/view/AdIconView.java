@@ -28,6 +28,7 @@ public class AdIconView extends LinearLayout {
     /** The logo from the url when there is one; the text, or "广告" when it is empty. */
     public void setAdLogo(String url, String logoText) {
         if (!TextUtils.isEmpty(url)) {
+            logo.setVisibility(VISIBLE);
             ImageLoader.getInstance().with(logo).load(url).placeholder(R.drawable.stl_bsyad_plg_default_app_icon).start();
         } else {
             logo.setVisibility(GONE);
