@@ -662,8 +662,13 @@ public final class AdRequestLoader extends BaseAdLoader implements AdLoader {
             public synchronized void run() {
                 if (responseCache != null) {
                     if (!fetched) {
-                        fetched = true;
-                        responseItems = responseCache.fetchCachedItems(adConfig);
+                        synchronized (lock) {
+                            if (finished) {
+                                return;
+                            }
+                            fetched = true;
+                            responseItems = responseCache.fetchCachedItems(adConfig);
+                        }
                         List<BidResponse> adSources = parseSources(responseItems);
                         List<AdItem> adItemList = processAdSources(adSources, adConfig, tracker);
                         if (adItemList != null && !adItemList.isEmpty()) {
