@@ -87,6 +87,7 @@ public class ConfigInstance {
             JsonUtil.putObject(config.mJsonObject, "version", version);
             SpUtils.putString(context, SpUtils.getBasicSpFile(), SpUtils.getConfigKey(), config.mJsonObject.toString());
             status = ConfigStatus.VALID;
+            cached = true;
         } catch (Exception e) {
             SDKLog.stack(e);
         }
