@@ -32,7 +32,9 @@ public class FeedbackManager {
                 feedbackDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        feedbackDialog = null;
+                        if (feedbackDialog == dialog) {
+                            feedbackDialog = null;
+                        }
                     }
                 });
                 feedbackDialog.setReportCallback(new ReportCallback<Boolean>() {
@@ -43,8 +45,8 @@ public class FeedbackManager {
                         }
                     }
                 });
+                feedbackDialog.showSafely();
             }
-            feedbackDialog.showSafely();
         } catch (Throwable t) {
             Logger.log(t);
         }
