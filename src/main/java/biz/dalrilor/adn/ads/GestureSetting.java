@@ -17,4 +17,10 @@ public class GestureSetting extends JsonModel {
         JSONObject stateSetting = mJsonObject != null ? mJsonObject.optJSONObject(state) : null;
         return stateSetting != null ? (float) stateSetting.optDouble("threshold", 0) : 0;
     }
+
+    /** Its settings are kept as given, so they serialize as they were parsed. */
+    @Override
+    public JSONObject toJson() {
+        return mJsonObject != null ? mJsonObject : new JSONObject();
+    }
 }
