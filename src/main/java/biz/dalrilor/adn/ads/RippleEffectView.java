@@ -230,12 +230,13 @@ public class RippleEffectView extends View {
 
     /**
      * ValueAnimator.cancel also calls onAnimationEnd, so cancelling a running animation while
-     * repeat is true queues another MSG_NEXT.
+     * repeat is true queues another MSG_NEXT; any pending MSG_NEXT is removed right after.
      */
     public void cancelAnimation() {
         if (animator != null && animator.isRunning()) {
             animator.cancel();
         }
+        handler.removeMessages(MSG_NEXT);
         // Setting radius to zero makes onDraw draw nothing until the next animation frame sets it
         // again.
         radius = 0;
