@@ -110,6 +110,13 @@ public class SlideHandView extends View {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
+        released = false;
+        if (handler == null) {
+            handler = new Handler(Looper.getMainLooper(), msg -> {
+                startAnimation();
+                return false;
+            });
+        }
         // Deferred to a later main-thread turn so that startAnimation uses the measured height for
         // the start position.
         post(new Runnable() {
