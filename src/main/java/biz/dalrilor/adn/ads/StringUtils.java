@@ -8,14 +8,14 @@ public class StringUtils {
 
     /**
      * Returns false when either string is null or empty, and on any exception. With ignoreCase
-     * only text is lower-cased; keyword is compared as given.
+     * both text and keyword are lower-cased before comparing.
      */
     public static boolean containsText(String text, String keyword, boolean ignoreCase) {
         try {
             if (!TextUtils.isEmpty(text) && !TextUtils.isEmpty(keyword)) {
                 if (ignoreCase) {
                     String s = text.toLowerCase();
-                    return s.contains(keyword);
+                    return s.contains(keyword.toLowerCase());
                 }
                 return text.contains(keyword);
             }
