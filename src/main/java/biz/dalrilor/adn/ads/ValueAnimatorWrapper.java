@@ -59,9 +59,11 @@ public class ValueAnimatorWrapper {
     }
 
     public void start() {
-        // Skipped while running, so repeated calls do not restart the animation from its first
-        // value.
-        if (animator != null && !animator.isRunning()) {
+        // A paused animator resumes where it stopped; otherwise skipped while running, so repeated
+        // calls do not restart the animation from its first value.
+        if (animator != null && animator.isPaused()) {
+            animator.resume();
+        } else if (animator != null && !animator.isRunning()) {
             animator.start();
         }
     }
