@@ -64,7 +64,7 @@ public class H5Activity extends Activity{
         // 允许通过 JavaScript 打开窗口
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         // 设置缓存模式
-        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        webSettings.setCacheMode(isConnected ? WebSettings.LOAD_DEFAULT : WebSettings.LOAD_CACHE_ONLY);
         webSettings.setDatabaseEnabled(true);
 
         webSettings.setDomStorageEnabled(true);
@@ -117,7 +117,7 @@ public class H5Activity extends Activity{
                             Toast.makeText(act, "未安装相关应用", Toast.LENGTH_SHORT).show();
                         }
                         // 延迟关闭H5页面
-                        new Handler().postDelayed(new Runnable() {
+                        cleanupHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 finish();
