@@ -1,6 +1,9 @@
 package com.drabevia.sdk.mduisdk
 
+import android.app.Activity
 import android.content.Intent
+import android.net.Uri
+import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
@@ -11,10 +14,12 @@ import com.drabevia.sdk.mduisdk.TaskWallTesting.awaitRecorded
 import com.drabevia.sdk.mduisdk.TaskWallTesting.openTaskPage
 import com.drabevia.sdk.mduisdk.TaskWallTesting.pumpUntil
 import com.drabevia.sdk.mduisdk.TaskWallTesting.signIn
+import com.drabevia.sdk.mduisdk.ad.LandingPageTracker
 import com.drabevia.sdk.mduisdk.customview.TitleBar
 import com.drabevia.sdk.mduisdk.permission.AppListActivity
 import com.drabevia.sdk.mduisdk.shouguan.MdJavaScriptInterface
 import com.drabevia.sdk.mduisdk.util.AuthTokenManager
+import com.drabevia.sdk.mduisdk.web.CpaWebHandler
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,7 +35,7 @@ import org.robolectric.shadows.ShadowToast
 import testsupport.Stubs
 import java.util.concurrent.TimeUnit
 
-/** The SDK's web pages (H5Activity, AppListActivity, AsoWebViewActivity) and their myzdJsBridge bridge. */
+/** The SDK's web pages (H5Activity, AppListActivity, AsoWebViewActivity), their myzdJsBridge bridge, landing-page rounds and CPA links. */
 @RunWith(RobolectricTestRunner::class)
 class TaskPagesTest {
     private val page = TASK_PAGE
@@ -219,5 +224,33 @@ class TaskPagesTest {
         pumpUntil { shadowOf(web).lastEvaluatedJavascript?.startsWith("javascript:launchPost_response(") == true }
         val answer = shadowOf(web).lastEvaluatedJavascript
         assertTrue(answer, answer.matches(Regex("""javascript:launchPost_response\(\{"status": 200, .*"received": \d+}},'p1'\)""")))
+    }
+
+    @Test
+    fun aBackKeyBeforeTheLandingPageLeavesItsFirstClickedPageAClick() {
+        val heard = mutableListOf<String>()
+        val tracker = LandingPageTracker(Handler(Looper.getMainLooper()), object : LandingPageTracker.LandingListener {
+            override fun onNavigationEvent(finalUrl: String, round: Int, reason: String) { heard += "$reason $round $finalUrl" }
+            override fun onLandingReached(finalUrl: String, round: Int) {}
+            override fun onReturnToLanding(round: Int) {}
+        })
+        val web = WebView(app)
+        tracker.markBackPressed()
+        tracker.onPageNavigated(web, "http://127.0.0.1:18081/newsJsAdF.html")
+        tracker.markUserTouched(web)
+        tracker.onShouldOverrideUrl(web, "http://127.0.0.1:18081/a.html")
+        tracker.onPageNavigated(web, "http://127.0.0.1:18081/a.html")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("click 1 http://127.0.0.1:18081/a.html"), heard)
+    }
+
+    @Test
+    fun cpaParametersAndPageTitlesAreDecodedOnce() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val handler = CpaWebHandler(activity)
+        assertEquals("A+B", handler.getStringParam(Uri.parse("mdsdk://cpa?name=A%2BB&id=7"), "name"))
+        val link = "mdsdk://web?title=A%2BB&pageUrl=http://127.0.0.1:18081/a.html"
+        handler.openWebPage(link, Uri.parse(link))
+        assertEquals("A+B", shadowOf(activity).nextStartedActivity.getStringExtra(PrefKeys.EXTRA_TITLE))
     }
 }

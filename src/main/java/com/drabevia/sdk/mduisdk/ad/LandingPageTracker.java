@@ -163,6 +163,7 @@ public class LandingPageTracker {
                 originalUrl = url;
                 jumpRound = 0;
                 visitedUrls.clear();
+                clearBackFlag();
                 bindView(view);
                 AppLogger.debug(LOG_TAG, "进入统计状态，第0轮锚定 originalUrl=" + originalUrl + " bound=" + view);
             }
