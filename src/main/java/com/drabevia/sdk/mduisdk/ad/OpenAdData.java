@@ -1,7 +1,13 @@
 package com.drabevia.sdk.mduisdk.ad;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OptionalDataException;
 import java.io.Serializable;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -263,6 +269,34 @@ public class OpenAdData implements Serializable {
 
     public void setExtras(JSONObject extras) {
         this.extras = extras;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        JSONObject held = this.extras;
+        this.extras = null;
+        try {
+            out.defaultWriteObject();
+        } finally {
+            this.extras = held;
+        }
+        out.writeObject(held != null ? held.toString() : null);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String json;
+        try {
+            json = (String) in.readObject();
+        } catch (OptionalDataException e) {
+            json = null;
+        }
+        if (json != null) {
+            try {
+                this.extras = new JSONObject(json);
+            } catch (JSONException e) {
+                throw new InvalidObjectException(e.getMessage());
+            }
+        }
     }
 
     public void setRtbInfo(RtbAdInfo rtbInfo) {
