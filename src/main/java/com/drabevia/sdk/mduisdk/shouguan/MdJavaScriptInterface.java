@@ -286,7 +286,7 @@ public class MdJavaScriptInterface {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AppUtil.installApk(mActivity, mgr.filePath, pkg);
+                AppUtil.installApk(mActivity, mgr.getFilePath(pkg), pkg);
             }
         });
     }

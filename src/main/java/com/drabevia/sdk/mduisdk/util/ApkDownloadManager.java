@@ -29,6 +29,7 @@ import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -79,7 +80,7 @@ public class ApkDownloadManager {
     /**
      * 已入队/正在排队下载的 URL 队列
      */
-    private List<String> downloadingUrls = new ArrayList<String>();
+    private List<String> downloadingUrls = Collections.synchronizedList(new ArrayList<String>());
 
     /**
      * 活动的下载线程数
@@ -120,6 +121,14 @@ public class ApkDownloadManager {
      * 包名 -> 下载 URL 映射（cancel 时定址用）
      */
     private final Map<String, String> urlByPkg = new ConcurrentHashMap<String, String>();
+    /**
+     * 包名 -> apk 文件路径（删除文件时定址用）
+     */
+    private final Map<String, String> pathByPkg = new ConcurrentHashMap<String, String>();
+
+    public String getFilePath(String pkg) {
+        return pathByPkg.get(pkg);
+    }
 
     /**
      * 下载代次（cancel/cancelAll 通过 ++ 使旧线程失效）
@@ -191,6 +200,9 @@ public class ApkDownloadManager {
         @Override
         public void run() {
             final String pkg = currentPkg; // 锁定本线程包名
+            BufferedInputStream is = null;
+            RandomAccessFile file = null;
+            HttpURLConnection conn = null;
             try {
 
                 URL loadUrl = new URL(url);
@@ -198,10 +210,12 @@ public class ApkDownloadManager {
                 AppLogger.info("PdownLoadApkManager", "filePath:" + filePath);
                 AppLogger.info("PdownLoadApkManager", "endPosition:" + endOffset);
 
-                HttpURLConnection conn = (HttpURLConnection) loadUrl.openConnection();
+                conn = (HttpURLConnection) loadUrl.openConnection();
+                connections.put(pkg, conn);
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("Range", "bytes=" + startOffset + "-" + (int) (endOffset * 1.1));
                 conn.setConnectTimeout(5000);
+                conn.setReadTimeout(15000);
                 conn.setRequestProperty("Charset", "utf-8");
                 conn.setRequestProperty("Content-type", "text/html");
                 conn.setRequestProperty("Accept-Charset", "utf-8");
@@ -209,8 +223,8 @@ public class ApkDownloadManager {
                 responseCode = conn.getResponseCode();
                 AppLogger.info("PdownLoadApkManager", "conn.getResponseCode():" + responseCode);
                 if (responseCode == 200 || responseCode == 206) {
-                    BufferedInputStream is = new BufferedInputStream(conn.getInputStream());
-                    RandomAccessFile file = new RandomAccessFile(filePath, "rw");
+                    is = new BufferedInputStream(conn.getInputStream());
+                    file = new RandomAccessFile(filePath, "rw");
                     file.seek(startOffset);
 
                     byte[] buffer = new byte[1024];
@@ -279,7 +293,7 @@ public class ApkDownloadManager {
                             dotEvent(currentPkg, "sdkAppInstall");
                             InstallTracker.begin(currentPkg);
                             InstallTracker.reportStart(currentPkg);
-                            AppUtil.installApk(context, ApkDownloadManager.this.filePath);
+                            AppUtil.installApk(context, filePath);
                             TaskExecutor.execute(new SubmitTask(context, AppInfoProvider.getCurrent().getTaskId() + "",
                                     PrefKeys.DOWNLOAD_SUCCESS_CODE, AppInfoProvider.getCurrent().getSubmitData(),
                                     AppInfoProvider.getCurrent().getPackageName()));
@@ -381,6 +395,18 @@ public class ApkDownloadManager {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                try {
+                    if (is != null) is.close();
+                } catch (Exception ignored) {
+                }
+                try {
+                    if (file != null) file.close();
+                } catch (Exception ignored) {
+                }
+                try {
+                    if (conn != null) conn.disconnect();
+                } catch (Exception ignored) {
+                }
                 AppLogger.info("PdownLoadApkManager", "Exception222:" + e.getMessage());
                 currentUrl = "";
                 downloadingUrls.remove(url);
@@ -508,6 +534,7 @@ public class ApkDownloadManager {
         }
         filePath = ContextCompat.getExternalFilesDirs(context, null)[0].getAbsolutePath() + File.separator + "Download" + File.separator + new File(name + ".apk").getName();
         AppLogger.error("hyw", "apkFilePath:" + filePath);
+        pathByPkg.put(pkg, filePath);
 
         if (TextUtils.isEmpty(currentPkg) || !currentPkg.equals(pkg)) {
             if (downloadingUrls.contains(url)) {
@@ -586,6 +613,7 @@ public class ApkDownloadManager {
                             if (connection.getResponseCode() == 200) {
                                 // 2,得到连接文件的长度
                                 contentLength = connection.getContentLength();
+                                connection.disconnect();
                                 dotEvent(pkg, "sdkAppDown");
 
                                 if (listener != null) {
@@ -593,7 +621,7 @@ public class ApkDownloadManager {
                                 }
 
                                 // 3，根据文件长度创建一个与文件一样大小的文件（磁盘占位）
-                                RandomAccessFile fil = new RandomAccessFile(filePath, "rwd");
+                                RandomAccessFile fil = new RandomAccessFile(pathByPkg.get(pkg), "rwd");
                                 fil.setLength(contentLength);
                                 fil.close();
 
@@ -608,7 +636,7 @@ public class ApkDownloadManager {
                                     threads = new Thread[MAX_THREADS];
                                 }
                                 int preGeneration = generation.incrementAndGet(); // 先抬升代次，使旧线程失效
-                                threads[0] = new DownloadThread(1, startPosition, endPosition, url, filePath, preGeneration);
+                                threads[0] = new DownloadThread(1, startPosition, endPosition, url, pathByPkg.get(pkg), preGeneration);
                                 startThread();
                                 threads[0].start();
 
@@ -708,8 +736,9 @@ public class ApkDownloadManager {
 
     private void deleteFile(String pkg) {
         try {
-            if (!TextUtils.isEmpty(filePath)) {
-                File file = new File(filePath);
+            String path = pathByPkg.get(pkg);
+            if (!TextUtils.isEmpty(path)) {
+                File file = new File(path);
                 if (file.exists()) {
                     file.delete();
                 }
