@@ -121,7 +121,7 @@ public class AppLogger {
     /**
      * 打开日志文件并写入日志
      **/
-    private static void writeToFile(String level, String tag, String text) {
+    private static synchronized void writeToFile(String level, String tag, String text) {
         Date date = new Date();
         if (file == null) {
             //每次运行都新建一个日志文件
@@ -150,10 +150,16 @@ public class AppLogger {
             // 打开文件并写入日志
             Writer filerWriter = new FileWriter(file, true);// 后面这个参数代表是不是要接上文件中原来的数据，不进行覆盖
             BufferedWriter bufWriter = new BufferedWriter(filerWriter);
-            bufWriter.write(message);
-            bufWriter.newLine();
-            bufWriter.close();
-            filerWriter.close();
+            try {
+                bufWriter.write(message);
+                bufWriter.newLine();
+            } finally {
+                try {
+                    bufWriter.close();
+                } finally {
+                    filerWriter.close();
+                }
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
