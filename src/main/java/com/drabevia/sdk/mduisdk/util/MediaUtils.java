@@ -32,20 +32,27 @@ public class MediaUtils {
             Cursor cursor = activity.getContentResolver().query(uri, null, null, null,
                     null);
             if (cursor != null) {
-                cursor.moveToFirst();
-                String document_id = cursor.getString(0);
+                String document_id;
+                try {
+                    cursor.moveToFirst();
+                    document_id = cursor.getString(0);
+                } finally {
+                    cursor.close();
+                }
                 document_id = document_id.substring(document_id.lastIndexOf(":") + 1);
-                cursor.close();
                 cursor = activity
                         .getContentResolver()
                         .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 null, MediaStore.Images.Media._ID + " = ? ",
                                 new String[]{document_id}, null);
                 if (cursor != null) {
-                    cursor.moveToFirst();
-                    filePath = cursor.getString(cursor
-                            .getColumnIndex(MediaStore.Images.Media.DATA));
-                    cursor.close();
+                    try {
+                        cursor.moveToFirst();
+                        filePath = cursor.getString(cursor
+                                .getColumnIndex(MediaStore.Images.Media.DATA));
+                    } finally {
+                        cursor.close();
+                    }
                 }
             }
             return filePath;
@@ -55,10 +62,13 @@ public class MediaUtils {
                         null, null, null,
                         null);
                 if (cursor != null) {
-                    int column_index = cursor
-                            .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    if (cursor.moveToFirst()) {
-                        filePath = cursor.getString(column_index);
+                    try {
+                        int column_index = cursor
+                                .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                        if (cursor.moveToFirst()) {
+                            filePath = cursor.getString(column_index);
+                        }
+                    } finally {
                         cursor.close();
                     }
                 }
@@ -120,6 +130,9 @@ public class MediaUtils {
 
         options.inSampleSize = inSampleSize;
         Bitmap bitmap = BitmapFactory.decodeFile(pathName, options);
+        if (bitmap == null) {
+            return null;
+        }
         Bitmap bitmap2 = compressBitmap(bitmap);
         return bitmap2;
     }
