@@ -648,12 +648,17 @@ public class TrackingManager {
                                 callBack.onFailure(e.getMessage());
                             }
                         }
+                    } else if (callBack != null) {
+                        callBack.onFailure(response);
                     }
                 }
 
                 @Override
                 public void onFailure(String error) {
                     AppLogger.info("onFailure", "doUserEnv onFailure: " + error);
+                    if (callBack != null) {
+                        callBack.onFailure(error);
+                    }
                 }
             });
         } catch (Exception e) {
@@ -972,7 +977,9 @@ public class TrackingManager {
                         JSONObject result = new JSONObject(response);
                         if (result.optInt("status", -1) == 200) {
                             JSONObject data = result.optJSONObject("data");
-                            userStatus = data.optString("status");
+                            if (data != null) {
+                                userStatus = data.optString("status");
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
