@@ -237,7 +237,7 @@ public class CpaWebHandler {
         Intent intent = new Intent(this.activity, AsoWebViewActivity.class);
         intent.putExtra(PrefKeys.EXTRA_URL, pageUrl);
         if (!TextUtils.isEmpty(uri.getQueryParameter("title"))) {
-            intent.putExtra(PrefKeys.EXTRA_TITLE, "" + URLDecoder.decode(uri.getQueryParameter("title")));
+            intent.putExtra(PrefKeys.EXTRA_TITLE, "" + uri.getQueryParameter("title"));
         }
         this.activity.startActivity(intent);
     }
@@ -326,8 +326,6 @@ public class CpaWebHandler {
 
             if (TextUtils.isEmpty(value)) {
                 value = "";
-            } else {
-                value = URLDecoder.decode(value);
             }
         } catch (Exception e) {
             e.printStackTrace();
