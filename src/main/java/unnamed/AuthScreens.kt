@@ -237,9 +237,12 @@ fun CodeScreen(events: EventSink, phone: String) {
         // length is 0.
         if (code.length != 6 || isSending) return@LaunchedEffect
         isSending = true
-        val ok = runCatchingApi(events) { AuthRepository.loginWithCode(phone, code) }
-        if (!ok) code = ""
-        isSending = false
+        try {
+            val ok = runCatchingApi(events) { AuthRepository.loginWithCode(phone, code) }
+            if (!ok) code = ""
+        } finally {
+            isSending = false
+        }
     }
 
     Page(onBack = events::back, title = "输入验证码") {
