@@ -252,7 +252,7 @@ fun PhoneField(value: String, onValueChange: (String) -> Unit) {
         }
     ) {
         // Non-digits are dropped and length is capped at 11.
-        Input(value = value, onValueChange = { onValueChange(it.filter { char -> char.isDigit() }) }, label = "手机号", keyboardType = KeyboardType.Phone, maxLength = 11)
+        Input(value = value, onValueChange = { onValueChange(it.filter { char -> char.isDigit() }.take(11)) }, label = "手机号", keyboardType = KeyboardType.Phone, maxLength = Int.MAX_VALUE)
     }
 }
 

@@ -91,7 +91,7 @@ fun ShopTab(vm: EventSink) {
         chosen.value?.let { item ->
             Column(Modifier.fillMaxWidth().background(AppColors2.surface()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 Text("兑换 ${item.title}，需 ${item.now.formatPoints()} 积分", color = AppColors2.textPrimary(), fontSize = 15.sp)
-                if (item.kind != "clone") FieldRow { Input(phone.value, { phone.value = it }, "充值手机号", maxLength = 11) }
+                if (item.kind != "clone") FieldRow { Input(phone.value, { phone.value = it.filter { char -> char.isDigit() }.take(11) }, "充值手机号", maxLength = Int.MAX_VALUE) }
                 Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                     Btn("取消", { chosen.value = null }, Modifier.weight(1f), style = ButtonStyle.Secondary)
                     Btn("确认兑换", {
