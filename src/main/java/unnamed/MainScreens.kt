@@ -406,9 +406,10 @@ suspend fun startAction(
     } catch (e: ApiException) {
         // Only ApiException is caught here; items and endReached keep their previous values.
         viewModel.showError(e.message)
+    } finally {
+        // Runs after success, a caught ApiException or cancellation, so the loading flag is always reset.
+        setLoading(loading, false)
     }
-    // Reached after success or a caught ApiException, so the loading flag is reset in both cases.
-    setLoading(loading, false)
 }
 
 @Composable
