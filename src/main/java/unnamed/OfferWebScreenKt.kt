@@ -358,7 +358,7 @@ fun OfferWebContent(viewModel: LedgerViewModel, title: String, presetLink: Strin
                                 reloadNonce += 1
                             }
                         })
-                        TextButton({ viewModel.back() }) {}
+                        TextButton({ viewModel.back() }) { Text("返回") }
                     }
                 }
             }
