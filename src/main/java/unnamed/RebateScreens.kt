@@ -157,9 +157,12 @@ fun MarketChannelScreen(sink: EventSink, platform: String, section: String = "",
             }
         }
     }
-    // Choosing a tag scrolls its products into view.
+    // Choosing a tag scrolls its products into view. The helper counts two rows above the tags (the search box and
+    // the first coupon row, or the empty-coupon row); the entries, the partial-fail row and further coupons add theirs.
     LaunchedEffect(query.value) {
-        if (chosen != null && listState.firstVisibleItemIndex > 0) ScrollToItemCoroutine(listState, tagRows.size)
+        val extraRows = (if (platform.isEmpty()) 1 else 0) + (if (store?.incomplete == true) 1 else 0) +
+            (store?.coupons.orEmpty().size - 1).coerceAtLeast(0)
+        if (chosen != null && listState.firstVisibleItemIndex > 0) ScrollToItemCoroutine(listState, tagRows.size + extraRows)
     }
 }
 
