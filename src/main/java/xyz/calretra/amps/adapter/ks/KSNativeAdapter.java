@@ -101,7 +101,9 @@ public class KSNativeAdapter extends AMPSNativeAdapter {
                     listener.onAdShow();
                 }
             });
-            listener.onRenderSuccess(card, card.getWidth(), card.getHeight());
+            int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            card.measure(unspecified, unspecified);
+            listener.onRenderSuccess(card, card.getMeasuredWidth(), card.getMeasuredHeight());
         }
 
         private TextView text(String value, int sizeSp) {
