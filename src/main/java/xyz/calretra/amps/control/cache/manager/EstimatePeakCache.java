@@ -225,8 +225,9 @@ public class EstimatePeakCache implements ICacheManagerInterface {
             // takes the best outright. With floor 100, best 120 is returned and best 100 gives
             // null. The entry leaves the cache, so the caller now owns its adapter and destroy no
             // longer reaches it.
-            adSourceCacheList.remove(ampsAdSourceCacheInfo);
-            return ampsAdSourceCacheInfo;
+            if (adSourceCacheList.remove(ampsAdSourceCacheInfo)) {
+                return ampsAdSourceCacheInfo;
+            }
         }
 
         return null;
@@ -389,20 +390,22 @@ public class EstimatePeakCache implements ICacheManagerInterface {
     public void clearLoadTask() {
         // Removes only SeatAdLoadSchedulerTask entries that are not running; other task kinds
         // stay. Emptied ad type maps are removed so startLoad recreates them.
-        Iterator<Map<String, ISchedulerTask>> mapIterator = mTaskMap.values().iterator();
-        while (mapIterator.hasNext()) {
-            Map<String, ISchedulerTask> seatMap = mapIterator.next();
-            Iterator<ISchedulerTask> taskIterator = seatMap.values().iterator();
+        synchronized (mTaskMap) {
+            Iterator<Map<String, ISchedulerTask>> mapIterator = mTaskMap.values().iterator();
+            while (mapIterator.hasNext()) {
+                Map<String, ISchedulerTask> seatMap = mapIterator.next();
+                Iterator<ISchedulerTask> taskIterator = seatMap.values().iterator();
 
-            while (taskIterator.hasNext()) {
-                ISchedulerTask task = taskIterator.next();
-                if (task instanceof SeatAdLoadSchedulerTask && !((SeatAdLoadSchedulerTask) task).isRunning()) {
-                    taskIterator.remove();
+                while (taskIterator.hasNext()) {
+                    ISchedulerTask task = taskIterator.next();
+                    if (task instanceof SeatAdLoadSchedulerTask && !((SeatAdLoadSchedulerTask) task).isRunning()) {
+                        taskIterator.remove();
+                    }
                 }
-            }
 
-            if (seatMap.isEmpty()) {
-                mapIterator.remove();
+                if (seatMap.isEmpty()) {
+                    mapIterator.remove();
+                }
             }
         }
     }
@@ -434,7 +437,16 @@ public class EstimatePeakCache implements ICacheManagerInterface {
         }
 
         mPeakAdSourceCacheData.clear();
-        mTaskMap.clear();
+        synchronized (mTaskMap) {
+            for (Map<String, ISchedulerTask> seatTaskMap : mTaskMap.values()) {
+                for (ISchedulerTask seatTask : seatTaskMap.values()) {
+                    if (seatTask instanceof SeatAdLoadSchedulerTask) {
+                        ((SeatAdLoadSchedulerTask) seatTask).stopSchedulerTask();
+                    }
+                }
+            }
+            mTaskMap.clear();
+        }
         responseList.clear();
     }
 
