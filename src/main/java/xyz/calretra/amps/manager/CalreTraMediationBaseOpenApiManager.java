@@ -238,6 +238,7 @@ public class CalreTraMediationBaseOpenApiManager implements AMPSAdapterListener,
                 ((AMPSAdEventListener) mLoadEventListener).onAmpsAdLoaded();
             }
         } else {
+            releasePendingBidders();
             if (mLoadingAdapter != null) {
                 mLoadingAdapter.destroy();
                 mLoadingAdapter = null;
@@ -245,6 +246,18 @@ public class CalreTraMediationBaseOpenApiManager implements AMPSAdapterListener,
             if (mLoadEventListener != null) {
                 mLoadEventListener.onAmpsAdFailed(error);
             }
+        }
+    }
+
+    /** Tells the bidders of an auction that did not finish that they lost, and destroys them. */
+    private void releasePendingBidders() {
+        if (mBids.size() < mBidders.size()) {
+            for (AMPSBaseAdapter bidder : mBidders.keySet()) {
+                bidder.sendLossNotice(null);
+                bidder.destroy();
+            }
+            mBidders.clear();
+            mBids.clear();
         }
     }
 
@@ -407,6 +420,7 @@ public class CalreTraMediationBaseOpenApiManager implements AMPSAdapterListener,
         AdClickAuditor.unregister(mSessionId);
         mLoadFinished = true;
         mHandler.removeCallbacks(mTimeout);
+        releasePendingBidders();
         if (mLoadingAdapter != null) {
             mLoadingAdapter.destroy();
         }
