@@ -191,8 +191,12 @@ public class CalreTraMediationRewardVideoOpenApiManager extends CalreTraMediatio
                     // left over from an earlier reward does not cut this request's retries short.
                     retryTime = 0;
                     requestService(reqUrl, jsonParam, ampsHttpRequestProxy, iRewardServiceCallBack, maxRetryCount, retryIntervalMs);
+                    return;
                 }
             }
+        }
+        if(iRewardServiceCallBack != null){
+            iRewardServiceCallBack.failed();
         }
     }
 
