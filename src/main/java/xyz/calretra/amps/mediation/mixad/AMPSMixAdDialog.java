@@ -107,8 +107,18 @@ public class AMPSMixAdDialog {
 
     private void registerActivityLifecycle() {
         try {
-            // 注册生命周期回调
-            AMPSActivityLifecycleCallback.getInstance().addListener(activityEvent);
+            // Posted so it runs after any removal already posted by an earlier dismiss().
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        // 注册生命周期回调
+                        AMPSActivityLifecycleCallback.getInstance().addListener(activityEvent);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -191,9 +201,11 @@ public class AMPSMixAdDialog {
         // 设置监听器
         dialog.setOnShowListener(dialog1 -> showAd());
         // A dismiss from any path removes the lifecycle listener, not only a dismiss through
-        // dismiss().
+        // dismiss(), unless a newer dialog has already replaced this one.
         dialog.setOnDismissListener(dialog1 -> {
-            unregisterActivityLifecycle();
+            if (dialog == null || dialog1 == dialog) {
+                unregisterActivityLifecycle();
+            }
         });
 
         // 注册生命周期监听
