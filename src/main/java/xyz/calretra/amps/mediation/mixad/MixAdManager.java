@@ -23,7 +23,7 @@ public class MixAdManager {
         return INSTANCE;
     }
 
-    public void addMixAdapter(String spaceId, AMPSBaseAdapter adapter) {
+    public synchronized void addMixAdapter(String spaceId, AMPSBaseAdapter adapter) {
         adapters.put(spaceId, adapter);
     }
 
@@ -32,7 +32,7 @@ public class MixAdManager {
     }
 
     /** Forgets the space's adapter, item and reward callback, if the adapter is still the space's. */
-    public void removeMixAdapter(String spaceId, AMPSBaseAdapter adapter) {
+    public synchronized void removeMixAdapter(String spaceId, AMPSBaseAdapter adapter) {
         if (isMixAdapterOwner(spaceId, adapter)) {
             adapters.remove(spaceId);
             items.remove(spaceId);
