@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.UserHandle;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -126,6 +127,40 @@ public final class AdInstrumentationHooker extends Instrumentation {
         // Reached only when the method cache is null. No activity is started and null is returned.
         ew4.a("AdInstrumentationHooker: execStartActivity method cache is null");
         return null;
+    }
+
+    @Override
+    public ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token,
+                                            String target, Intent intent, int requestCode,
+                                            Bundle options) {
+        auditIntent(intent, "Activity");
+        return forwardStart(new Class<?>[]{Context.class, IBinder.class, IBinder.class, String.class,
+                Intent.class, int.class, Bundle.class}, who, contextThread, token, target, intent, requestCode, options);
+    }
+
+    @Override
+    public ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token,
+                                            String target, Intent intent, int requestCode,
+                                            Bundle options, UserHandle user) {
+        auditIntent(intent, "Activity");
+        return forwardStart(new Class<?>[]{Context.class, IBinder.class, IBinder.class, String.class,
+                Intent.class, int.class, Bundle.class, UserHandle.class},
+                who, contextThread, token, target, intent, requestCode, options, user);
+    }
+
+    private ActivityResult forwardStart(Class<?>[] types, Object... args) {
+        try {
+            Method m = Instrumentation.class.getDeclaredMethod("execStartActivity", types);
+            m.setAccessible(true);
+            return (ActivityResult) m.invoke(mBase, args);
+        } catch (InvocationTargetException e) {
+            throwRuntime(e.getTargetException());
+            return null;
+        } catch (Throwable e) {
+            AMPSLogUtil.e(TAG, "execStartActivity: reflection failed, rethrow: " + e.getClass().getName() + ": " + e.getMessage());
+            jw4.a("AdInstrumentationHooker: execStartActivity invoke failed", e);
+            return null;
+        }
     }
 
     /**
