@@ -34,9 +34,11 @@ public class AmpsWindowHooker {
         }
 
         // 建立后台线程，用于异步处理耗时操作（审计堆栈）
-        HandlerThread handlerThread = new HandlerThread("amps-stack-auditor");
-        handlerThread.start();
-        sBackgroundHandler = new Handler(handlerThread.getLooper());
+        if (sBackgroundHandler == null) {
+            HandlerThread handlerThread = new HandlerThread("amps-stack-auditor");
+            handlerThread.start();
+            sBackgroundHandler = new Handler(handlerThread.getLooper());
+        }
 
         try {
             Class<?> wmgClass = Class.forName("android.view.WindowManagerGlobal");
