@@ -43,8 +43,9 @@ public class AMPSHttpRequestProxy implements IHttpRequest {
     public void requestWithPostMethod(String url, String jsonBody, IHttpResponseCallback<String> callback) {
         Handler main = new Handler(Looper.getMainLooper());
         POOL.execute(() -> {
+            HttpURLConnection connection = null;
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(resolve(url)).openConnection();
+                connection = (HttpURLConnection) new URL(resolve(url)).openConnection();
                 connection.setConnectTimeout(10000);
                 connection.setReadTimeout(10000);
                 connection.setRequestMethod("POST");
@@ -64,6 +65,10 @@ public class AMPSHttpRequestProxy implements IHttpRequest {
                 }
             } catch (IOException | IllegalArgumentException e) {
                 main.post(() -> callback.failCallback(String.valueOf(e), -1));
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         });
     }

@@ -34,8 +34,9 @@ public class CommonRequestBuilder {
     public void send(byte[] body) {
         int code = -1;
         String message;
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(AMPSHttpRequestProxy.resolve(url)).openConnection();
+            connection = (HttpURLConnection) new URL(AMPSHttpRequestProxy.resolve(url)).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
             connection.setRequestMethod(method.name());
@@ -64,6 +65,10 @@ public class CommonRequestBuilder {
             }
         } catch (IOException | IllegalArgumentException e) {
             message = String.valueOf(e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         final int errorCode = code;
         final String errorMessage = message;
