@@ -237,7 +237,10 @@ public class AMPSNativeCarouselView extends FrameLayout {
         newAd.setAMPSNativeAdExpressListener(new AMPSNativeAdExpressListener() {
             @Override
             public void onRenderSuccess(View view, float width, float height) {
-                if (mIsStopped) return;
+                if (mIsStopped) {
+                    newAd.destroy();
+                    return;
+                }
                 
                 // The old view is removed before the new one is added, so the container holds a
                 // single ad view.
@@ -257,6 +260,7 @@ public class AMPSNativeCarouselView extends FrameLayout {
             
             @Override
             public void onRenderFail(View view, String msg, int code) {
+                newAd.destroy();
                 if (mIsStopped) return;
                 // The current ad stays shown, and the full interval is re-armed.
                 startTimer(mInterval); // 渲染失败重启定时器
@@ -304,7 +308,11 @@ public class AMPSNativeCarouselView extends FrameLayout {
      * constructor.
      */
     private void requestNextCarouselAd() {
-        if (mIsStopped || !isViewVisibleEnough()) {
+        if (mIsStopped) {
+            return;
+        }
+        if (!isViewVisibleEnough()) {
+            onBecameInvisible("request");
             return;
         }
         mProvider.requestNextAd();
@@ -390,7 +398,7 @@ public class AMPSNativeCarouselView extends FrameLayout {
                 }
             }
         });
-        getViewTreeObserver().addOnScrollChangedListener(mScrollListener);
+        if (!mDestroyed) getViewTreeObserver().addOnScrollChangedListener(mScrollListener);
     }
     
     
