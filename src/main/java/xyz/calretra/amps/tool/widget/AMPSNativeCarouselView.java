@@ -428,6 +428,7 @@ public class AMPSNativeCarouselView extends FrameLayout {
                         onBecameVisible("scroll");
                     }
                 } else {
+                    mLastVisibleState = false;
                     onBecameInvisible("scroll");
                 }
             });

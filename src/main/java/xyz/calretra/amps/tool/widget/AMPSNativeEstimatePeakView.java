@@ -98,6 +98,7 @@ public class AMPSNativeEstimatePeakView extends FrameLayout {
                     }
                 } else {
                     stopLoop();
+                    isViewInScreen = false;
                 }
             });
         } else {
