@@ -33,7 +33,7 @@ public final class AnalyseLogRouter {
     }
 
     public void route(AnalyseSimpleLog event) {
-        if (batcherChain != null && batcherChain.get(0) != null) {
+        if (batcherChain != null && !batcherChain.isEmpty() && batcherChain.get(0) != null) {
             batcherChain.get(0).addLog(event);
         }
     }
