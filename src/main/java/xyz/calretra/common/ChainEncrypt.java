@@ -119,6 +119,7 @@ public class ChainEncrypt implements ILinkedEncrypt {
         if (!TextUtils.isEmpty(ops)) {
             String[] opsArr = ops.split(",");
             for (String op : opsArr) {
+                op = op.trim();
                 if (!operateList.contains(op)) {
                     // Prepending reverses the encryption order: "1001,101" with STEP_BY_STEP gives
                     // -999, 101, -999, 1001.
