@@ -44,8 +44,9 @@ public class ImageLruCache2 {
         ScopeThreadPoolManager.getInstance().getGlobalInstance(context).executeRequestAsyncTask(() -> {
             // One part file per download, because one URL may be fetched twice at once.
             File part = new File(file.getPath() + "." + Thread.currentThread().getId() + ".part");
+            HttpURLConnection connection = null;
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setConnectTimeout(10000);
                 connection.setReadTimeout(10000);
                 if (requestHeaders != null) {
@@ -69,6 +70,10 @@ public class ImageLruCache2 {
             } catch (IOException | RuntimeException e) {
                 part.delete();
                 callback.onCacheException(key);
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         });
     }
