@@ -55,13 +55,13 @@ public final class SystemPropertiesUtil {
     private void initMethod() {
         try {
             final Method[] methods = Class.forName("android.os.SystemProperties").getMethods();
-            // When several overloads share a name, the last one that getMethods lists is the one
-            // kept.
+            // For get, only the two-argument overload is kept; for getLong, the last one that
+            // getMethods lists is the one kept.
             for (final Method method : methods) {
                 final String name = method.getName();
                 if (name.equals("getLong")) {
                     this.sysPropGetLong = method;
-                } else if (name.equals("get")) {
+                } else if (name.equals("get") && method.getParameterTypes().length == 2) {
                     this.sysPropGet = method;
                 }
             }
