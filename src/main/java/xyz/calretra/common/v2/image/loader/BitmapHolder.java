@@ -94,27 +94,35 @@ public final class BitmapHolder {
                     Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
                     if(bitmap != null){
                         BitmapHolder.getInstance().cacheBitmapLru(cacheTaskKey, bitmap);
-                        mBitmapResult.onImageLoaded(bitmap);
+                        if (mBitmapResult != null) {
+                            mBitmapResult.onImageLoaded(bitmap);
+                        }
                         return;
                     }
                 }catch (Exception e){
                     SDKLog.stack(e);
                 }
             }
-            mBitmapResult.onImageLoadFailed();
+            if (mBitmapResult != null) {
+                mBitmapResult.onImageLoadFailed();
+            }
         }
 
         @Override
         public void onCacheException(String cacheTaskKey) {
-            mBitmapResult.onImageLoadFailed();
+            if (mBitmapResult != null) {
+                mBitmapResult.onImageLoadFailed();
+            }
         }
 
         @Override
         public void onCacheBitmap(String cacheTaskKey, Bitmap bitmap) {
             if(bitmap != null){
                 BitmapHolder.getInstance().cacheBitmapLru(cacheTaskKey, bitmap);
-                mBitmapResult.onImageLoaded(bitmap);
-            }else{
+                if (mBitmapResult != null) {
+                    mBitmapResult.onImageLoaded(bitmap);
+                }
+            }else if (mBitmapResult != null){
                 mBitmapResult.onImageLoadFailed();
             }
         }
