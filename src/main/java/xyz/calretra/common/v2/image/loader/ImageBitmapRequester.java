@@ -82,20 +82,13 @@ public class ImageBitmapRequester implements IImageRequester {
     @Override
     public void into(ImageView imageView) {
         if(imageView != null){
-            if(mAlphaAnimation){
-                // The fade starts when the posted runnable runs, not when the bitmap arrives.
-                imageView.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        ObjectAnimator.ofFloat(imageView, "alpha", 0F, 1F).start();
-                    }
-                });
-            }
 
             // Callbacks read mHandler when they fire, so calling into() again sends pending
             // results from an earlier call to this newer view. The listener is captured here and
             // must be set before into().
             mHandler = new BitmapDecodeHandler(imageView, mResultListener);
+            // The fade starts when the image is set on the view.
+            mHandler.mAlphaAnimation = mAlphaAnimation;
 
             BitmapHolder.getInstance().decodeBitmapAsync(mContext, mImageUrl, mTemp, new BitmapDecodeResult());
         }
@@ -114,6 +107,13 @@ public class ImageBitmapRequester implements IImageRequester {
         private static final int DECODE_BITMAP_FOREGROUND_BLUR = 0x04;
         private final IImageFillResult mResultListener;
         private ImageView mImageView;
+        private boolean mAlphaAnimation = false;
+
+        private void fadeIn() {
+            if (mAlphaAnimation) {
+                ObjectAnimator.ofFloat(mImageView, "alpha", 0F, 1F).start();
+            }
+        }
 
         private BitmapDecodeHandler(ImageView imageView, IImageFillResult resultListener) {
             // The main looper is used so the view is only changed on the UI thread, even though
@@ -140,6 +140,7 @@ public class ImageBitmapRequester implements IImageRequester {
                 case DECODE_BITMAP_SUCCESS:{
                     if(mImageView != null && msg.obj instanceof Bitmap) {
                         mImageView.setImageBitmap((Bitmap) msg.obj);
+                        fadeIn();
                         callbackMainThreadSuccess();
                     }
                 }break;
@@ -160,6 +161,7 @@ public class ImageBitmapRequester implements IImageRequester {
                         // because the plain bitmap is never posted.
                         mImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         mImageView.setImageDrawable((Drawable) msg.obj);
+                        fadeIn();
                         callbackMainThreadSuccess();
                     }
                 }break;
