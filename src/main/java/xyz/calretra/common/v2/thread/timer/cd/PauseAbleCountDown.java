@@ -80,6 +80,7 @@ public abstract class PauseAbleCountDown {
      */
     public synchronized final void cancel() {
         mCancelled = true;
+        mStarted = false;
         mHandler.removeMessages(MSG);
         onCancel();
     }
@@ -89,7 +90,7 @@ public abstract class PauseAbleCountDown {
     }
 
     public synchronized final void pause() {
-        if (mStarted) {
+        if (mStarted && !mPaused) {
             mPaused = true;
             // The pending message goes, so the one that resume sends is the only tick chain.
             mHandler.removeMessages(MSG);
@@ -112,12 +113,12 @@ public abstract class PauseAbleCountDown {
      * Start the countdown.
      */
     public synchronized final PauseAbleCountDown start() {
-        mPauseInterval = 0L;
-
         if (mStarted) {
             return this;
         }
+        mPauseInterval = 0L;
         mCancelled = false;
+        mPaused = false;
         mStarted = true;
         // A zero or negative duration finishes immediately and synchronously inside start, without
         // any tick.

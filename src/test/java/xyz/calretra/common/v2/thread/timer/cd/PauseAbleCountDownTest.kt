@@ -34,4 +34,21 @@ class PauseAbleCountDownTest {
         assertEquals(listOf(3_000L, 2_700L, 1_700L, 1_400L, 400L), ticks) // the end moved from 3000 ms to 13200 ms
         assertEquals(1, finished)
     }
+
+    @Test
+    fun aCountdownCancelledWhilePausedRunsAgainWhenStarted() {
+        var finished = 0
+        val countDown = object : PauseAbleCountDown(3_000, 1_000) {
+            override fun onCancel() {}
+            override fun onTick(millisUntilFinished: Long) {}
+            override fun onFinish() { finished++ }
+        }.start()
+        val looper = shadowOf(Looper.getMainLooper())
+        looper.idleFor(Duration.ofMillis(500))
+        countDown.pause()
+        countDown.cancel()
+        countDown.start()
+        looper.idleFor(Duration.ofMillis(4_000))
+        assertEquals(1, finished)
+    }
 }
