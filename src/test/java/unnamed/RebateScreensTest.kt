@@ -27,7 +27,7 @@ import android.webkit.WebView
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 // Tall enough that each page shows its whole list.
 @Config(qualifiers = "h1600dp")
-/** The rebate screens (issue 9) and the Shop, records and invite screens (issue 8), each job on its screen. */
+/** The rebate screens and the Shop, records and invite screens, each job on its screen. */
 class RebateScreensTest {
     @Before
     fun start() = runBlocking {
