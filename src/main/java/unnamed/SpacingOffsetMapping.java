@@ -3,6 +3,8 @@ package unnamed;
 import androidx.compose.ui.text.AnnotatedString;
 import androidx.compose.ui.text.input.OffsetMapping;
 
+import kotlin.ranges.RangesKt;
+
 public final class SpacingOffsetMapping implements OffsetMapping {
     public final AnnotatedString text;
 
@@ -18,10 +20,10 @@ public final class SpacingOffsetMapping implements OffsetMapping {
 
     /**
      * This is the inverse of the mapping above: transformed 5 gives 4 and transformed 10 gives 8.
-     * The result then goes through kt2.n with 0 and the raw length.
+     * The result then goes through RangesKt.coerceIn with 0 and the raw length.
      */
     @Override
     public int transformedToOriginal(int offset) {
-        return kt2.n(offset - (offset > 4 ? 1 : 0) - (offset > 9 ? 1 : 0), 0, this.text.length());
+        return RangesKt.coerceIn(offset - (offset > 4 ? 1 : 0) - (offset > 9 ? 1 : 0), 0, this.text.length());
     }
 }
