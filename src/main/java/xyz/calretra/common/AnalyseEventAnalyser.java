@@ -25,7 +25,7 @@ import xyz.calretra.common.analyse2.publish.IScopeAnalyserUpdater;
 import xyz.calretra.common.analyse2.publish.IScopeEventAnalyser;
 import xyz.calretra.common.v2.crash.ScopeCrashLog;
 import xyz.calretra.common.v2.encrypt.impl.Base64Util;
-import xyz.calretra.common.v2.gsonlite.Gson;
+import com.google.gson.Gson;
 import xyz.calretra.common.v2.persistent.db.IBaseDBOperator;
 import xyz.calretra.common.v2.thread.pool.IBaseThreadPool;
 import xyz.calretra.common.v2.thread.pool.ScopeThreadPoolManager;

@@ -21,7 +21,7 @@ import xyz.calretra.amps.report.model.request.AMPSReportRequestModel;
 import xyz.calretra.amps.report.model.request.EventModel;
 import xyz.calretra.amps.tool.request.AMPSHttpRequestProxy;
 import xyz.calretra.amps.tool.request.inter.IHttpResponseCallback;
-import xyz.calretra.common.v2.gsonlite.Gson;
+import com.google.gson.Gson;
 
 /**
  * Fetches the app's mediation config from the config server and keeps it as the global model.

@@ -17,7 +17,7 @@ import xyz.calretra.amps.adapter.ks.KSDrawAdapter
 import xyz.calretra.amps.ad.draw.adapter.AMPSDrawAdAdapterListener
 import xyz.calretra.amps.model.AMPSAdapterModel
 import xyz.calretra.amps.model.config.response.AdSourceModel
-import xyz.calretra.common.v2.gsonlite.Gson
+import com.google.gson.Gson
 import java.lang.reflect.Proxy
 import java.time.Duration
 

@@ -3,7 +3,7 @@ package xyz.calretra.amps.tool.migration;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import xyz.calretra.common.v2.gsonlite.Gson;
+import com.google.gson.Gson;
 
 /**
  * JSON mapping for the mediation SDK, handed on to the common library's mapper.

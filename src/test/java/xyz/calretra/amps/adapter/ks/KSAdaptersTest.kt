@@ -18,7 +18,7 @@ import xyz.calretra.amps.common.AMPSError
 import xyz.calretra.amps.inner.AMPSAdBiddingListener
 import xyz.calretra.amps.model.AMPSAdapterModel
 import xyz.calretra.amps.model.config.response.AdSourceModel
-import xyz.calretra.common.v2.gsonlite.Gson
+import com.google.gson.Gson
 import kotlin.math.roundToInt
 
 @RunWith(RobolectricTestRunner::class)

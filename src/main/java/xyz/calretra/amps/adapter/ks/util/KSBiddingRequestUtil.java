@@ -7,7 +7,7 @@ import xyz.calretra.amps.adapter.ks.inner.BiddingRequestCallback;
 import xyz.calretra.amps.adapter.ks.model.BidResponseModel;
 import xyz.calretra.amps.tool.request.AMPSHttpRequestProxy;
 import xyz.calretra.amps.tool.request.inter.IHttpResponseCallback;
-import xyz.calretra.common.v2.gsonlite.Gson;
+import com.google.gson.Gson;
 
 /**
  * Server-side bidding for Kuaishou ad sources: asks the bid server named by the ad source for a

@@ -35,7 +35,7 @@ import xyz.calretra.amps.tool.request.AMPSHttpRequestProxy;
 import xyz.calretra.amps.tool.request.inter.IHttpRequest;
 import xyz.calretra.amps.tool.request.inter.IHttpResponseCallback;
 import xyz.calretra.amps.tool.util.AMPSStringUtil;
-import xyz.calretra.common.v2.gsonlite.Gson;
+import com.google.gson.Gson;
 
 public class CalreTraMediationRewardVideoOpenApiManager extends CalreTraMediationBaseOpenApiManager implements AMPSRewardVideoAdAdapterListener {
     private AMPSRewardVideoLoadEventListener ampsRewardVideoLoadEventListener;

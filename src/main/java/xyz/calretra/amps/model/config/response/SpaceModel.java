@@ -2,7 +2,7 @@ package xyz.calretra.amps.model.config.response;
 
 import java.util.List;
 
-import xyz.calretra.common.v2.gsonlite.Gson;
+import com.google.gson.Gson;
 
 /**
  * A mediation space from the config: its ad type, whether its rewards are verified by the server, and its ad sources in load order.

@@ -13,7 +13,7 @@ import xyz.calretra.amps.model.config.response.EstimatePeakResponseModel;
 import xyz.calretra.amps.tool.request.AMPSHttpRequestProxy;
 import xyz.calretra.amps.tool.request.inter.IHttpResponseCallback;
 import xyz.calretra.amps.tool.task.inter.ISchedulerTask;
-import xyz.calretra.common.v2.gsonlite.Gson;
+import com.google.gson.Gson;
 
 /**
  * Asks the peak server every `time` seconds which ads of the given spaces to keep ready, and hands
