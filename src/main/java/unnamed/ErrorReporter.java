@@ -1,11 +1,13 @@
 package unnamed;
 
-/** The biz SDK's name for ew4.a: reports a broken guard, such as a second singleton, before the caller throws. */
+import android.util.Log;
+
+/** Reports a broken guard, such as a second singleton, to the log; the caller decides whether to go on. */
 public final class ErrorReporter {
     private ErrorReporter() {
     }
 
     public static void report(String message) {
-        ew4.a(message);
+        Log.e("ew4", message);
     }
 }

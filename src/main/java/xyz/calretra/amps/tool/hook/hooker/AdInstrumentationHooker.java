@@ -13,7 +13,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Map;
 
-import unnamed.ew4;
+import unnamed.ErrorReporter;
 import unnamed.jw4;
 
 import xyz.calretra.amps.tool.AMPSLogUtil;
@@ -99,7 +99,7 @@ public final class AdInstrumentationHooker extends Instrumentation {
                 jw4.a("AdInstrumentationHooker: execStartActivities invoke failed", e);
             }
         } else {
-            ew4.a("AdInstrumentationHooker: execStartActivities method cache is null");
+            ErrorReporter.report("AdInstrumentationHooker: execStartActivities method cache is null");
         }
     }
 
@@ -125,7 +125,7 @@ public final class AdInstrumentationHooker extends Instrumentation {
             }
         }
         // Reached only when the method cache is null. No activity is started and null is returned.
-        ew4.a("AdInstrumentationHooker: execStartActivity method cache is null");
+        ErrorReporter.report("AdInstrumentationHooker: execStartActivity method cache is null");
         return null;
     }
 

@@ -2,7 +2,7 @@ package xyz.calretra.common.v2.dev.info;
 
 import java.lang.reflect.Method;
 
-import unnamed.ew4;
+import unnamed.ErrorReporter;
 
 /**
  * 系统属性工具类
@@ -20,7 +20,7 @@ public final class SystemPropertiesUtil {
         // instance is only set once the holder class has been initialised, so any later
         // construction is refused with a NullPointerException.
         if (InstanceHolder.instance != null) {
-            ew4.a("Singleton ...");
+            ErrorReporter.report("Singleton ...");
             throw null;
         }
         this.initMethod();

@@ -8,7 +8,7 @@ package xyz.calretra.common.v2.thread.pool;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import unnamed.ew4;
+import unnamed.ErrorReporter;
 
 /**
  * 基础线程池
@@ -30,7 +30,7 @@ public final class CommonThreadPool {
         mCacheExecutor = Executors.newFixedThreadPool(BASIC_CORE_SIZE);
         // reject any instance other than the holder's singleton
         if (InstanceHolder.instance != null) {
-            ew4.a("Singleton ...");
+            ErrorReporter.report("Singleton ...");
             throw null;
         }
     }

@@ -8,7 +8,7 @@ package xyz.calretra.common.v2.thread.pool;
 
 import android.content.Context;
 
-import unnamed.ew4;
+import unnamed.ErrorReporter;
 
 import xyz.calretra.common.v2.singleton.IAbstractManager;
 
@@ -28,7 +28,7 @@ public class ScopeThreadPoolManager extends IAbstractManager<IBaseThreadPool> {
     private ScopeThreadPoolManager() {
         // reject any instance other than the holder's singleton
         if (InstanceHolder.instance != null) {
-            ew4.a("Singleton ...");
+            ErrorReporter.report("Singleton ...");
             throw null;
         }
     }
