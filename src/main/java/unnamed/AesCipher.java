@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.util.Log;
+
 import java.security.NoSuchAlgorithmException;
 
 import javax.crypto.Cipher;
@@ -32,11 +34,11 @@ public class AesCipher {
                 // does, while the IV uses charset.
                 return instance.doFinal(pad(text).getBytes());
             } catch (NoSuchAlgorithmException e) {
-                xo4.e("oauth_", e.toString());
+                Log.e("oauth_", e.toString());
                 return null;
             }
         } else {
-            xr4.a("Empty string");
+            Log.w("xr4", "Empty string");
             return null;
         }
     }

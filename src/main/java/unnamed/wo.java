@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.graphics.Rect;
+import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -16,7 +17,7 @@ public abstract class wo {
         if (drawable.g() != null) {
             drawable.g().setForeground(drawable);
         } else if (a) {
-            hr4.a("Trying to reference null customBadgeParent");
+            Log.w("hr4", "Trying to reference null customBadgeParent");
         } else {
             view.getOverlay().add(drawable);
         }
