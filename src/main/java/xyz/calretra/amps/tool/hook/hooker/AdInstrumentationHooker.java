@@ -14,7 +14,7 @@ import java.lang.reflect.Method;
 import java.util.Map;
 
 import unnamed.ErrorReporter;
-import unnamed.jw4;
+import unnamed.Rethrow;
 
 import xyz.calretra.amps.tool.AMPSLogUtil;
 import xyz.calretra.amps.tool.hook.AdClickAuditor;
@@ -94,9 +94,9 @@ public final class AdInstrumentationHooker extends Instrumentation {
                 // the same exception they would see without the hook.
                 throwRuntime(e.getTargetException());
             } catch (Throwable e) {
-                // A reflection failure is logged and passed to jw4.a. No activity is started.
+                // A reflection failure is logged and passed to Rethrow.unchecked. No activity is started.
                 AMPSLogUtil.e(TAG, "execStartActivities: reflection failed, rethrow: " + e.getClass().getName() + ": " + e.getMessage());
-                jw4.a("AdInstrumentationHooker: execStartActivities invoke failed", e);
+                Rethrow.unchecked("AdInstrumentationHooker: execStartActivities invoke failed", e);
             }
         } else {
             ErrorReporter.report("AdInstrumentationHooker: execStartActivities method cache is null");
@@ -120,7 +120,7 @@ public final class AdInstrumentationHooker extends Instrumentation {
                 return null;
             } catch (Throwable e) {
                 AMPSLogUtil.e(TAG, "execStartActivity(Activity): reflection failed, rethrow: " + e.getClass().getName() + ": " + e.getMessage());
-                jw4.a("AdInstrumentationHooker: execStartActivity invoke failed", e);
+                Rethrow.unchecked("AdInstrumentationHooker: execStartActivity invoke failed", e);
                 return null;
             }
         }
@@ -158,7 +158,7 @@ public final class AdInstrumentationHooker extends Instrumentation {
             return null;
         } catch (Throwable e) {
             AMPSLogUtil.e(TAG, "execStartActivity: reflection failed, rethrow: " + e.getClass().getName() + ": " + e.getMessage());
-            jw4.a("AdInstrumentationHooker: execStartActivity invoke failed", e);
+            Rethrow.unchecked("AdInstrumentationHooker: execStartActivity invoke failed", e);
             return null;
         }
     }

@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Rethrows a caught failure as an unchecked exception with the caller's message.
  */
-public final class jw4 {
-    private jw4() {
+public final class Rethrow {
+    private Rethrow() {
     }
 
-    public static void a(String message, Throwable cause) {
+    public static void unchecked(String message, Throwable cause) {
         throw new RuntimeException(message, cause);
     }
 }
