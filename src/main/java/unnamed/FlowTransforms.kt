@@ -17,5 +17,5 @@ object FlowTransforms {
         transformLatest(transform)
 
     val DEFAULT_CONCURRENCY =
-        cv3.b("kotlinx.coroutines.flow.defaultConcurrency", 16, 1, Int.MAX_VALUE)
+        SystemProps.systemProp("kotlinx.coroutines.flow.defaultConcurrency", 16, 1, Int.MAX_VALUE)
 }
