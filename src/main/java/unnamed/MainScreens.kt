@@ -75,7 +75,7 @@ fun TasksScreenContent(
     eventSink: EventSink,
     latestSummary: State<PointsSummary?>,
     latestState: State<PointsState?>,
-    actionScope: ActionScope,
+    actionScope: CoroutineScope,
     context: Context,
     signInLoading: MutableState<Boolean>,
     adList: MutableState<List<AdData>>,
@@ -1366,7 +1366,7 @@ private fun writeMutableInt(state: MutableIntState, value: Int) { state.intValue
 
 // 签到：有视频额度时看视频签到，否则直接签到
 private fun onSignInClick(
-    scope: ActionScope, video: TaskViewModel?, context: Context, sink: EventSink, signIn: SignInState,
+    scope: CoroutineScope, video: TaskViewModel?, context: Context, sink: EventSink, signIn: SignInState,
     loading: MutableState<Boolean>, adList: MutableState<List<AdData>>
 ) {
     scope.launch { CheckInContinuation(video, context, sink, signIn, loading, adList).run() }

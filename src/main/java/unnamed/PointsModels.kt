@@ -1,14 +1,5 @@
 package unnamed
 
-import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.StateFlow
-
-typealias ReadOnlyState<T> = StateFlow<T>
-
-object StateFactory {
-    fun <T> create(initial: T): MutableStateFlow<T> = MutableStateFlow(initial)
-}
-
 data class PointsSummary(val available: Long, val onTheWay: Long, val expiringIn30Days: Long)
 
 /** /v1/tasks: the check-in card, the newbie tasks, the video quota, the ad-wall user id and the invite reward. */

@@ -1,12 +1,14 @@
 package unnamed
 
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import org.json.JSONObject
 
 object PointsRepository {
-    private val pointsState = StateFactory.create<PointsSummary?>(null)
-    private val checkinState = StateFactory.create<PointsState?>(null)
-    val pointsFlow: ReadOnlyState<PointsSummary?> get() = pointsState
-    val checkinFlow: ReadOnlyState<PointsState?> get() = checkinState
+    private val pointsState = MutableStateFlow<PointsSummary?>(null)
+    private val checkinState = MutableStateFlow<PointsState?>(null)
+    val pointsFlow: StateFlow<PointsSummary?> get() = pointsState
+    val checkinFlow: StateFlow<PointsState?> get() = checkinState
 
     suspend fun fetchPoints(): PointsSummary {
         // Cached under the same path that refreshPointsFromCache reads back.

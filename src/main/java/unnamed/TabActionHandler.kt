@@ -81,6 +81,3 @@ typealias DialogAction = DialogOption
 enum class ButtonStyle { Primary, Secondary, Text }
 
 enum class MainTab { Home, Tasks, Shop, Me }
-
-/** The scope the Tasks tab's actions run in. */
-typealias ActionScope = kotlinx.coroutines.CoroutineScope
