@@ -261,44 +261,34 @@ fun getText(state: MutableState<String>): String = state.value
 fun LocationPickerItem(
     context: Context,
     coroutineScope: CoroutineScope,
-    cityState: MutableState<Double?>,
-    latState: MutableState<Double?>,
-    lngState: MutableState<String>,
+    latitude: MutableState<Double?>,
+    longitude: MutableState<Double?>,
+    areaName: MutableState<String>,
     preferences: SharedPreferences,
     eventSink: EventSink,
     launcher: ManagedActivityResultLauncher<String, Boolean>,
     fetchingState: MutableState<Boolean>,
-    shopsState: MutableState<Boolean>,
+    sheetVisible: MutableState<Boolean>,
     lazyItemScope: LazyItemScope,
 ) {
     // The label changes while fetchingState is true, so the same button also shows that a location
     // lookup is in progress.
     val buttonLabel = if (getFlagValue(fetchingState)) "定位中" else "使用当前位置"
-    // Only these keys rebuild the lambda. fetchingState and shopsState are not keys, so if only
+    // Only these keys rebuild the lambda. fetchingState and sheetVisible are not keys, so if only
     // they change, the lambda keeps the instances it captured when it was built.
-    val onClick = remember(context, coroutineScope, cityState, latState, lngState, preferences, eventSink, launcher) {
+    val onClick = remember(context, coroutineScope, latitude, longitude, areaName, preferences, eventSink, launcher) {
         {
-            val context2 = context
-            val launcher2 = launcher
-            val coroutineScope2 = coroutineScope
-            val fetchingState2 = fetchingState
-            val eventSink2 = eventSink
-            val preferences2 = preferences
-            val cityState2 = cityState
-            val latState2 = latState
-            val lngState2 = lngState
-            val shopsState2 = shopsState
             openLocationFlow(
-                context2,
-                launcher2,
-                coroutineScope2,
-                fetchingState2,
-                eventSink2,
-                preferences2,
-                cityState2,
-                latState2,
-                lngState2,
-                shopsState2,
+                context,
+                launcher,
+                coroutineScope,
+                fetchingState,
+                eventSink,
+                preferences,
+                latitude,
+                longitude,
+                areaName,
+                sheetVisible,
             )
         }
     }
@@ -321,10 +311,10 @@ fun openLocationFlow(
     fetchingState: MutableState<Boolean>,
     eventSink: EventSink,
     preferences: SharedPreferences,
-    cityState: MutableState<Double?>,
-    latState: MutableState<Double?>,
-    lngState: MutableState<String>,
-    shopsState: MutableState<Boolean>,
+    latitude: MutableState<Double?>,
+    longitude: MutableState<Double?>,
+    areaName: MutableState<String>,
+    sheetVisible: MutableState<Boolean>,
 ) {
     requestLocationPermission(
         context = context,
@@ -333,10 +323,10 @@ fun openLocationFlow(
         loading = fetchingState,
         eventSink = eventSink,
         preferences = preferences,
-        latitude = cityState,
-        longitude = latState,
-        areaName = lngState,
-        sheetVisible = shopsState,
+        latitude = latitude,
+        longitude = longitude,
+        areaName = areaName,
+        sheetVisible = sheetVisible,
     )
 }
 
