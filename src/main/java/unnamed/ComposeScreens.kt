@@ -107,7 +107,7 @@ internal fun RootScreen() {
 
             override fun onPush(destination: Destination) {
                 when {
-                    (destination is Destination.OfferWeb || destination is Destination.RebateOrders || destination == Destination.Records || destination == Destination.Settings2 || destination == Destination.BindPhone || destination == Destination.Ledger || destination == Destination.Invite) && !isNavigationLocked -> {
+                    (destination is Destination.OfferWeb || destination is Destination.RebateOrders || destination == Destination.Records || destination == Destination.Settings || destination == Destination.BindPhone || destination == Destination.Ledger || destination == Destination.Invite) && !isNavigationLocked -> {
                         // A gated page opens Login first; the page follows once the user is logged in.
                         pendingPage = destination
                         page += Destination.Login
@@ -214,7 +214,7 @@ internal fun RootScreen() {
                                 }
                                 Destination.Ledger -> LedgerScreen(actions)
                                 Destination.Rules -> RulesScreen(actions)
-                                Destination.Settings2 -> SettingsScreen(actions)
+                                Destination.Settings -> SettingsScreen(actions)
                                 Destination.Records -> recordsScreen(actions)
                                 Destination.Invite -> InviteScreen(actions)
                                 is Destination.RebateSearch -> RebateSearchScreen(actions, item.query, item.platform, item.city)

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  */
 public interface Destination {
     // Kotlin callers name the targets without arguments as values: each such target is also a constant of the
-    // same name (Settings also as Settings2).
+    // same name.
     BindPhone BindPhone = new BindPhone();
     FlashOffers FlashOffers = new FlashOffers();
     Invite Invite = new Invite();
@@ -23,7 +23,6 @@ public interface Destination {
     Rules Rules = new Rules();
     Settings Settings = new Settings();
     Tabs Tabs = new Tabs();
-    Settings Settings2 = new Settings();
 
     /**
      * Target without arguments; use INSTANCE. equals accepts any BindPhone, so even a second

@@ -92,7 +92,7 @@ fun MePointsSection(viewModel: LedgerViewModel) {
         // Only this row passes divider = false. The other rows use LinkRow's default.
         LinkRow("积分明细", divider = false) { viewModel.navigate(Destination.Ledger) }
         LinkRow("积分规则") { viewModel.navigate(Destination.Rules) }
-        LinkRow("设置") { viewModel.navigate(Destination.Settings2) }
+        LinkRow("设置") { viewModel.navigate(Destination.Settings) }
     }
 }
 
