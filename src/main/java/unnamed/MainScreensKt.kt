@@ -181,16 +181,16 @@ fun <T> updateListState(state: MutableState<List<T>>, list: List<T>) {
     state.setRecords(list)
 }
 
-fun invokeWithItem(function: (MainTab) -> Unit, gv: MainTab) {
-    function(gv)
+fun invokeWithItem(function: (MainTab) -> Unit, tab: MainTab) {
+    function(tab)
 }
 
-fun updateFlagState(state: MutableState<Boolean>, z: Boolean) {
-    state.setBooleanState2(z)
+fun updateFlagState(state: MutableState<Boolean>, value: Boolean) {
+    writeFlagState(state, value)
 }
 
-fun updateToggleState(state: MutableState<Boolean>, z: Boolean) {
-    writeFlagState(state, z)
+fun updateToggleState(state: MutableState<Boolean>, value: Boolean) {
+    writeFlagState(state, value)
 }
 
 @Composable
@@ -261,7 +261,5 @@ fun TaskRow(
         }
     }
 }
-
-private fun MutableState<Boolean>.setBooleanState2(value: Boolean) { this.value = value }
 
 private fun writeFlagState(state: MutableState<Boolean>, value: Boolean) { state.value = value }
