@@ -29,7 +29,7 @@ public class AesCipher {
                 IvParameterSpec ivParameterSpec = new IvParameterSpec(iv.getBytes(this.charset));
                 SecretKeySpec secretKeySpec = new SecretKeySpec(key.getBytes(), this.algorithm);
                 Cipher instance = Cipher.getInstance(this.transformation);
-                instance.init(1, secretKeySpec, ivParameterSpec);
+                instance.init(Cipher.ENCRYPT_MODE, secretKeySpec, ivParameterSpec);
                 // pad and getBytes both count bytes in the platform default charset, as the key
                 // does, while the IV uses charset.
                 return instance.doFinal(pad(text).getBytes());

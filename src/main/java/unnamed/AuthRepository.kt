@@ -36,7 +36,7 @@ object AuthRepository {
     fun init(context: Context) {
         // init must run before any other member, because prefs is lateinit and every request reads
         // the token and device id from it.
-        prefs = context.getSharedPreferences("account", 0)
+        prefs = context.getSharedPreferences("account", Context.MODE_PRIVATE)
         loggedInState.value = token != null
         ApiCache.init(context)
         if (token != null) {

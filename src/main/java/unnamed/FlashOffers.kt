@@ -325,7 +325,7 @@ fun FlashOffersScreen(nav: Nav) {
     val scope = rememberCoroutineScope()
     val keyboardController = LocalFocusManager.current
     // Mode 0 is Context.MODE_PRIVATE.
-    val sharedPreferences = remember { context.getSharedPreferences("flash-location", 0) }
+    val sharedPreferences = remember { context.getSharedPreferences("flash-location", Context.MODE_PRIVATE) }
 
     // Saveable state survives recreation. The initial values come from the stored location.
     val latitude = rememberSaveable { latitudeState(sharedPreferences) }

@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.content.Context
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.gestures.awaitEachGesture
@@ -318,7 +319,7 @@ fun RebateDetailScreen(sink: EventSink, id: String) {
         }
         Box(Modifier.padding(12.dp)) {
             Btn("领券购买", {
-                val prefs = context.getSharedPreferences("settings", 0)
+                val prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE)
                 scope.launch { checkPriceCoroutine(p, prefs, context, sink, pending, pendingCoupon, refreshVersion) }
             }, Modifier.fillMaxWidth(), loading = pending.value)
         }
