@@ -299,10 +299,8 @@ public interface Destination {
 
         @Override
         public int hashCode() {
-            int result = this.title.hashCode();
-            String str = this.activityId;
             // A null activityId contributes 0, so the hash is 31 * title.hashCode() in that case.
-            return (31 * result) + (str == null ? 0 : str.hashCode());
+            return (31 * this.title.hashCode()) + (this.activityId == null ? 0 : this.activityId.hashCode());
         }
 
         @Override

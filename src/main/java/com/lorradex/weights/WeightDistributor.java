@@ -83,7 +83,7 @@ public class WeightDistributor {
             }
 
             int i;
-            if ((float)n < weight) {
+            if (n < weight) {
                 float step = weight - n;
 
                 // Hand out the remainder in 1/16 steps, cycling over the items
@@ -102,6 +102,6 @@ public class WeightDistributor {
     }
 
     public static float ceilToUnit(float number) {
-        return (float)(Math.ceil((double)(number * 16.0F)) / (double)16.0F);
+        return (float)(Math.ceil(number * 16.0F) / 16.0);
     }
 }

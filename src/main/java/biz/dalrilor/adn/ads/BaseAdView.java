@@ -60,7 +60,7 @@ public abstract class BaseAdView implements AdView2<View, AdData>, Lifecycle {
         posId = str;
         reqId = str2;
         // The tracker is attached with no target each time a view is bound.
-        tracker.attach((Object) null);
+        tracker.attach(null);
     }
 
     @Override

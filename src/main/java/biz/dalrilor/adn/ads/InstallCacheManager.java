@@ -291,8 +291,7 @@ public final class InstallCacheManager extends ConfigObserver {
             allRecords.addAll(newRecords);
             allRecords.addAll(oldRecords);
 
-            List<AppInstallRecord> mergedInstallInfos = new ArrayList<>(allRecords);
-            return mergedInstallInfos;
+            return new ArrayList<>(allRecords);
         }
     }
 }

@@ -617,8 +617,7 @@ public class AMPSReportMediation {
                         return;
                     }
 
-                    String str = crashJsonArray.toString();
-                    String eventJsonStr = EncryptProxy.base64Encode(str);
+                    String eventJsonStr = EncryptProxy.base64Encode(crashJsonArray.toString());
                     // Crashes go through reportCrash rather than reportEvent, with the same
                     // version and tag.
                     scopeEventAnalyser.reportCrash(eventJsonStr, version, AMPS_TAG);

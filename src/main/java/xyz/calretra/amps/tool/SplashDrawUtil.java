@@ -170,8 +170,7 @@ public class SplashDrawUtil {
     private FrameLayout.LayoutParams buildDrawLayoutParams() {
         int w = mReqWidth <= 0 ? FrameLayout.LayoutParams.MATCH_PARENT : mReqWidth;
         int h = mReqHeight <= 0 ? FrameLayout.LayoutParams.MATCH_PARENT : mReqHeight;
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(w, h);
-        return lp;
+        return new FrameLayout.LayoutParams(w, h);
     }
 
     /**

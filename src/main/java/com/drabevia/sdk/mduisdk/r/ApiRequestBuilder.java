@@ -373,8 +373,7 @@ public class ApiRequestBuilder {
     }
 
     public static String getAlipayAccessUrl() {
-        String baseUrl = buildUrl("/api/h5/doAlipayAccess/");
-        return baseUrl;
+        return buildUrl("/api/h5/doAlipayAccess/");
     }
 
     /**
@@ -434,8 +433,7 @@ public class ApiRequestBuilder {
     }
 
     public static String getTaskFinishInfoUrl() {
-        String baseUrl = buildUrl("/api/h5/getTaskFinishInfo/");
-        return baseUrl;
+        return buildUrl("/api/h5/getTaskFinishInfo/");
     }
 
     public static String getTaskListUrl() {
@@ -459,8 +457,7 @@ public class ApiRequestBuilder {
      * 获取用户的配置
      */
     public static String getUserConfigUrl() {
-        String url = buildUrl("/api/user/getUserConfig");
-        return url;
+        return buildUrl("/api/user/getUserConfig");
     }
 
     /**

@@ -133,8 +133,7 @@ public class MediaUtils {
         if (bitmap == null) {
             return null;
         }
-        Bitmap bitmap2 = compressBitmap(bitmap);
-        return bitmap2;
+        return compressBitmap(bitmap);
     }
 
 
