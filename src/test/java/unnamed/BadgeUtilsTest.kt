@@ -16,11 +16,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
-class woTest {
-    private class Badge(private val parent: FrameLayout?) : po() {
+class BadgeUtilsTest {
+    private class Badge(private val parent: FrameLayout?) : BadgeDrawable() {
         var placedOn: View? = null
-        override fun g() = parent
-        override fun y(anchor: View, parent: FrameLayout?) { placedOn = anchor }
+        override fun getCustomBadgeParent() = parent
+        override fun updateBadgeCoordinates(anchor: View, parent: FrameLayout?) { placedOn = anchor }
         override fun draw(canvas: Canvas) {}
         override fun setAlpha(alpha: Int) {}
         override fun setColorFilter(colorFilter: ColorFilter?) {}
@@ -32,17 +32,17 @@ class woTest {
         val context = RuntimeEnvironment.getApplication()
         val anchor = View(context).apply { layout(0, 0, 100, 50) }
         val overlaid = Badge(null)
-        wo.a(overlaid, anchor, null)
+        BadgeUtils.attachBadgeDrawable(overlaid, anchor, null)
         assertEquals(Rect(0, 0, 100, 50), overlaid.bounds)
         assertSame(anchor, overlaid.placedOn)
         assertNotNull(overlaid.callback)
-        wo.b(overlaid, anchor)
+        BadgeUtils.detachBadgeDrawable(overlaid, anchor)
         assertNull(overlaid.callback)
         val parent = FrameLayout(context)
         val framed = Badge(parent)
-        wo.a(framed, anchor, null)
+        BadgeUtils.attachBadgeDrawable(framed, anchor, null)
         assertSame(framed, parent.foreground)
-        wo.b(framed, anchor)
+        BadgeUtils.detachBadgeDrawable(framed, anchor)
         assertNull(parent.foreground)
     }
 }
