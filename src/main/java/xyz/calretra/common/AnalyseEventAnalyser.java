@@ -233,7 +233,7 @@ public class AnalyseEventAnalyser implements IScopeEventAnalyser {
         private static JSONObject simple(AnalyseSimpleLog log) {
             JSONObject item = new JSONObject();
             try {
-                item.put("code", log.b()).put("rate", log.getSampleRate()).put("content", log.getContent());
+                item.put("code", log.getEventCode()).put("rate", log.getSampleRate()).put("content", log.getContent());
             } catch (JSONException e) {
                 throw new IllegalArgumentException(e);
             }

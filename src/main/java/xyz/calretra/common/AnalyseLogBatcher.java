@@ -31,19 +31,19 @@ public final class AnalyseLogBatcher {
     }
 
     private boolean isSampled(AnalyseSimpleLog event) {
-        if (eventModel == null || eventModel.c() == null || eventModel.c().isEmpty()
-                || !eventModel.c().contains(event.b())) {
+        if (eventModel == null || eventModel.getEventCodes() == null || eventModel.getEventCodes().isEmpty()
+                || !eventModel.getEventCodes().contains(event.getEventCode())) {
             return false;
         }
 
         String key = rollKey;
         if (event instanceof AnalyseAdEventLog) {
-            AnalyseAdCommon adCommon = ((AnalyseAdEventLog) event).c();
+            AnalyseAdCommon adCommon = ((AnalyseAdEventLog) event).getAdCommon();
             if (adCommon != null) {
-                key = adCommon.b();
+                key = adCommon.getAdId();
             }
         }
-        return RandomProbability.rollByCRCString(eventModel.d(), key);
+        return RandomProbability.rollByCRCString(eventModel.getSampleRate(), key);
     }
 
     private void forwardToNext(AnalyseSimpleLog event) {
@@ -58,7 +58,7 @@ public final class AnalyseLogBatcher {
         // Logs not picked by this batcher are handed down the chain
         if (isSampled(event)) {
             if (event != null) {
-                event.a(eventModel.d() + "");
+                event.setSampleRate(eventModel.getSampleRate() + "");
             }
             buffer.add(event);
         } else {
@@ -77,14 +77,14 @@ public final class AnalyseLogBatcher {
     public void init(AnalyseEventModel eventModel) {
         this.eventModel = eventModel;
         long flushIntervalMs = 0;
-        if (eventModel.e() != null) {
+        if (eventModel.getFlushIntervalMs() != null) {
             try {
-                flushIntervalMs = Long.parseLong(eventModel.e());
+                flushIntervalMs = Long.parseLong(eventModel.getFlushIntervalMs());
             } catch (NumberFormatException e) {
                 flushIntervalMs = 0;
             }
         }
-        buffer = new BatchBuffer<>(eventModel.a(), flushIntervalMs);
+        buffer = new BatchBuffer<>(eventModel.getBatchSize(), flushIntervalMs);
     }
 
     public interface BatchSendListener {

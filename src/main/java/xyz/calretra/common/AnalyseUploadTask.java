@@ -125,10 +125,10 @@ final class AnalyseUploadTask implements Runnable {
         if (model == null) {
             return;
         }
-        String requestUrl = model.d();
-        String config = model.b();
+        String requestUrl = model.getUrl();
+        String config = model.getEncryptPattern();
         UploadResponseCallback responseCallback = new UploadResponseCallback(model);
-        byte[] body = model.c();
+        byte[] body = model.getData();
 
         if (body != null) {
             requestSender.send(requestUrl, config, body, responseCallback);
@@ -151,7 +151,7 @@ final class AnalyseUploadTask implements Runnable {
 
         @Override
         public void successCallback(IBaseHttpResponse response) {
-            if (dbModel != null && dbModel.e()) {
+            if (dbModel != null && dbModel.isStored()) {
                 getDbOperator(AnalyseUploadTask.this).deleteByPrimaryKey(AnalyseEventDBModel.class, dbModel.getPrimaryID());
             }
             handleResponse(response);
@@ -161,8 +161,8 @@ final class AnalyseUploadTask implements Runnable {
 
         // Stores a record that is not yet persisted so it can be sent again
         private void retryLater() {
-            if (getDbOperator(AnalyseUploadTask.this) != null && dbModel != null && !dbModel.e()) {
-                dbModel.a();
+            if (getDbOperator(AnalyseUploadTask.this) != null && dbModel != null && !dbModel.isStored()) {
+                dbModel.fillMissingTimestamp();
                 getDbOperator(AnalyseUploadTask.this).insert(dbModel);
             }
         }

@@ -38,27 +38,27 @@ public class AnalyseEventDBModel implements IDatabaseModel {
     }
 
     /** Upload URL. */
-    public String d() {
+    public String getUrl() {
         return url;
     }
 
     /** Encryption pattern of the body. */
-    public String b() {
+    public String getEncryptPattern() {
         return encryptPattern;
     }
 
     /** Body. */
-    public byte[] c() {
+    public byte[] getData() {
         return data;
     }
 
     /** Whether the record is stored in the database. */
-    public boolean e() {
+    public boolean isStored() {
         return primaryId > 0;
     }
 
     /** Prepares the record for storing: a record that had no time gets the present one. */
-    public void a() {
+    public void fillMissingTimestamp() {
         if (timestamp == null) {
             timestamp = String.valueOf(System.currentTimeMillis());
         }

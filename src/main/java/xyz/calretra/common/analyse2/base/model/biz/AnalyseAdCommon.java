@@ -8,11 +8,7 @@ public class AnalyseAdCommon {
         this.adId = adId;
     }
 
-    public String b() {
-        return adId;
-    }
-
     public String getAdId() {
-        return b();
+        return adId;
     }
 }

@@ -9,11 +9,7 @@ public class AnalyseAdEventLog extends AnalyseSimpleLog {
         this.adCommon = adCommon;
     }
 
-    public AnalyseAdCommon c() {
-        return adCommon;
-    }
-
     public AnalyseAdCommon getAdCommon() {
-        return c();
+        return adCommon;
     }
 }

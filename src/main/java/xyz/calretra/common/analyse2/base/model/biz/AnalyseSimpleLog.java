@@ -12,12 +12,12 @@ public class AnalyseSimpleLog {
     }
 
     /** Event code. */
-    public String b() {
+    public String getEventCode() {
         return eventCode;
     }
 
     /** Stores the sample rate the event was taken at. */
-    public void a(String sampleRate) {
+    public void setSampleRate(String sampleRate) {
         this.sampleRate = sampleRate;
     }
 

@@ -17,22 +17,22 @@ public class AnalyseEventModel {
     }
 
     /** Batch size. */
-    public int a() {
+    public int getBatchSize() {
         return batchSize;
     }
 
     /** Event codes this rule takes. */
-    public Collection<String> c() {
+    public Collection<String> getEventCodes() {
         return eventCodes;
     }
 
     /** Sample rate, 0 to 1. */
-    public double d() {
+    public double getSampleRate() {
         return sampleRate;
     }
 
     /** Flush interval in ms. */
-    public String e() {
+    public String getFlushIntervalMs() {
         return flushIntervalMs;
     }
 }
