@@ -33,65 +33,65 @@ public class WeightDistributor {
         }
 
         if (hasUnfixed || !(weight > totalFixedWeight)) {
-            float fZoomFixed = 1.0F;
+            float fixedScale = 1.0F;
             if (weight < totalFixedWeight) {
-                fZoomFixed = weight / totalFixedWeight;
+                fixedScale = weight / totalFixedWeight;
             }
 
-            float fZoomUnfixed = 0.0F;
+            float unfixedScale = 0.0F;
             if (weight > totalFixedWeight) {
-                fZoomUnfixed = (weight - totalFixedWeight) / totalUnfixedWeight;
+                unfixedScale = (weight - totalFixedWeight) / totalUnfixedWeight;
             }
 
-            if (fZoomUnfixed > 1.0F) {
+            if (unfixedScale > 1.0F) {
                 hasFixed = false;
 
-                List<WeightLayout.WeightItem> listUndlede = new ArrayList<>();
+                List<WeightLayout.WeightItem> rescaledItems = new ArrayList<>();
 
                 // Items that would grow beyond their maximum are fixed at it and the distribution is redone
                 for (WeightLayout.WeightItem item : newArr) {
                     if (!item.fixed) {
-                        float undledW = item.weight * fZoomUnfixed;
-                        if (item.maxWeight != 0.0F && undledW > item.maxWeight) {
+                        float scaledWeight = item.weight * unfixedScale;
+                        if (item.maxWeight != 0.0F && scaledWeight > item.maxWeight) {
                             item.weight = item.maxWeight;
                             item.fixed = true;
                             hasFixed = true;
                         }
                     }
 
-                    listUndlede.add(item);
+                    rescaledItems.add(item);
                 }
 
                 if (hasFixed) {
-                    return distribute(weight, listUndlede);
+                    return distribute(weight, rescaledItems);
                 }
             }
 
-            float n = 0;
+            float assignedTotal = 0;
 
-            float bundle;
+            float roundedWeight;
             for (WeightLayout.WeightItem item : newArr) {
                 if (item.fixed) {
-                    bundle = ceilToUnit(item.weight * fZoomFixed);
-                    item.weight = bundle;
+                    roundedWeight = ceilToUnit(item.weight * fixedScale);
+                    item.weight = roundedWeight;
                 } else {
-                    bundle = ceilToUnit(item.weight * fZoomUnfixed);
-                    item.weight = bundle;
+                    roundedWeight = ceilToUnit(item.weight * unfixedScale);
+                    item.weight = roundedWeight;
                 }
 
-                n += bundle;
+                assignedTotal += roundedWeight;
             }
 
             int i;
-            if (n < weight) {
-                float step = weight - n;
+            if (assignedTotal < weight) {
+                float step = weight - assignedTotal;
 
                 // Hand out the remainder in 1/16 steps, cycling over the items
                 for(i = 0; i < newArr.size() && step > 0.0F; i++, i %= newArr.size()) {
-                    WeightLayout.WeightItem record = newArr.get(i);
-                    if (weight < totalFixedWeight && record.fixed || weight > totalFixedWeight && !record.fixed) {
+                    WeightLayout.WeightItem item = newArr.get(i);
+                    if (weight < totalFixedWeight && item.fixed || weight > totalFixedWeight && !item.fixed) {
                         float unit = 1.0F / 16.0F;
-                        record.weight += unit;
+                        item.weight += unit;
                         step -= unit;
                     }
                 }
