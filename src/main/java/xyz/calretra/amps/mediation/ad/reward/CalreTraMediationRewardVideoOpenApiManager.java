@@ -110,14 +110,14 @@ public class CalreTraMediationRewardVideoOpenApiManager extends CalreTraMediatio
     /**
      * Counts the attempts of the current reward verification request.
      */
-    int retryTime = 0;
+    int attemptCount = 0;
     /**
-     * Sends the reward verification POST and retries until retryTime reaches maxRetryCount, so
+     * Sends the reward verification POST and retries until attemptCount reaches maxRetryCount, so
      * maxRetryCount counts every attempt including the first. With maxRetryCount 3, attempts 1, 2
      * and 3 run, and failed() fires after the third fails. With 0 or 1, a single attempt is made.
      */
-    final void requestService(String url, String jsonParam, IHttpRequest iHttpPostRequest, IRewardServiceCallBack iRewardServiceCallBack, int maxRetryCount, int retryInternalMs) {
-        retryTime++;
+    final void requestService(String url, String jsonParam, IHttpRequest iHttpPostRequest, IRewardServiceCallBack iRewardServiceCallBack, int maxRetryCount, int retryIntervalMs) {
+        attemptCount++;
         iHttpPostRequest.requestWithPostMethod(url, jsonParam, new IHttpResponseCallback<String>() {
             @Override
             public void successCallback(String response) {
@@ -145,24 +145,24 @@ public class CalreTraMediationRewardVideoOpenApiManager extends CalreTraMediatio
                             iRewardServiceCallBack.success(isVerify, reason);
                         }
                     }else{
-                        retryService(url, jsonParam, iHttpPostRequest, iRewardServiceCallBack, maxRetryCount, retryInternalMs);
+                        retryService(url, jsonParam, iHttpPostRequest, iRewardServiceCallBack, maxRetryCount, retryIntervalMs);
                     }
                 } catch (JSONException e) {
-                    retryService(url, jsonParam, iHttpPostRequest, iRewardServiceCallBack, maxRetryCount, retryInternalMs);
+                    retryService(url, jsonParam, iHttpPostRequest, iRewardServiceCallBack, maxRetryCount, retryIntervalMs);
                 }
             }
 
             @Override
             public void failCallback(String error, int code) {
                 AMPSLogUtil.e("amps_log_tag", "requestService failCallback msg:" + error + ", code:" + code);
-                retryService(url, jsonParam, iHttpPostRequest, iRewardServiceCallBack, maxRetryCount, retryInternalMs);
+                retryService(url, jsonParam, iHttpPostRequest, iRewardServiceCallBack, maxRetryCount, retryIntervalMs);
             }
 
-            private void retryService(String url, String jsonParam, IHttpRequest iHttpPostRequest, IRewardServiceCallBack iRewardServiceCallBack, int maxRetryCount, int retryInternalMs){
-                if(retryTime < maxRetryCount){
-                    // The retry runs on the main looper after retryInternalMs. The re-entered
-                    // requestService increments retryTime again.
-                    new Handler(Looper.getMainLooper()).postDelayed(() -> requestService(url, jsonParam, iHttpPostRequest, iRewardServiceCallBack, maxRetryCount, retryInternalMs), retryInternalMs);
+            private void retryService(String url, String jsonParam, IHttpRequest iHttpPostRequest, IRewardServiceCallBack iRewardServiceCallBack, int maxRetryCount, int retryIntervalMs){
+                if(attemptCount < maxRetryCount){
+                    // The retry runs on the main looper after retryIntervalMs. The re-entered
+                    // requestService increments attemptCount again.
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> requestService(url, jsonParam, iHttpPostRequest, iRewardServiceCallBack, maxRetryCount, retryIntervalMs), retryIntervalMs);
                 }else{
                     if(iRewardServiceCallBack != null){
                         iRewardServiceCallBack.failed();
@@ -189,7 +189,7 @@ public class CalreTraMediationRewardVideoOpenApiManager extends CalreTraMediatio
                     String jsonParam = buildRequestParam();
                     // Resets the shared attempt counter before the first attempt so that a count
                     // left over from an earlier reward does not cut this request's retries short.
-                    retryTime = 0;
+                    attemptCount = 0;
                     requestService(reqUrl, jsonParam, ampsHttpRequestProxy, iRewardServiceCallBack, maxRetryCount, retryIntervalMs);
                     return;
                 }
