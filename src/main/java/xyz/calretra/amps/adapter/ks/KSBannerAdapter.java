@@ -130,9 +130,9 @@ public class KSBannerAdapter extends AMPSBannerAdapter {
 
         KsAdSDK.getLoadManager().loadBannerAd(bannerScene, new KsLoadManager.BannerAdListener() {
             @Override
-            public void onError(int i, String s) {
-                AMPSLogUtil.d("amps_log_tag", "KSSDK loadBannerAd onError code : " + i + " , msg : " + s);
-                onAdFailed(String.valueOf(i), s);
+            public void onError(int code, String msg) {
+                AMPSLogUtil.d("amps_log_tag", "KSSDK loadBannerAd onError code : " + code + " , msg : " + msg);
+                onAdFailed(String.valueOf(code), msg);
             }
 
             @Override
@@ -170,9 +170,9 @@ public class KSBannerAdapter extends AMPSBannerAdapter {
                     }
 
                     @Override
-                    public void onAdShowError(int i, String s) {
+                    public void onAdShowError(int code, String msg) {
                         AMPSLogUtil.d("amps_log_tag", "KSSDK loadBannerAd onAdShowError");
-                        onAdShowFailed(String.valueOf(i), s);
+                        onAdShowFailed(String.valueOf(code), msg);
                     }
                 }, null);
 

@@ -102,9 +102,9 @@ public class KSDrawAdapter extends AMPSDrawAdAdapter {
 
         KsAdSDK.getLoadManager().loadDrawAd(kScene, new KsLoadManager.DrawAdListener() {
             @Override
-            public void onError(int i, String s) {
-                AMPSLogUtil.d("amps_log_tag", "KSSDK loadDrawAd onError code:" + i + " message:" + s + " spaceId:" + mSpaceId);
-                onAdFailed(i + "", s);
+            public void onError(int code, String msg) {
+                AMPSLogUtil.d("amps_log_tag", "KSSDK loadDrawAd onError code:" + code + " message:" + msg + " spaceId:" + mSpaceId);
+                onAdFailed(code + "", msg);
             }
 
             @Override

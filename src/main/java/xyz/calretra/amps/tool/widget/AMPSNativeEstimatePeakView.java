@@ -223,12 +223,12 @@ public class AMPSNativeEstimatePeakView extends FrameLayout {
                                 }
 
                                 @Override
-                                public void onRenderFail(View view, String s, int i) {
-                                    EstimatePeakAdShowManager.getInstance().uploadNativeRenderFailedLog(peakCacheAdModel, spaceId, "7", "" + i, s);
+                                public void onRenderFail(View view, String msg, int code) {
+                                    EstimatePeakAdShowManager.getInstance().uploadNativeRenderFailedLog(peakCacheAdModel, spaceId, "7", "" + code, msg);
                                 }
 
                                 @Override
-                                public void onRenderSuccess(View view, float v, float v1) {
+                                public void onRenderSuccess(View view, float width, float height) {
                                     EstimatePeakAdShowManager.getInstance().uploadNativeRenderSuccessLog(peakCacheAdModel, spaceId, "7");
                                     // On success the old view is only removed. The ad object
                                     // behind it is not destroyed here.
