@@ -13,8 +13,8 @@ public abstract class BaseAdListener implements ConfigSubscriber {
     public final Context appContext;
     public final ExpiryFilterListener listener;
 
-    public BaseAdListener(Context context, String str) {
-        this.slotKey = str;
+    public BaseAdListener(Context context, String slotKey) {
+        this.slotKey = slotKey;
         this.appContext = context.getApplicationContext();
         // Called during the base constructor, so an override runs before the subclass's own fields
         // are assigned and must not depend on them.
@@ -43,7 +43,7 @@ public abstract class BaseAdListener implements ConfigSubscriber {
 
     public class ExpiryFilterListener implements ConfigCallback {
         @Override
-        public void onConfigLoaded(AdConfigResponse adConfigResponse, ConfigInstance.ConfigStatus configStatus, boolean z) {
+        public void onConfigLoaded(AdConfigResponse adConfigResponse, ConfigInstance.ConfigStatus configStatus, boolean shouldCacheStale) {
             // Only EXPIRED is filtered; every other status, including invalid ones and null
             // responses, reaches `onStatusChanged`.
             if (ConfigInstance.ConfigStatus.EXPIRED == configStatus) {

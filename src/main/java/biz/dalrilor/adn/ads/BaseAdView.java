@@ -25,9 +25,9 @@ public abstract class BaseAdView implements AdView2<View, AdData>, Lifecycle {
 
     public abstract void onDataReady();
 
-    public BaseAdView(Context context, String str) {
+    public BaseAdView(Context context, String slotKey) {
         appContext = context.getApplicationContext();
-        this.slotKey = str;
+        this.slotKey = slotKey;
     }
 
     public void reportEvent(PlayEvent event) {
@@ -54,11 +54,11 @@ public abstract class BaseAdView implements AdView2<View, AdData>, Lifecycle {
     }
 
     @Override
-    public void bind(View view, AdType adType, String str, String str2) {
+    public void bind(View view, AdType adType, String posId, String reqId) {
         this.adView = view;
         this.adParams = adType;
-        posId = str;
-        reqId = str2;
+        this.posId = posId;
+        this.reqId = reqId;
         // The tracker is attached with no target each time a view is bound.
         tracker.attach(null);
     }

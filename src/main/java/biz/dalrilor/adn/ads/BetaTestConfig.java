@@ -31,34 +31,34 @@ public class BetaTestConfig implements BetaTestProvider {
      */
     public final Set<String> pendingIds = new HashSet<>();
 
-    public BetaTestConfig(Context context, String str) {
+    public BetaTestConfig(Context context, String configKey) {
         this.appContext = context.getApplicationContext();
-        this.configRepo = ConfigInstanceManager.getInstance().getSingleInstance(appContext, str);
-        this.listener = new BetaTestListener(str);
+        this.configRepo = ConfigInstanceManager.getInstance().getSingleInstance(appContext, configKey);
+        this.listener = new BetaTestListener(configKey);
     }
 
     @Override
-    public void addId(String str) {
+    public void addId(String id) {
         synchronized (this.pendingIds) {
-            this.pendingIds.add(str);
+            this.pendingIds.add(id);
         }
     }
 
     @Override
     public JSONArray toJsonArray() {
-        JSONArray jSONArrayEmptyJSONArray;
+        JSONArray ids;
         synchronized (this.pendingIds) {
             // The array is built while the lock is held, so it is a snapshot of the set; with no
             // ids added the result is an empty array, never null.
-            jSONArrayEmptyJSONArray = JsonUtil.emptyJSONArray();
+            ids = JsonUtil.emptyJSONArray();
             if (!this.pendingIds.isEmpty()) {
                 Iterator<String> it = this.pendingIds.iterator();
                 while (it.hasNext()) {
-                    jSONArrayEmptyJSONArray.put(it.next());
+                    ids.put(it.next());
                 }
             }
         }
-        return jSONArrayEmptyJSONArray;
+        return ids;
     }
 
     /**
@@ -81,12 +81,12 @@ public class BetaTestConfig implements BetaTestProvider {
     public class BetaTestListener implements ConfigCallback {
         public final String bizKey;
 
-        public BetaTestListener(String str) {
-            this.bizKey = str;
+        public BetaTestListener(String bizKey) {
+            this.bizKey = bizKey;
         }
 
         @Override
-        public void onConfigLoaded(AdConfigResponse adConfigResponse, ConfigInstance.ConfigStatus configStatus, boolean z) {
+        public void onConfigLoaded(AdConfigResponse adConfigResponse, ConfigInstance.ConfigStatus configStatus, boolean shouldCacheStale) {
             // Responses that are null or not in VALID status are ignored, so the beta instance
             // keeps its earlier settings.
             if (adConfigResponse == null || !ConfigInstance.ConfigStatus.VALID.equals(configStatus)) {
@@ -95,11 +95,11 @@ public class BetaTestConfig implements BetaTestProvider {
             IBetaTest singleInstance = BetaTestManager.getInstance().getSingleInstance(BetaTestConfig.getAppContext(BetaTestConfig.this), this.bizKey);
             ConfigData betaPlan = adConfigResponse.getBetaPlan();
             if (betaPlan != null) {
-                List<String> listB = betaPlan.getWhiteList();
+                List<String> whiteList = betaPlan.getWhiteList();
                 // The whitelist is copied into a new list; a null or empty whitelist becomes an
                 // empty list, so the beta instance always gets a non-null list.
-                ArrayList arrayList = listB != null && !listB.isEmpty() ? new ArrayList(listB) : new ArrayList();
-                singleInstance.initBetaConfig(SdkEnvironment.getSdkVersionName(), betaPlan.getBetaId(), arrayList);
+                ArrayList whiteListCopy = whiteList != null && !whiteList.isEmpty() ? new ArrayList(whiteList) : new ArrayList();
+                singleInstance.initBetaConfig(SdkEnvironment.getSdkVersionName(), betaPlan.getBetaId(), whiteListCopy);
             }
         }
     }

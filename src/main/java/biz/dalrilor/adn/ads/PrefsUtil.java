@@ -83,12 +83,12 @@ public class PrefsUtil {
         return getValue(context, key, value, "sp_bzsy_adsdk");
     }
 
-    public static <T> T getValue(Context context, String key, T value, String str) {
+    public static <T> T getValue(Context context, String key, T value, String preferences) {
         // A null context returns null, not the given default.
         if (context == null) {
             return null;
         }
-        SharedPreferences pref = getPrefs(context, str);
+        SharedPreferences pref = getPrefs(context, preferences);
         if (pref != null) {
             try {
                 // The getter is chosen from the default's type; e.g. `getValue(ctx, "k", 5)` reads

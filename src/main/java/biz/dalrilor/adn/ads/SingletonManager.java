@@ -13,9 +13,9 @@ import xyz.calretra.common.v2.singleton.IAbstractManager;
 
 public class SingletonManager extends IAbstractManager<BindingCallback> {
     @Override
-    public BindingCallback createNewImpl(Context context, String str) {
+    public BindingCallback createNewImpl(Context context, String key) {
         // Builds a fresh handler for the given key; the application context is not used.
-        return new ClickEventHandler(str);
+        return new ClickEventHandler(key);
     }
 
     public SingletonManager() {
