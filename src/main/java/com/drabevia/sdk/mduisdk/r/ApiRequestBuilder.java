@@ -293,15 +293,15 @@ public class ApiRequestBuilder {
     }
 
     /**
-     * str must be non-null, because startsWith runs before the isEmpty check. A value starting
+     * deviceId must be non-null, because startsWith runs before the isEmpty check. A value starting
      * with "00000", equal to "unknown" (any case), empty, or the literal "null" is replaced by the
-     * Android ID. If that is also empty, "vapp-" + str2 + "-" + str3 is used, for example
+     * Android ID. If that is also empty, "vapp-" + cid + "-" + cuid is used, for example
      * "vapp-12-ab".
      */
-    private static String resolveDeviceId(Context context, String str, String str2, String str3) {
-        return (str.startsWith("00000") || str.equalsIgnoreCase("unknown") || TextUtils.isEmpty(str) || str.equals("null")) ?
-                DeviceInfo.getAndroidId(context).isEmpty() ? "vapp-" + str2 + "-" + str3 : DeviceInfo.getAndroidId(context) :
-                str;
+    private static String resolveDeviceId(Context context, String deviceId, String cid, String cuid) {
+        return (deviceId.startsWith("00000") || deviceId.equalsIgnoreCase("unknown") || TextUtils.isEmpty(deviceId) || deviceId.equals("null")) ?
+                DeviceInfo.getAndroidId(context).isEmpty() ? "vapp-" + cid + "-" + cuid : DeviceInfo.getAndroidId(context) :
+                deviceId;
     }
 
     /**
@@ -338,17 +338,17 @@ public class ApiRequestBuilder {
      * is caught, and the object is returned with whatever was put before it.
      */
     public static JSONObject buildHeader(String api) {
-        JSONObject jSONObject= new JSONObject();
+        JSONObject header= new JSONObject();
         try {
-            jSONObject.put("requestId",generateRequestId());
-            jSONObject.put("timestamp",System.currentTimeMillis());
-            jSONObject.put("caller","YOUR_CALLER_ID");
-            jSONObject.put("api",api);
-            jSONObject.put("nonce",generateNonce());
+            header.put("requestId",generateRequestId());
+            header.put("timestamp",System.currentTimeMillis());
+            header.put("caller","YOUR_CALLER_ID");
+            header.put("api",api);
+            header.put("nonce",generateNonce());
         }catch (Exception e){
             e.printStackTrace();
         }
-        return jSONObject;
+        return header;
     }
 
     private static String buildApiUrl(String path) {

@@ -1175,13 +1175,13 @@ public class TrackingManager {
         return root;
     }
 
-    public static JSONObject signParams(JSONObject obj, JSONObject params) {
+    public static JSONObject signParams(JSONObject data, JSONObject params) {
         try {
             JSONObject paramObj = new JSONObject();
-            Iterator<String> it = obj.keys();
+            Iterator<String> it = data.keys();
             while (it.hasNext()) {
                 String key = it.next();
-                paramObj.put(key, obj.get(key));
+                paramObj.put(key, data.get(key));
             }
             it = params.keys();
             while (it.hasNext()) {
@@ -1194,18 +1194,18 @@ public class TrackingManager {
             it = paramObj.keys();
             while (it.hasNext()) keys.add(it.next());
             Collections.sort(keys);
-            String str = "";
+            String signSource = "";
             for (String key : keys) {
                 if (paramObj.get(key).getClass().isArray()) {
-                    str += key + "=[" + arrayToString(paramObj.get(key)) + "]&";
+                    signSource += key + "=[" + arrayToString(paramObj.get(key)) + "]&";
                 } else {
-                    str += key + "=" + paramObj.get(key) + "&";
+                    signSource += key + "=" + paramObj.get(key) + "&";
                 }
             }
-            str = str.substring(0, str.length() - 1);
-            str += AdManager.useTestKey ? "&secretKey=YOUR_TEST_SECRET_KEY" : "&secretKey=YOUR_SECRET_KEY";
-            String md5 = Md5Util.md5(str);
-            params.put("param", obj);
+            signSource = signSource.substring(0, signSource.length() - 1);
+            signSource += AdManager.useTestKey ? "&secretKey=YOUR_TEST_SECRET_KEY" : "&secretKey=YOUR_SECRET_KEY";
+            String md5 = Md5Util.md5(signSource);
+            params.put("param", data);
             params.put("sign", md5);
         } catch (JSONException e) {
             e.printStackTrace();
