@@ -36,7 +36,7 @@ public class AsoWebViewActivity extends BaseActivity {
     public static boolean isRewardVideo;
 
     private WebView webView;
-    private WebView webView3;
+    private WebView outsideWebView;
     private MdJavaScriptInterface jsInterface;
     private LandingPageTracker landingTracker;
     private CpaWebHandler cpaWebHandler;
@@ -53,21 +53,21 @@ public class AsoWebViewActivity extends BaseActivity {
         setContentView(R.layout.mdtec_activity_aso_web);
         TitleBar titleBar = findViewById(R.id.titlebar);
         webView = findViewById(R.id.web_view);
-        WebView webView2 = findViewById(R.id.web_view2);
-        webView3 = findViewById(R.id.web_view3);
+        WebView adWebView = findViewById(R.id.web_view2);
+        outsideWebView = findViewById(R.id.web_view3);
         String title = getIntent().getStringExtra(PrefKeys.EXTRA_TITLE);
         titleBar.setTitleText(title == null || title.isEmpty() ? "推荐任务" : title);
         titleBar.setBackPressListener(v -> onBackPressed());
-        jsInterface = new MdJavaScriptInterface(this, webView, webView2, webView3, findViewById(R.id.iv_finger),
+        jsInterface = new MdJavaScriptInterface(this, webView, adWebView, outsideWebView, findViewById(R.id.iv_finger),
                 findViewById(R.id.iv_finger2), titleBar, new PageEvents());
-        for (WebView view : new WebView[]{webView, webView2, webView3}) {
+        for (WebView view : new WebView[]{webView, adWebView, outsideWebView}) {
             initWebView(view, null);
             view.addJavascriptInterface(jsInterface, "myzdJsBridge");
         }
         cpaWebHandler = new CpaWebHandler(this);
         landingTracker = new LandingPageTracker(new Handler(Looper.getMainLooper()), new LandingEvents());
         webView.setWebViewClient(new PageClient());
-        webView2.setWebViewClient(new WebViewClient() {
+        adWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 jsInterface.startBdjsAdTimeout();
@@ -144,15 +144,15 @@ public class AsoWebViewActivity extends BaseActivity {
 
         @Override
         public void onOpenOutsideTask(OutsideLinkInfo info, String json) {
-            webView3.post(() -> {
-                webView3.setVisibility(View.VISIBLE);
-                webView3.loadUrl(info.url);
+            outsideWebView.post(() -> {
+                outsideWebView.setVisibility(View.VISIBLE);
+                outsideWebView.loadUrl(info.url);
             });
         }
 
         @Override
         public void onOutsideTaskClose() {
-            webView3.post(() -> webView3.setVisibility(View.GONE));
+            outsideWebView.post(() -> outsideWebView.setVisibility(View.GONE));
         }
     }
 

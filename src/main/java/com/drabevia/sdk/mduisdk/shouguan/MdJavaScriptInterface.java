@@ -80,8 +80,8 @@ public class MdJavaScriptInterface {
     private Context mContext;
     private Activity mActivity;
     private WebView mWebView;
-    private WebView mWebView2;
-    private WebView mWebView3;
+    private WebView mAdWebView;
+    private WebView mOutsideWebView;
     public boolean isClosePage;
     private TitleBar titleBar;
     private JsEvent jsEvent;
@@ -210,15 +210,15 @@ public class MdJavaScriptInterface {
 
     }
 
-    public MdJavaScriptInterface(Activity activity, WebView view, WebView mWebView2, WebView mWebView3,
+    public MdJavaScriptInterface(Activity activity, WebView view, WebView adWebView, WebView outsideWebView,
                                  ImageView iv_finger, ImageView iv_finger2, TitleBar bar, JsEvent event) {
         this(activity, view, bar, event);
-        this.mWebView2 = mWebView2;
-        this.mWebView3 = mWebView3;
+        this.mAdWebView = adWebView;
+        this.mOutsideWebView = outsideWebView;
         this.iv_finger = iv_finger;
         this.iv_finger2 = iv_finger2;
-        if (mWebView3 != null) {
-            mWebView3.setDownloadListener(new DownloadListener() {
+        if (mOutsideWebView != null) {
+            mOutsideWebView.setDownloadListener(new DownloadListener() {
                 @Override
                 public void onDownloadStart(String url, String userAgent,
                                             String contentDisposition, String mimetype,
@@ -721,7 +721,7 @@ public class MdJavaScriptInterface {
     @JavascriptInterface
     public String getWebview3Url() {
         AppLogger.info(TAG, "getWebview3Url:");
-        return mWebView3 != null ? mWebView3.getUrl() : "";
+        return mOutsideWebView != null ? mOutsideWebView.getUrl() : "";
     }
 
     @JavascriptInterface
@@ -959,9 +959,9 @@ public class MdJavaScriptInterface {
             mBdjsHandler.removeCallbacks(mBdjsTimeoutRunnable);
         }
         if (info != null && !info.isEmpty()) {
-            callUserActionGuarded(mWebView2, new AdActionMessage("adAction", "adImpSuc", "all").toJson());
+            callUserActionGuarded(mAdWebView, new AdActionMessage("adAction", "adImpSuc", "all").toJson());
         } else {
-            callUserActionGuarded(mWebView2, new AdActionMessage("adAction", "adImpFail", "all").toJson());
+            callUserActionGuarded(mAdWebView, new AdActionMessage("adAction", "adImpFail", "all").toJson());
         }
     }
 
@@ -983,7 +983,7 @@ public class MdJavaScriptInterface {
             public void run() {
                 if (!mBdjsAdShown) {
                     AppLogger.info(TAG_H5DROP, "广告加载超时(" + BDJS_AD_TIMEOUT_MS + "ms)，上报adImpFail");
-                    callUserActionGuarded(mWebView2, new AdActionMessage("adAction", "adImpFail", "all").toJson());
+                    callUserActionGuarded(mAdWebView, new AdActionMessage("adAction", "adImpFail", "all").toJson());
                 }
             }
         };
@@ -1158,7 +1158,7 @@ public class MdJavaScriptInterface {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                WebView webView = mWebView3 != null ? mWebView3 : mWebView;
+                WebView webView = mOutsideWebView != null ? mOutsideWebView : mWebView;
                 webView.loadUrl(url);
             }
         });
@@ -1235,8 +1235,8 @@ public class MdJavaScriptInterface {
             CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().flush();
             mWebView.clearCache(true);
-            mWebView2.clearCache(true);
-            mWebView3.clearCache(true);
+            mAdWebView.clearCache(true);
+            mOutsideWebView.clearCache(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1361,11 +1361,11 @@ public class MdJavaScriptInterface {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (mWebView2 != null) {
-                    mWebView2.getLayoutParams().height = DeviceInfo.dpToPx(mContext, height);
-                    mWebView2.setLayoutParams(mWebView2.getLayoutParams());
+                if (mAdWebView != null) {
+                    mAdWebView.getLayoutParams().height = DeviceInfo.dpToPx(mContext, height);
+                    mAdWebView.setLayoutParams(mAdWebView.getLayoutParams());
                 } else {
-                    AppLogger.info(TAG, "mWebView2:" + mWebView2);
+                    AppLogger.info(TAG, "mWebView2:" + mAdWebView);
                 }
             }
         });
@@ -1458,8 +1458,8 @@ public class MdJavaScriptInterface {
     public void simulateClick3(final float x, final float y) {
         // 触发点击事件
         AppLogger.info(TAG, "simulateClick3 x:" + x + "   y:" + y);
-        if (mWebView3 != null) {
-            simulateTouchEvent(mWebView3, x, y);
+        if (mOutsideWebView != null) {
+            simulateTouchEvent(mOutsideWebView, x, y);
         }
     }
 
@@ -1561,8 +1561,8 @@ public class MdJavaScriptInterface {
     @JavascriptInterface
     /*网页向上滑向下滑*/
     public void webScroll3(int y) {
-        if (mWebView3 != null) {
-            mWebView3.scrollBy(0, y);
+        if (mOutsideWebView != null) {
+            mOutsideWebView.scrollBy(0, y);
         }
     }
 
