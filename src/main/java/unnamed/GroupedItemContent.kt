@@ -36,13 +36,13 @@ class GroupedItemContent(
         // i must be a valid index into categories, otherwise this throws.
         val cat = categories[i]
         // Brands are matched to the category by categoryId, keeping the order of catalog.brands.
-        val rewardCats = catalog.brands.filter { it.categoryId == cat.id }
+        val categoryBrands = catalog.brands.filter { it.categoryId == cat.id }
 
         // 预先把所有品牌的最低积分算好(过滤空品牌)
-        val brandsWithMin = rewardCats.mapNotNull { rc ->
-            val items = catalog.items.filter { it.brandId == rc.id }
+        val brandsWithMin = categoryBrands.mapNotNull { brand ->
+            val items = catalog.items.filter { it.brandId == brand.id }
             // Brands with no items are dropped, so minPoints never sees an empty list.
-            if (items.isEmpty()) null else rc to items.minPoints()
+            if (items.isEmpty()) null else brand to items.minPoints()
         }
 
         // The first padding spaces the cards apart; the second comes after clip and background, so
@@ -72,31 +72,31 @@ class GroupedItemContent(
                 ) {
                     // The click handler is remembered per brand, so it is not rebuilt on every
                     // recomposition.
-                    row.forEach { (rc, minP) ->
+                    row.forEach { (brand, lowestPoints) ->
                         Column(
                             modifier = Modifier
                                 .weight(1f)
-                                .clickable(onClick = remember(rc) { SelectBrandAction(rc, selected) })
+                                .clickable(onClick = remember(brand) { SelectBrandAction(brand, selected) })
                                 .padding(vertical = 10.dp),
                             verticalArrangement = Arrangement.spacedBy(6.dp),
                             horizontalAlignment = Alignment.CenterHorizontally
                         ) {
-                            BrandIcon(rc.icon, rc.name, 48, 12)
+                            BrandIcon(brand.icon, brand.name, 48, 12)
                             Text(
-                                text = rc.name,
+                                text = brand.name,
                                 color = AppColors2.textPrimary(),
                                 fontSize = 12.5.sp,
                                 maxLines = 1,
                                 overflow = TextOverflow.Ellipsis
                             )
                             // With no limit the minimum stays secondary; it is highlighted only
-                            // when it fits the limit, e.g. limit 500 and minP 480.
-                            val minCol = when {
+                            // when it fits the limit, e.g. limit 500 and lowestPoints 480.
+                            val lowestPointsColor = when {
                                 limit == null -> AppColors2.textSecondary()
-                                minP <= limit -> AppColors2.highlight()
+                                lowestPoints <= limit -> AppColors2.highlight()
                                 else -> AppColors2.textSecondary()
                             }
-                            Text("${minP.formatPoints()} 分起", color = minCol, fontSize = 12.sp)
+                            Text("${lowestPoints.formatPoints()} 分起", color = lowestPointsColor, fontSize = 12.sp)
                         }
                     }
                     // 不足 4 个品牌的行,用 Spacer 占位,保持左侧起始对齐

@@ -7,8 +7,8 @@ public class AdViewAd extends BaseAdRender {
 
     public AdView adView;
 
-    public AdViewAd(AdData2 adData2) {
-        super(adData2);
+    public AdViewAd(AdData2 adData) {
+        super(adData);
     }
 
     @Override

@@ -276,10 +276,10 @@ public final class RtbTrackHelper {
                 it.remove();
             }
         }
-        Iterator<Map.Entry<String, CacheEntry>> it2 = downloadUrlCache.entrySet().iterator();
-        while (it2.hasNext()) {
-            if (now - it2.next().getValue().cachedAt > CACHE_TTL_MS) {
-                it2.remove();
+        Iterator<Map.Entry<String, CacheEntry>> cacheEntries = downloadUrlCache.entrySet().iterator();
+        while (cacheEntries.hasNext()) {
+            if (now - cacheEntries.next().getValue().cachedAt > CACHE_TTL_MS) {
+                cacheEntries.remove();
             }
         }
     }

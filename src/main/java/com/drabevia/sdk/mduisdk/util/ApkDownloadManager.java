@@ -853,9 +853,9 @@ public class ApkDownloadManager {
     private HttpURLConnection resolveRedirect(HttpURLConnection conn) {
         try {
             conn.disconnect();
-            String location2 = conn.getHeaderField("Location");
-            AppLogger.info("PdownLoadApkManager", "location2:" + location2);
-            conn = (HttpURLConnection) new URL(location2).openConnection();
+            String location = conn.getHeaderField("Location");
+            AppLogger.info("PdownLoadApkManager", "location2:" + location);
+            conn = (HttpURLConnection) new URL(location).openConnection();
             conn.setRequestProperty("User-agent", DeviceInfo.getUserAgentEscaped(context));
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(15000);

@@ -35,8 +35,8 @@ public class AppLogger {
     private static String logFileName = "Log.txt";
 
     private static SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-    private static SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-    private static SimpleDateFormat format2 = new SimpleDateFormat("MM-dd");
+    private static SimpleDateFormat minuteFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+    private static SimpleDateFormat dayFormat = new SimpleDateFormat("MM-dd");
 
     public static File file;
     private static String deviceId;
@@ -125,13 +125,13 @@ public class AppLogger {
         Date date = new Date();
         if (file == null) {
             //每次运行都新建一个日志文件
-            String minuteStr = format1.format(date);
+            String minuteStr = minuteFormat.format(date);
 
             // Index 0 is the primary external storage. This needs the static context to be set. If
             // it is null, the exception reaches the catch in logInternal and that message is not
             // written.
             File logDir = new File(ContextCompat.getExternalFilesDirs(context, null)[0].getAbsolutePath());
-            String dayStr = format2.format(date);
+            String dayStr = dayFormat.format(date);
             logDir = new File(logDir + logDirPath + "/" + dayStr);
             if (!logDir.exists()) {
                 logDir.mkdirs();

@@ -314,9 +314,9 @@ public class CpaWebHandler {
                         }
                     }
                     // An empty slice falls through and returns an empty string.
-                    String str = remain.substring(0, minLastIndex);
-                    if (!TextUtils.isEmpty(str)) {
-                        return URLDecoder.decode(str);
+                    String downloadLink = remain.substring(0, minLastIndex);
+                    if (!TextUtils.isEmpty(downloadLink)) {
+                        return URLDecoder.decode(downloadLink);
                     }
                 }
                 return value;
