@@ -78,8 +78,8 @@ fun applyItems(state: MutableState<List<CpsApi.FlashStore>>, list: List<CpsApi.F
     setItems(state, list)
 }
 
-fun writeText(state: MutableState<String>, s: String) {
-    state.value = s
+fun writeText(state: MutableState<String>, value: String) {
+    state.value = value
 }
 
 fun readItems(state: MutableState<List<CpsApi.FlashStore>>): List<CpsApi.FlashStore> {
@@ -90,8 +90,8 @@ fun readPrice(state: MutableState<Double?>): Double? {
     return state.value
 }
 
-fun applyFlagValue(state: MutableState<Boolean>, z: Boolean) {
-    setFlagValue(state, z)
+fun applyFlagValue(state: MutableState<Boolean>, value: Boolean) {
+    setFlagValue(state, value)
 }
 
 fun readSubtitle(state: MutableState<String>): String {
@@ -102,8 +102,8 @@ fun readInputText(state: MutableState<String>): String {
     return state.value
 }
 
-fun writeFlag(state: MutableState<Boolean>, z: Boolean) {
-    state.value = z
+fun writeFlag(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
 }
 
 fun readNumber(state: MutableState<Double?>): Double? {
@@ -118,28 +118,28 @@ fun readStatusText(state: MutableState<String>): String {
     return getStatusText(state)
 }
 
-fun writeSubtitle(state: MutableState<String>, s: String) {
-    state.value = s
+fun writeSubtitle(state: MutableState<String>, value: String) {
+    state.value = value
 }
 
-fun writeInputText(state: MutableState<String>, s: String) {
-    state.value = s
+fun writeInputText(state: MutableState<String>, value: String) {
+    state.value = value
 }
 
-fun writePrice(state: MutableState<Double?>, d: Double?) {
-    state.value = d
+fun writePrice(state: MutableState<Double?>, value: Double?) {
+    state.value = value
 }
 
-fun applyFlag(state: MutableState<Boolean>, z: Boolean) {
-    setFlag(state, z)
+fun applyFlag(state: MutableState<Boolean>, value: Boolean) {
+    setFlag(state, value)
 }
 
 fun applyShopList(state: MutableState<List<CpsApi.FlashStore>>, list: List<CpsApi.FlashStore>) {
     setShopList(state, list)
 }
 
-fun applySearchText(state: MutableState<String>, s: String) {
-    setSearchText(state, s)
+fun applySearchText(state: MutableState<String>, value: String) {
+    setSearchText(state, value)
 }
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -271,8 +271,8 @@ fun getDoubleState(state: MutableState<Double?>): Double? {
 }
 
 
-fun setStringState(state: MutableState<String>, s: String) {
-    writeText(state, s)
+fun setStringState(state: MutableState<String>, value: String) {
+    writeText(state, value)
 }
 
 // Shows the offer image if there is one, otherwise a rounded tile with the first two characters of the title.
