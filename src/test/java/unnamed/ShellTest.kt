@@ -50,11 +50,12 @@ class ShellTest {
         val app = driver()
         app.click("我的")
         app.waitFor("密码登录")
-        app.type(0, "${phone.take(3)} ${phone.substring(3, 7)} ${phone.takeLast(4)}") // pasted with spaces
+        app.type(0, phone)
         app.type(1, "wrong1234")
         app.click("登录")
         app.click("同意并继续")
         app.waitFor("手机号或密码错误")
+        app.type(0, "${phone.take(3)} ${phone.substring(3, 7)} ${phone.takeLast(4)}") // pasted with spaces
         app.type(1, "abc12345")
         app.click("登录")
         app.waitFor("用户" + phone.takeLast(4))
