@@ -57,7 +57,6 @@ public class AMPSHttpRequestProxy implements IHttpRequest {
                 int code = connection.getResponseCode();
                 InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
                 String body = in == null ? "" : read(in);
-                connection.disconnect();
                 if (code == 200) {
                     main.post(() -> callback.successCallback(body));
                 } else {

@@ -53,7 +53,6 @@ public class CommonRequestBuilder {
             code = connection.getResponseCode();
             InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
             message = in == null ? "" : IOUtils.read(in);
-            connection.disconnect();
             if (code / 100 == 2) {
                 final int status = code;
                 final String result = message;
