@@ -62,8 +62,12 @@ public class SlideHandView extends View {
     public SlideHandView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initResources(context);
-        // 延迟消息触发下一轮滑动动画
-        handler = new Handler(Looper.getMainLooper(), msg -> {
+        handler = createSlideHandler();
+    }
+
+    // 延迟消息触发下一轮滑动动画
+    private Handler createSlideHandler() {
+        return new Handler(Looper.getMainLooper(), msg -> {
             startAnimation();
             return false;
         });
@@ -112,10 +116,7 @@ public class SlideHandView extends View {
         super.onAttachedToWindow();
         released = false;
         if (handler == null) {
-            handler = new Handler(Looper.getMainLooper(), msg -> {
-                startAnimation();
-                return false;
-            });
+            handler = createSlideHandler();
         }
         // Deferred to a later main-thread turn so that startAnimation uses the measured height for
         // the start position.
