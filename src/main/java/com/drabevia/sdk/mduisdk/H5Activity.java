@@ -59,7 +59,6 @@ public class H5Activity extends Activity{
         }
         NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();   
         boolean isConnected = activeNetwork != null && activeNetwork.isAvailable();  
-        webSettings.setCacheMode(isConnected ? WebSettings.LOAD_NO_CACHE : WebSettings.LOAD_CACHE_ONLY);
         
         // 允许通过 JavaScript 打开窗口
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);

@@ -82,7 +82,6 @@ public class ImageBitmapRequester implements IImageRequester {
     @Override
     public void into(ImageView imageView) {
         if(imageView != null){
-
             // Callbacks read mHandler when they fire, so calling into() again sends pending
             // results from an earlier call to this newer view. The listener is captured here and
             // must be set before into().
