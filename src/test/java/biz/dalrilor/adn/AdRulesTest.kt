@@ -87,9 +87,10 @@ class AdRulesTest {
         val view = View(activity).also { activity.setContentView(it) }
         shadowOf(Looper.getMainLooper()).idle()
         var passed = 0
+        val bracket = mutableListOf<String>()
         val listener = object : BindingCallback.StateListener {
-            override fun onStart() { passed++ }
-            override fun onEnd() {}
+            override fun onStart() { passed++; bracket += "start" }
+            override fun onEnd() { bracket += "end" }
         }
         val shake = AdEventData().apply {
             eventCode = InteractiveEvent.TriggerType.SHAKE_INTERACTIVE_TRIGGER.eventCode
@@ -108,6 +109,7 @@ class AdRulesTest {
         shown.timestamp -= 1000
         handler.handleEvent(AdEvent.DeeplinkEventType.AD_EXPOSURE, view, shown, listener)
         assertEquals(2, passed)
+        assertEquals(listOf("start", "end", "start", "end"), bracket) // each passed event is bracketed
     }
 
     @Test

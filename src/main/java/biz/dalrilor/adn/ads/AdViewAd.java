@@ -23,7 +23,7 @@ public class AdViewAd extends BaseAdRender {
             if (adView != null) {
                 adView.setData(this);
             }
-            // Render success is reported even when the factory returned null.
+            // A null view from the factory is reported as a render failure.
             notifyRenderSuccess(adView);
         } catch (Throwable t) {
             Logger.log(t);

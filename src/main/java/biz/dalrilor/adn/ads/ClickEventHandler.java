@@ -118,9 +118,9 @@ public class ClickEventHandler implements BindingCallback {
             }
         }
 
-        // Events that pass every check call onEnd first and then onStart.
-        stateListener.onEnd();
+        // Events that pass every check call onStart and then onEnd.
         stateListener.onStart();
+        stateListener.onEnd();
     }
 
     @Override

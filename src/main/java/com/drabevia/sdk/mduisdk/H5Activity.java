@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -100,6 +101,7 @@ public class H5Activity extends Activity{
                 AppLogger.debug("H5Activity", "Loading URL: " + url);
                 if (url.startsWith("http://") || url.startsWith("https://")) {
                     // 正常网页加载
+                    exposeBridgeFor(url);
                     return false;
                 } else {
                     // 处理自定义scheme
@@ -192,6 +194,21 @@ public class H5Activity extends Activity{
         }
     }
 
+    /**
+     * The bridge is on pages of the origin (scheme, host and port) that the activity was opened
+     * with; a page elsewhere loads without it.
+     */
+    private void exposeBridgeFor(String pageUrl) {
+        Uri page = Uri.parse(pageUrl);
+        Uri opened = Uri.parse(String.valueOf(getIntent().getStringExtra("url")));
+        if (String.valueOf(page.getScheme()).equals(opened.getScheme())
+                && String.valueOf(page.getHost()).equals(opened.getHost()) && page.getPort() == opened.getPort()) {
+            webView.addJavascriptInterface(jsInterface, "myzdJsBridge");
+        } else {
+            webView.removeJavascriptInterface("myzdJsBridge");
+        }
+    }
+
     private void initTitleBar(String name) {
        titleBar = (TitleBar) findViewById(R.id.titlebar);
         titleBar.setBackPressListener(new View.OnClickListener() {
@@ -229,6 +246,8 @@ public class H5Activity extends Activity{
     @Override
     public void onBackPressed() {
         if (webView != null && webView.canGoBack()) {
+            WebBackForwardList history = webView.copyBackForwardList();
+            exposeBridgeFor(history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl());
             webView.goBack(); // 执行浏览器的后退操作
         } else {
             super.onBackPressed(); // 执行默认的返回操作

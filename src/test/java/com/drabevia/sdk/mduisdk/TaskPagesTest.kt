@@ -23,6 +23,7 @@ import com.drabevia.sdk.mduisdk.web.CpaWebHandler
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -52,6 +53,11 @@ class TaskPagesTest {
 
         val client = shadowOf(web).webViewClient
         assertFalse(client.shouldOverrideUrlLoading(web, "http://127.0.0.1:18081/newsJsAdF.html"))
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://landing.example/"))
+        assertNull(shadowOf(web).getJavascriptInterface("myzdJsBridge")) // another site loads without the bridge
+        listOf(page, "https://landing.example/").forEach(shadowOf(web)::pushEntryToHistory)
+        activity.onBackPressed() // back on the task page, which has it again
+        assertTrue(shadowOf(web).getJavascriptInterface("myzdJsBridge") is MdJavaScriptInterface)
         assertTrue(client.shouldOverrideUrlLoading(web, "lightread://book/shelf"))
         assertEquals("未安装相关应用", ShadowToast.getTextOfLatestToast())
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)

@@ -7,9 +7,11 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.Window
 import android.widget.FrameLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,6 +24,7 @@ import xyz.calretra.amps.ad.banner.AMPSBannerLoadEventListener
 import xyz.calretra.amps.common.AMPSError
 import xyz.calretra.amps.config.AMPSRequestParameters
 import xyz.calretra.amps.mediation.ad.banner.CalreTraMediationBannerAd
+import xyz.calretra.amps.tool.hook.hooker.AdWindowCallbackProxy
 
 @RunWith(RobolectricTestRunner::class)
 class AdClickAuditorTest {
@@ -74,6 +77,16 @@ class AdClickAuditorTest {
         activity.startActivity(page) // once per touch
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("load", "show", "click"), events)
+
+        // another component wraps the proxy, which is then marked inactive: a touch goes through both, once
+        val proxy = activity.window.callback as AdWindowCallbackProxy
+        val wrapper = object : Window.Callback by proxy {}
+        activity.window.callback = wrapper
+        proxy.setActive(false)
+        AdClickAuditor.clearTouchedSessionId()
+        wrapper.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, location[0] + 5f, location[1] + 5f, 0))
+        assertNotNull(AdClickAuditor.getTouchedSessionId())
+        assertSame(wrapper, activity.window.callback)
         ad.destroy()
     }
 }

@@ -25,8 +25,7 @@ public class AdWindowCallbackProxy implements Window.Callback {
     private static final String TAG = "amps_WndCallbackProxy";
 
     /**
-     * Not final, because ensureCallbackActive adopts a newer callback that was installed over this
-     * proxy.
+     * The callback that the window had before this proxy; every event is handed on to it.
      */
     private Window.Callback mOriginalCallback;
     private final Activity mActivity;
@@ -123,11 +122,10 @@ public class AdWindowCallbackProxy implements Window.Callback {
                 mIsActive = true;
                 return true;
             }
-            // Another callback has replaced this proxy. It becomes the delegate and the proxy goes
-            // back on top, so both stay in the chain.
+            // Another callback has been put over this proxy. The proxy still gets the window's
+            // events, so that callback hands them on to it: both are in the chain already, and
+            // taking it as the delegate would send each event round between the two for ever.
             if (current != null && current != mOriginalCallback) {
-                mOriginalCallback = current;
-                window.setCallback(this);
                 mIsActive = true;
                 return true;
             }
