@@ -27,7 +27,7 @@ public class AdWindowCallbackProxy implements Window.Callback {
     /**
      * The callback that the window had before this proxy; every event is handed on to it.
      */
-    private Window.Callback mOriginalCallback;
+    private final Window.Callback mOriginalCallback;
     private final Activity mActivity;
     /**
      * Becomes false only through setActive(false). The next ACTION_DOWN then tries to reinstall
@@ -118,14 +118,11 @@ public class AdWindowCallbackProxy implements Window.Callback {
             Window window = mActivity.getWindow();
             if (window == null) return false;
             Window.Callback current = window.getCallback();
-            if (current == this) {
-                mIsActive = true;
-                return true;
-            }
-            // Another callback has been put over this proxy. The proxy still gets the window's
-            // events, so that callback hands them on to it: both are in the chain already, and
-            // taking it as the delegate would send each event round between the two for ever.
-            if (current != null && current != mOriginalCallback) {
+            // The proxy is on top, or another callback has been put over it. In the second case
+            // the proxy still gets the window's events, so that callback hands them on to it:
+            // both are in the chain already, and taking it as the delegate would send each event
+            // round between the two for ever.
+            if (current == this || current != null && current != mOriginalCallback) {
                 mIsActive = true;
                 return true;
             }
